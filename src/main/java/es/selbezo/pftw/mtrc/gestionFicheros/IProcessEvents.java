@@ -1,0 +1,7 @@
+package es.selbezo.pftw.mtrc.gestionFicheros;
+
+public interface IProcessEvents {
+
+    void cancelar();
+
+}

@@ -1,0 +1,26 @@
+package es.selbezo.pftw.mtrc.gestionFicheros.importacion;
+
+import es.selbezo.pftw.mtrc.IAop;
+import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
+import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
+import es.selbezo.pftw.mtrp.tipos.ITipoDatoRetornoMetodo;
+import es.selbezo.pftw.mtrp.tipos.ITipoDatosCampoValor;
+
+import java.util.List;
+
+public interface IComunCaller extends IAop {
+
+	public abstract ITipoDatoRetornoMetodo formateaValorRecursiva(
+			String nombreTabla, String nombreCampo,
+			java.util.Map<String, String> valores, String localizcion)
+			throws ExceptionMotor;
+
+	public abstract ITipoDatoRetornoMetodo anniadirElRegistroAlMotorRecursiva(
+			String nombreTabla, List<ITipoDatosCampoValor> campos) throws ExceptionMotor;
+
+	/**
+	 * Nos da la sesion con la que se esta trabajando
+	 */
+	public abstract ISesion getSesion();
+
+}

@@ -1,0 +1,19 @@
+package es.selbezo.pftw.mtrc.gestionFicheros.importacionV2;
+
+import es.selbezo.pftw.mtrc.IAop;
+import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
+import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
+import es.selbezo.pftw.mtrp.tipos.ITipoDatoRetornoMetodo;
+import es.selbezo.pftw.mtrp.tipos.ITipoDatosCampoValor;
+
+import java.util.List;
+import java.util.Map;
+
+public interface IComunCaller extends IAop
+{
+	public ITipoDatoRetornoMetodo formateaValorRecursiva(String nombreTabla, String nombreCampo, 
+														 Map<String, String> mapaValores, String valor) throws ExceptionMotor;
+	public ITipoDatoRetornoMetodo anniadirElRegistroAlMotorRecursiva(String tabla, List <ITipoDatosCampoValor> valores)throws ExceptionMotor;
+	public ISesion getSesion();
+	
+}

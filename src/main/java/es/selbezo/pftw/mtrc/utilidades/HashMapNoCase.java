@@ -1,0 +1,34 @@
+package es.selbezo.pftw.mtrc.utilidades;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * <p>Mapa cuyas claves de tipo String se buscan sin distinguir mayusculas y minusculas</p>
+ *
+ */
+
+public class HashMapNoCase<K, V> extends HashMap<K, V> implements Map<K, V> {
+	
+	/** Serial Version UID */
+	private static final long 	serialVersionUID	= 1L;
+
+	@Override
+	public boolean containsKey(Object arg0) {
+		return get(arg0) != null;
+	}
+
+	@Override
+	public V get(Object arg0) {
+		try {
+			String val = null;
+			for (Iterator<K> i = keySet().iterator(); i.hasNext();)
+				if ((val = (String)i.next()) != null && val.equalsIgnoreCase((String)arg0))
+					return super.get(val);
+		} catch (Exception ex) {
+			return super.get(arg0);
+		}
+		return null;
+	}
+}

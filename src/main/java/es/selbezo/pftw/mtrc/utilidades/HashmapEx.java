@@ -1,0 +1,52 @@
+package es.selbezo.pftw.mtrc.utilidades;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/***********************************************************************
+ * <p>
+ * Clase HashmapEx
+ * </p>
+ * <p>
+ * Clase para gestionar Map con minŭsculas y mayŭsculas
+ * </p>
+ * 
+ ***********************************************************************/
+
+public final class HashmapEx extends HashMap<Object, Object> implements Serializable {
+
+	/** Serial Version UID */
+	private static final long	serialVersionUID	= 1L;
+
+	/***********************************************************************
+	 * <p>
+	 * Metodo get
+	 * </p>
+	 * <p>
+	 * Funcion para sobreescribir el metodo get de Map
+	 * </p>
+	 * 
+	 * @param key : String que representa a la clave
+	 ***********************************************************************/
+	@Override
+	public Object get(Object key) {
+		return super.get(new HashMapExString(key));
+	}
+
+	/***********************************************************************
+	 * <p>
+	 * Metodo put
+	 * </p>
+	 * <p>
+	 * Funcion para sobreescribir el metodo put de Map, encasilla la clave HashMapExString
+	 * </p>
+	 * 
+	 * @param key : String que representa a la clave
+	 * @param value : Object que representa el valor
+	 ***********************************************************************/
+	@Override
+	public Object put(Object key, Object value) {
+		return super.put(new HashMapExString(key), value);
+	}
+
+}
