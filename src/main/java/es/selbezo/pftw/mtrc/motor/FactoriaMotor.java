@@ -175,6 +175,14 @@ public final class FactoriaMotor implements Serializable
      */
     public static final String LITERAL_CLASEPERSISTENCIA = "ClasePersistencia";
 
+    /**
+     * Clase de persistencia por defecto en el MTRC.
+     * 
+     * @see LITERAL_CLASEPERSISTENCIA
+     */
+    public static final String CLASEPERSISTENCIA_POR_DEFECTO =
+        "es.selbezo.pftw.mtrc.origenDatos.bbdd.jdbc.Persistencia";
+
 
     
     
@@ -212,7 +220,7 @@ public final class FactoriaMotor implements Serializable
      * @see Transformaciones
      */
     public static final String CLASETRANSFORMACIONES_POR_DEFECTO =
-        "es.selbezo.pftw.mtrc.gestionFicheros.importacion.Transformaciones";
+        "es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.Transformaciones";
 
     
     /**
@@ -241,6 +249,14 @@ public final class FactoriaMotor implements Serializable
      */
     public static final String LITERAL_OPCIONES =
         "OPCIONES";
+
+    /**
+     * Literal del recurso del jar con las tablas de datos auxiliares.
+     * 
+     * @see GestorDatosXml
+     */
+    public static final String LITERAL_DATOSAUXILIARES =
+        "DATOSAUXILIARES";
 
     /**
      * Literal de la clase del gestor de opciones.
@@ -305,6 +321,22 @@ public final class FactoriaMotor implements Serializable
      */
     public static final String LITERAL_CLASEFUNCIONES_POR_DEFECTO =
         "es.selbezo.pftw.mtrc.procesadorReglas.Funciones";
+
+    /**
+     * Literal de la clase de funcionalidad personalizada del modelo.
+     * 
+     * @see IFuncionalidadPersonalizadaModelo
+     */
+    public static final String LITERAL_CLASEFUNCIONALIDADPERSONALIZADAMODELO =
+        "ClaseFuncionalidadPersonalizadaModelo";
+
+    /**
+     * Clase de funcionalidad personalizada del modelo por defecto en el MTRC.
+     * 
+     * @see LITERAL_CLASEFUNCIONALIDADPERSONALIZADAMODELO
+     */
+    public static final String CLASEFUNCIONALIDADPERSONALIZADAMODELO_POR_DEFECTO =
+        "es.selbezo.pftw.mtrc.motor.FuncionalidadPersonalizadaModelo";
 
     
     

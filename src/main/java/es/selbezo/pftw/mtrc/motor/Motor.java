@@ -1,7 +1,7 @@
 package es.selbezo.pftw.mtrc.motor;
 
 import es.selbezo.pftw.mtrc.gestionFicheros.importacion.ITransformaciones;
-import es.selbezo.pftw.mtrc.gestionFicheros.importacion.Transformaciones;
+import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.Transformaciones;
 import es.selbezo.pftw.mtrc.motor.modelo.IModelo;
 import es.selbezo.pftw.mtrc.motor.modelo.Modelo;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;

@@ -95,7 +95,8 @@ IGeneradorDinamicoClases {
             final String nombreClase = this.propiedades
             .getProperty(this.propiedad);
 
-            return Class.forName(nombreClase).newInstance();
+            return Class.forName(nombreClase, true, this.cargadorAEmplear != null
+                    ? this.cargadorAEmplear : GeneradorDinamicoClases.class.getClassLoader()).newInstance();
         } catch (final Exception ex) {
             throw new ExceptionMotor(ex, this.propiedad);
         }

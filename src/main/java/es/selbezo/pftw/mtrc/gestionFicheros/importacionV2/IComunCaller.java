@@ -9,7 +9,7 @@ import es.selbezo.pftw.mtrp.tipos.ITipoDatosCampoValor;
 import java.util.List;
 import java.util.Map;
 
-public interface IComunCaller extends IAop
+public interface IComunCaller extends IAop, es.selbezo.pftw.mtrc.gestionFicheros.importacion.IComunCaller
 {
 	public ITipoDatoRetornoMetodo formateaValorRecursiva(String nombreTabla, String nombreCampo, 
 														 Map<String, String> mapaValores, String valor) throws ExceptionMotor;
