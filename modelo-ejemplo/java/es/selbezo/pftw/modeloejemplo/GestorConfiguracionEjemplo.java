@@ -48,8 +48,9 @@ public class GestorConfiguracionEjemplo extends GestorConfiguracionGenerado {
 		anniadirError("1002", "IMPORTE", "E", "El importe no puede ser negativo");
 		anniadirError("1003", "TOTAL", "A", "La declaraci\u00f3n no tiene detalle");
 		anniadirError("1004", "TIPO", "E", "El tipo no es uno de los vigentes (0, 4, 10, 21)");
+		anniadirError("1005", "CONCEPTO", "E", "El detalle no tiene concepto");
 
-		// Reglas (su codigo esta en ReglasEjemplo); tipo 1: al introducir datos, 4: de declaracion
+		// Reglas (su codigo esta en ReglasEjemplo); tipo 1: al introducir datos, 3: de registro, 4: de declaracion
 		anniadirRegla(1, "1", "", "CUOTA", 1, "CUOTA = BASE * TIPO / 100", "BASE", "TIPO");
 		anniadirRegla(2, "1", "", "TOTAL", 2, "TOTAL = suma(IMPORTE)", "IMPORTE");
 		anniadirRegla(3, "1", "", "", 0, "si !nifValido(NIF) error 1001", "NIF");
@@ -58,6 +59,7 @@ public class GestorConfiguracionEjemplo extends GestorConfiguracionGenerado {
 		anniadirRegla(6, "1", "", "", 0, "si CUOTA > 10000 notificacion", "CUOTA");
 		anniadirRegla(7, "1", "COMPLEMENTARIA", "", 0, "notificacion de complementaria", "BASE");
 		anniadirRegla(8, "4", "", "", 0, "si no hay DETALLE error 1003", "TOTAL");
+		anniadirRegla(9, "3", "", "", 0, "si CONCEPTO vacio error 1005", "CONCEPTO");
 	}
 
 	/**

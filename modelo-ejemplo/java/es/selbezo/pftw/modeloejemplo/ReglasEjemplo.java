@@ -86,6 +86,10 @@ public class ReglasEjemplo implements IReglas {
 			if (op.recordCount("DETALLE") == 0)
 				error(s, gr, "1003", partida);
 			return true;
+		case 9: // Cada detalle ha de tener concepto (regla de registro)
+			if (op.obtenerPartidaString("CONCEPTO").trim().length() == 0)
+				error(s, gr, "1005", partida);
+			return true;
 		default:
 			return false;
 		}

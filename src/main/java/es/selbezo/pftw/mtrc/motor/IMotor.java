@@ -45,7 +45,7 @@ public interface IMotor extends IAop, Serializable {
 	String CTE_ANTES_BORRAR = "_ANTES_BORRAR";
 	String CTE_DESPUES_BORRAR = "_DESPUES_BORRAR";
 
-	ISesion getSesion(String nombreModelo, String idSesion) throws Exception;
+	ISesion getSesion(String idSesion, String nombreModelo) throws Exception;
 
 	ISesion getSesion() throws Exception;
 
@@ -77,7 +77,7 @@ public interface IMotor extends IAop, Serializable {
 
 	int getTimeOutSwap();
 
-	void unSwap(String nombreModelo, String idSesion);
+	void unSwap(String idSesion, String nombreModelo);
 
 	void checkSwap();
 }

@@ -1683,7 +1683,7 @@ public final class Comprobaciones implements IAop,Serializable{
 					periodo = termina.get(Calendar.DAY_OF_YEAR) - inicio.get(Calendar.DAY_OF_YEAR) + 1;
 				} else {
 					//Ejercicio diferente
-					periodo = inicio.getMaximum(Calendar.DAY_OF_YEAR) - inicio.get(Calendar.DAY_OF_YEAR) + termina.get(Calendar.DAY_OF_YEAR);
+					periodo = inicio.getActualMaximum(Calendar.DAY_OF_YEAR) - inicio.get(Calendar.DAY_OF_YEAR) + 1 + termina.get(Calendar.DAY_OF_YEAR);
 				}
 			}
 			return periodo;

@@ -280,9 +280,28 @@ public class GestionReglas implements IGestionReglas {
 				});
 			}
 
+			// Posiciones actuales, de padres a hijas (mover un padre coloca a sus hijas)
+			List<IRegTabla> tablas = new ArrayList<IRegTabla>(gc.getConjuntoDeTablas().values());
+			Collections.sort(tablas, new Comparator<IRegTabla>() {
+				public int compare(IRegTabla a, IRegTabla b) {
+					return Integer.compare(a.getNivel(), b.getNivel());
+				}
+			});
+			Map<String, Long> posiciones = new LinkedHashMap<String, Long>();
+			for (IRegTabla t : tablas)
+				posiciones.put(t.getIdTabla(), sesion.getOperaciones().obtenerClaveActiva(t.getIdTabla()));
+
 			IRegTabla raiz = gc.getTablaNivel(0);
-			if (raiz != null)
-				comprobarTabla(gc, raiz.getIdTabla(), camposPorTabla, ret.getListaErrores());
+			try {
+				if (raiz != null)
+					comprobarTabla(gc, raiz.getIdTabla(), camposPorTabla, ret.getListaErrores());
+			}
+			finally {
+				for (Map.Entry<String, Long> p : posiciones.entrySet()) {
+					if (p.getValue() > 0)
+						sesion.getOperaciones().move(p.getKey(), p.getValue());
+				}
+			}
 			listaErroresEnReglas.clear();
 			listaErroresEnReglas.addAll(ret.getListaErrores());
 			return ret;
@@ -295,7 +314,7 @@ public class GestionReglas implements IGestionReglas {
 
 	/**
 	 * Chequea los campos de la tabla en cada uno de sus registros (bajo el registro actual de su
-	 * padre) y baja a sus tablas hijas. Deja la tabla en el registro en que estaba.
+	 * padre) y baja a sus tablas hijas.
 	 * @return false si se ha llegado al maximo de errores o se ha cancelado
 	 */
 	protected boolean comprobarTabla(IGestorConfiguracion gc, String tabla, Map<String, List<String>> camposPorTabla,
@@ -304,7 +323,6 @@ public class GestionReglas implements IGestionReglas {
 		long n = op.recordCount(tabla);
 		if (n <= 0)
 			return true;
-		long anterior = op.obtenerClaveActiva(tabla);
 		try {
 			List<String> campos = camposPorTabla.get(tabla.toUpperCase());
 			IRegRelacionada rel = gc.getRelacionada(tabla);
@@ -343,10 +361,6 @@ public class GestionReglas implements IGestionReglas {
 		}
 		catch (Exception ex) {
 			throw new ExceptionMotor(ex, "Tabla " + tabla);
-		}
-		finally {
-			if (anterior > 0)
-				op.move(tabla, anterior);
 		}
 	}
 

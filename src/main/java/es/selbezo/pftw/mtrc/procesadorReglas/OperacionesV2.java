@@ -905,8 +905,8 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
    */
   public Object evaluarOperacion(double vOpIzq, double vOpDer, String sOperador, int numDecimales) throws
       ExceptionMotor {
-    BigDecimal bdOpIzq = new BigDecimal(vOpIzq).setScale(numDecimales, BigDecimal.ROUND_HALF_UP);
-    BigDecimal bdOpDer = new BigDecimal(vOpDer).setScale(numDecimales, BigDecimal.ROUND_HALF_UP);
+    BigDecimal bdOpIzq = new BigDecimal(String.valueOf(vOpIzq)).setScale(numDecimales, BigDecimal.ROUND_HALF_UP);
+    BigDecimal bdOpDer = new BigDecimal(String.valueOf(vOpDer)).setScale(numDecimales, BigDecimal.ROUND_HALF_UP);
     try {
       switch (sOperador.toCharArray()[0]) {
         case '!':
@@ -1152,7 +1152,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
         return Float.class.toString();
       } else
       // 4.Integer
-      if (opIzq instanceof Integer || opDer instanceof Integer) {
+      if (opIzq instanceof Integer && opDer instanceof Integer) {
         return Integer.class.toString();
       } else
       {

@@ -31,16 +31,9 @@ public abstract class Comun implements IAop, Serializable, IComun
   @Override
   public void dispose() throws ExceptionMotor
   {
-    if (gestorFichero != null)
-    {
-      gestorFichero.dispose();
-      gestorFichero = null;
-    }
-    if (gestor != null)
-    {
-      gestor.dispose();
-      gestor = null;
-    }
+    // el gestor de ficheros es de la sesion y el de traducciones del modelo: solo se sueltan
+    gestorFichero = null;
+    gestor = null;
     modelo = null;
     sesion = null;
   }

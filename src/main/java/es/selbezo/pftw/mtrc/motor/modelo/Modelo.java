@@ -131,6 +131,9 @@ public class Modelo implements IModelo {
 					FactoriaMotor.CLASEFUNCIONALIDADPERSONALIZADAMODELO_POR_DEFECTO));
 			this.modeloWrapper.setGestorAnnioAnterior((IPreviousBBDDManager) crearClase(
 					FactoriaMotor.LITERAL_CLASEGESTORANNIOANTERIOR, null));
+
+			FuncionesUtiles.getFuncionesUtiles().muestraInfoDebug(
+					"Modelo " + this.alias + " cargado de " + this.nombreCompletoJar);
 		}
 		catch (ExceptionMotor ex) {
 			throw ex;

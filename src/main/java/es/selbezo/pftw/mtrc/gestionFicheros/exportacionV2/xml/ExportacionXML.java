@@ -162,10 +162,8 @@ public class ExportacionXML extends Exportacion implements
 			listaFicherosAuxiliares.clear();
 		arbolMotor = null;
 
-		if (gestorXML != null) {
-			gestorXML.dispose();
-			gestorXML = null;
-		}
+		// el gestor de traducciones es del modelo: solo se suelta
+		gestorXML = null;
 	}
 
 

@@ -107,7 +107,8 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
         cacheGenerador = null;
         fw = null;
         cacheParaDameTablasHijasDe = null;
-        gestorTablas.init();
+        if (gestorTablas != null)
+            gestorTablas.init();
         gestorTablas = null;
     }
 

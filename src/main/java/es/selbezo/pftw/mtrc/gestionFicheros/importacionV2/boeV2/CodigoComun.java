@@ -60,8 +60,11 @@ public abstract class CodigoComun extends Comun implements ICodigoComun {
 
 	private boolean anteriorLecturaConDatosPrincipal = false;
 
-	/** Forma de leer las l&iacute;neas: TODOS, CRLF o SINCRLF */
+	/** Forma de leer las l&iacute;neas: TODOS (con o sin saltos de l&iacute;nea), CRLF o SINCRLF */
 	private String lecturaDeLineasEstricta = FLAG_LECTURA_FICHEROS_TODOS;
+
+	/** Si el fichero abierto no tiene saltos de l&iacute;nea */
+	private boolean sinSaltos = false;
 
 	/** Longitud de la &uacute;ltima l&iacute;nea devuelta */
 	private int longitudLineaActual = 0;
@@ -164,9 +167,21 @@ public abstract class CodigoComun extends Comun implements ICodigoComun {
 		return String.valueOf(getLineaReal());
 	}
 
+	/**
+	 * Lee la l&iacute;nea siguiente: por longitud de registro con SINCRLF, o con TODOS si el fichero no tiene saltos
+	 * de l&iacute;nea; si no, hasta el salto de l&iacute;nea
+	 */
 	@Override
 	public String lineaSiguiente() throws ExceptionMotor {
-		return lineaSiguiente(FLAG_LECTURA_FICHEROS_NOCRLF.equalsIgnoreCase(getLecturaDeLineasEstricta()));
+		return lineaSiguiente(isLecturaPorLongitud());
+	}
+
+	/**
+	 * @return Si los registros del fichero abierto se cortan por su longitud
+	 */
+	protected boolean isLecturaPorLongitud() {
+		return FLAG_LECTURA_FICHEROS_NOCRLF.equalsIgnoreCase(getLecturaDeLineasEstricta())
+				|| (FLAG_LECTURA_FICHEROS_TODOS.equalsIgnoreCase(getLecturaDeLineasEstricta()) && sinSaltos);
 	}
 
 	/**
@@ -304,7 +319,7 @@ public abstract class CodigoComun extends Comun implements ICodigoComun {
 	public String extraeCadenaDeLongitud(Object dato) throws ExceptionMotor {
 		try {
 			int longitud = sacarLongitud(null, dato);
-			if (!FLAG_LECTURA_FICHEROS_NOCRLF.equalsIgnoreCase(getLecturaDeLineasEstricta()) || longitud == -1) {
+			if (!isLecturaPorLongitud() || longitud == -1) {
 				return null;
 			}
 			StringBuilder sb = new StringBuilder();
@@ -351,8 +366,6 @@ public abstract class CodigoComun extends Comun implements ICodigoComun {
 				sb.append(c);
 			}
 			return sb.toString();
-		} catch (ExceptionMotor ex) {
-			throw ex;
 		} catch (Exception ex) {
 			throw new ExceptionMotor(ex);
 		}
@@ -485,10 +498,10 @@ public abstract class CodigoComun extends Comun implements ICodigoComun {
 	 */
 	protected List<String> dameRegistros(byte[] fichero) throws ExceptionMotor {
 		IFileReaderBytes lector = fR;
-		boolean abierto = isFicheroAbierto(), fin = isEof();
+		boolean abierto = isFicheroAbierto(), fin = isEof(), sinSaltosAbierto = sinSaltos;
 		int l = getLinea(), lr = getLineaReal(), anterior = getAnteriorCaracterLeido(), longitud = longitudLineaActual;
 		try {
-			fR = new LectorBytes(fichero);
+			setfR(new LectorBytes(fichero));
 			setFicheroAbierto(true);
 			setEof(false);
 			setAnteriorCaracterLeido(-1);
@@ -502,6 +515,7 @@ public abstract class CodigoComun extends Comun implements ICodigoComun {
 			return registros;
 		} finally {
 			fR = lector;
+			sinSaltos = sinSaltosAbierto;
 			setFicheroAbierto(abierto);
 			setEof(fin);
 			setLinea(l);
@@ -652,6 +666,15 @@ public abstract class CodigoComun extends Comun implements ICodigoComun {
 	@Override
 	public void setfR(IFileReaderBytes fR) {
 		this.fR = fR;
+		sinSaltos = true;
+		if (fR != null && fR.getBytes() != null) {
+			for (byte b : fR.getBytes()) {
+				if (b == '\r' || b == '\n') {
+					sinSaltos = false;
+					break;
+				}
+			}
+		}
 	}
 
 	@Override

@@ -234,6 +234,7 @@ public class  XMLReaderSAX extends DefaultHandler implements ISaxEventsListener 
 	 */
 	protected String getRutaCompletaActual(boolean conContadores) {
 		String ret = "";
+		String ruta = "";
 		Object tmp = null;
 		if (this.rutaCompletaActual != null) {
 			for (int i = 0; i< this.rutaCompletaActual.size() ; i++) {
@@ -241,8 +242,14 @@ public class  XMLReaderSAX extends DefaultHandler implements ISaxEventsListener 
 					ret += "/";
 				}
 				ret += this.rutaCompletaActual.get(i);
+				ruta += (i > 0 ? "/" : "") + this.rutaCompletaActual.get(i);
 				if (conContadores) {
-					tmp = this.registroDeTabla.get(this.rutaCompletaActual.get(i));
+					// los contadores se guardan con el nombre de la tabla (nuevaTabla)
+					try {
+						tmp = this.registroDeTabla.get(this.gestor.getTablaConEquivalencia(ruta).toUpperCase());
+					} catch (ExceptionMotor ex) {
+						tmp = null;
+					}
 					if (tmp !=null) {
 						ret = ret + "[" + tmp.toString()+"]";
 					}

@@ -93,7 +93,7 @@ public class XMLReaderSAXAuxiliar extends XMLReaderSAX {
 					 * Si termina la tabla a explorar, hemos terminado!!
 					 */
 					if(this.nombreTablaAExplorar.compareToIgnoreCase(nombreTabla) == 0) {
-						throw new SAXException(new Exception("StopParsing"));
+						throw new SAXException("StopParsing");
 					}
 				}
 				if(ultimoCampoLeido.length() == 0) {

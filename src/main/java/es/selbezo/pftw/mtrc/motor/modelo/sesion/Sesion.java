@@ -169,40 +169,39 @@ public class Sesion implements ISesionExtendida {
 
 	@Override
 	public void dispose() throws ExceptionMotor {
-		try {
-			for (FreezerMotor f : this.freezers.values())
-				f.dispose();
-			this.freezers.clear();
-			for (Object o : new Object[] {this.claseExportacionXML, this.claseReglasValidacionXML,
-					this.claseExportacionBOE, this.claseReglasValidacion, this.claseValidacionPrevia,
-					this.claseValidacionEstructura, this.claseValidacionSecuencia, this.claseValidacionCaracteres,
-					this.gestorConfiguracionLooper})
+		// Lo que se ha ido enganchando a la sesion no impide liberarla
+		for (FreezerMotor f : this.freezers.values())
+			f.dispose();
+		this.freezers.clear();
+		for (Object o : new Object[] {this.claseExportacionXML, this.claseReglasValidacionXML,
+				this.claseExportacionBOE, this.claseReglasValidacion, this.claseValidacionPrevia,
+				this.claseValidacionEstructura, this.claseValidacionSecuencia, this.claseValidacionCaracteres,
+				this.gestorConfiguracionLooper, this.gestorFicheros}) {
+			try {
 				if (o instanceof IAop)
 					((IAop) o).dispose();
-			if (this.gestorFicheros != null)
-				this.gestorFicheros.dispose();
+			}
+			catch (Exception ex) {
+				FuncionesUtiles.getFuncionesUtiles().muestraAviso(ex, "No se pudo liberar " + o.getClass().getName());
+			}
+		}
+		this.gestorFicheros = null;
+		this.gestorConfiguracionLooper = null;
+
+		try {
 			if (this.gestionReglas != null)
 				this.gestionReglas.dispose();
 			if (this.operaciones instanceof IAop)
 				((IAop) this.operaciones).dispose();
 			if (this.origenDeDatos != null)
 				this.origenDeDatos.dispose();
+			this.varNodoPrincipal.clear();
 		}
 		catch (ExceptionMotor ex) {
 			throw ex;
 		}
 		catch (Exception ex) {
 			throw new ExceptionMotor(ex);
-		}
-		finally {
-			this.gestorFicheros = null;
-			this.gestionReglas = null;
-			this.operaciones = null;
-			this.origenDeDatos = null;
-			this.gestorConfiguracionLooper = null;
-			this.varNodoPrincipal.clear();
-			this.modelo = null;
-			this.motor = null;
 		}
 	}
 

@@ -1,0 +1,83 @@
+package es.selbezo.pftw.mtrc.procesadorReglas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
+
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Comprobaciones de NIF, fechas, cuenta bancaria y c&oacute;digo postal, tal como las da el motor.
+ */
+public class ComprobacionesTest {
+
+	private Comprobaciones c;
+
+	@Before
+	public void motor() throws Exception {
+		c = (Comprobaciones) FactoriaMotor.getMotor().getClaseComprobaciones();
+	}
+
+	@Test
+	public void nifDePersonaYDeEmpresa() throws Exception {
+		assertTrue(c.nifFisica("12345678Z"));
+		assertTrue(c.nifFisica("X1234567L"));
+		assertFalse(c.nifFisica("12345678A"));
+		assertFalse(c.nifFisica("B12345674"));
+		assertTrue(c.nifJuridica("B12345674"));
+		assertTrue(c.nifJuridica("Q2826000H"));
+		assertFalse(c.nifJuridica("12345678Z"));
+		assertTrue(c.nifRegimenAtribucionRentas(new Object[] { "E12345674" }));
+		assertFalse(c.nifRegimenAtribucionRentas(new Object[] { "B12345674" }));
+		assertTrue(c.nifValido(new Object[] { "1234567-L" }));
+		assertFalse(c.nifValido(new Object[] { "A5881850A" }));
+		assertTrue(c.nombreyNif(new Object[] { "12345678Z", "GARCIA LOPEZ JUAN" }));
+		assertFalse(c.nombreyNif(new Object[] { "12345678Z", "GARCIA" }));
+	}
+
+	@Test
+	public void fechas() throws Exception {
+		BigDecimal a2024 = new BigDecimal("2024");
+		assertTrue(c.validarFecha(new Object[] { "20240229", a2024, a2024 }));
+		assertFalse(c.validarFecha(new Object[] { "20230229", new BigDecimal("2023"), a2024 }));
+		assertFalse(c.validarFecha(new Object[] { "20250101", a2024, a2024 }));
+		assertFalse(c.superaUnAnno("01/01/2024", "31/12/2024"));
+		assertTrue(c.superaUnAnno("01/01/2024", "01/01/2025"));
+		assertEquals("1", c.establecerEj("01/01/2024", "31/12/2024"));
+		assertEquals("3", c.establecerEj("01/03/2024", "30/06/2024"));
+		assertEquals(Integer.valueOf(2024), c.dameEjercicio("15-06-2024"));
+		assertEquals(Integer.valueOf(0), c.dameEjercicio("31/06/2024"));
+	}
+
+	@Test
+	public void numeroDeDiasEntreDosEjercicios() throws Exception {
+		// 1/7/2024 a 31/12/2024: 184 dias; 1/1/2025 a 31/3/2025: 90 dias
+		assertEquals(Integer.valueOf(274), c.establecerNumeroDias("01/07/2024", "31/03/2025"));
+		assertEquals(Integer.valueOf(275), c.establecerNumeroDias("01/07/2023", "31/03/2024"));
+	}
+
+	@Test
+	public void cuentaBancaria() throws Exception {
+		assertTrue(c.valCntaPCadena(new Object[] { "21000418450200051332" }));
+		assertFalse(c.valCntaPCadena(new Object[] { "21000418460200051332" }));
+		assertFalse(c.valCntaPCadena(new Object[] { "00000000000000000000" }));
+		assertTrue(c.valCntaPCadena(new Object[] { "" }));
+		assertEquals(0, c.validaCuentaCorriente("2100-0418-45-0200051332"));
+		assertEquals(2, c.validaCuentaCorriente("21000418450200051333"));
+	}
+
+	@Test
+	public void codigoPostal() throws Exception {
+		assertTrue(c.validarCodigoPostal(new Object[] { "28001" }));
+		assertTrue(c.validarCodigoPostal(new Object[] { "52006" }));
+		assertFalse(c.validarCodigoPostal(new Object[] { "00999" }));
+		assertFalse(c.validarCodigoPostal(new Object[] { "53001" }));
+		assertFalse(c.validarCodigoPostal(new Object[] { "2800A" }));
+		assertFalse(c.validarCodigoPostal(new Object[] { "2800" }));
+	}
+}
