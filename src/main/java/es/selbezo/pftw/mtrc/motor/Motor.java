@@ -130,7 +130,7 @@ public class Motor implements IMotor {
 
 			if(it.hasNext()) {
 				String id = it.next();
-				return this.getSesion(listaSesiones.get(id).getId(),listaSesiones.get(id).getAliasModelo());
+				return this.getSesion(id,listaSesiones.get(id).getAliasModelo());
 			}
 		}
 		throw new Exception("Sesion no encontrada o existe mas de una sesion!!!");
@@ -520,6 +520,23 @@ public class Motor implements IMotor {
 	}
 
 	/**
+	 * Cambia el timeout para el swap: arranca su hilo si es mayor que 0 y no
+	 * esta en marcha, o lo para si es 0
+	 * @param timeOutSwap Timeout en milisegundos
+	 */
+	public synchronized void setTimeOutSwap(int timeOutSwap) {
+		this.timeOutSwap = timeOutSwap;
+		if(timeOutSwap > 0 && this.hiloSwap == null) {
+			hiloSwap = new HiloSwapThread(this);
+			hiloSwap.start();
+		}
+		else if(timeOutSwap <= 0 && this.hiloSwap != null) {
+			this.hiloSwap.dispose();
+			this.hiloSwap = null;
+		}
+	}
+
+	/**
 	 * Traemos la sesion del fichero de swap en caso de que exista
 	 * @param sesionId ID de la sesion a traer
 	 * @param aliasModelo Alias del modelo a asignar si procede
@@ -534,7 +551,8 @@ public class Motor implements IMotor {
 			FuncionesUtiles.getFuncionesUtiles().muestraInfoDebug("UNSWAP DE " + sesionId);
 
 			Serializer ser = new Serializer(String.valueOf(sesionId));
-			s = new Sesion(((SesionCloned)ser.recuperaObjeto(((ISesionExtendida)s).getInfoSwap())), this, this.getModelo(aliasModelo));
+			SesionCloned cloned = (SesionCloned)ser.recuperaObjeto(((ISesionExtendida)s).getInfoSwap());
+			s = new Sesion(cloned, this, this.getModelo(aliasModelo != null ? aliasModelo : cloned.getAliasModelo()));
 			listaSesiones.put(sesionId, s);
 			s = null;
 		}

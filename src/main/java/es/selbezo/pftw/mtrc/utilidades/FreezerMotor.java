@@ -58,11 +58,11 @@ public class FreezerMotor implements Serializable {
      * @throws ExceptionMotor Excepci&oacute;n propia del motor.
      */
     public void freezeCompleto() throws ExceptionMotor {
+        if (this.isIsfreezed()) {
+            throw new ExceptionMotor(
+            "no se puede freeze dos veces, llame a unfreeze o a cancelfreeze");
+        }
         try {
-            if (this.isIsfreezed()) {
-                throw new ExceptionMotor(
-                "no se puede freeze dos veces, llame a unfreeze o a cancelfreeze");
-            }
             freeze();
             datosSalvados = this.getSesion().getOperaciones().clona();
             if (datosSalvados == null) {
@@ -81,11 +81,11 @@ public class FreezerMotor implements Serializable {
      * @throws ExceptionMotor Excepci&oacute;n propia del motor.
      */
     public void freeze() throws ExceptionMotor {
+        if (this.isIsfreezed()) {
+            throw new ExceptionMotor(
+            "no se puede freeze dos veces, llame a unfreeze o a cancelfreeze");
+        }
         try {
-            if (this.isIsfreezed()) {
-                throw new ExceptionMotor(
-                "no se puede freeze dos veces, llame a unfreeze o a cancelfreeze");
-            }
             datosSalvados = null;
             this.setNodoSalvado(null);
             this.setNodoSalvado(((ISesionExtendida) this.getSesion())

@@ -715,7 +715,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 				if (hayDatosEnTablas != CTE_SI_HAY_TABLAS_Y_HAY_DATOS)
 					if (this.obtenerClaveActiva(nombreTabla) > 0)
 						hayDatosEnTablas = CTE_SI_HAY_TABLAS_Y_HAY_DATOS;
-				//MENDTMP
+				this.hayDatosEnTablas = hayDatosEnTablas;
 				estudiarCasosEspeciales(nombreTabla, propCampos, getGestorTablas());
 			} else if (propCampos.get("MUEVETABLA") != null) // A partir de aqui, hay que mirar tablas!
 			{
