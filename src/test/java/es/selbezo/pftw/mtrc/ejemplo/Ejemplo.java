@@ -51,6 +51,8 @@ public class Ejemplo {
 		recorrerDetalle(sesion);
 		exportarBOE(sesion);
 		exportarEImportarXML(motor, modelo, sesion);
+		congelarSesion(sesion);
+		sesion = swapSesion(motor, sesion);
 		cerrar(motor, sesion);
 	}
 
@@ -240,6 +242,39 @@ public class Ejemplo {
 					+ ", IMPORTE=" + op.obtenerPartidaString("IMPORTE") + ", FECHA=" + op.obtenerPartidaString("FECHA"));
 		}
 		motor.disposeSesion(nueva.getId());
+	}
+
+	/** Congela la sesion, cambia un campo y una posicion, la descongela e imprime lo recuperado */
+	public static void congelarSesion(ISesion sesion) throws Exception {
+		IGestionOperaciones op = sesion.getOperaciones();
+		op.move("DETALLE", 2);
+		sesion.freezeSesionCompleta();
+		op.establecerPartida("NIF", "00000000T");
+		op.move("DETALLE", 1);
+		System.out.println("Congelada (" + sesion.isFreezed() + "): NIF cambiado a " + op.obtenerPartidaString("NIF")
+				+ ", en " + op.getLocalizacion("DETALLE"));
+		sesion.unfreeze();
+		System.out.println("Descongelada: NIF recuperado " + op.obtenerPartidaString("NIF") + ", de vuelta en "
+				+ op.getLocalizacion("DETALLE"));
+	}
+
+	/**
+	 * Activa el swap (500 ms): la sesion, ociosa, sale a disco, y getSesion
+	 * la trae de vuelta con sus datos y el mismo id. Luego lo desactiva.
+	 * @return La sesion traida del disco (la anterior queda cerrada)
+	 */
+	public static ISesion swapSesion(IMotor motor, ISesion sesion) throws Exception {
+		String id = sesion.getId();
+		FactoriaMotor.getMotor(500);
+		System.out.println("Swap activado (" + motor.getTimeOutSwap() + " ms); la sesion queda ociosa 3 s");
+		Thread.sleep(3000);
+		ISesion vuelta = motor.getSesion(id, ALIAS);
+		FactoriaMotor.getMotor(0);
+		IGestionOperaciones op = vuelta.getOperaciones();
+		System.out.println("Sesion " + vuelta.getId() + " de vuelta del disco: NIF=" + op.obtenerPartidaString("NIF")
+				+ ", registros de DETALLE " + op.recordCount("DETALLE") + ", en " + op.getLocalizacion("DETALLE")
+				+ " CONCEPTO=" + op.obtenerPartidaString("CONCEPTO"));
+		return vuelta;
 	}
 
 	/** Cierra la sesion, quita el modelo y para el motor */

@@ -214,12 +214,21 @@ public abstract class ComunReglasValidacion extends Comun implements IReglasVali
 
 	/**
 	 * A&ntilde;ade el registro (o se coloca en el registro existente al que agregar) y establece sus campos con su formato.
+	 * Si alg&uacute;n campo lleva TABLA de esta tabla, el registro lo crea ese campo al establecerse (si no tiene su valor por defecto).
+	 * @return La posici&oacute;n del registro, -1 si no se cre&oacute;
 	 */
 	@Override
 	public ITipoDatoRetornoMetodo anniadirElRegistroAlMotorRecursiva(String nombreTabla, List<ITipoDatosCampoValor> campos) throws ExceptionMotor {
 		try {
+			long antes = getSesion().getOperaciones().recordCount(nombreTabla);
 			long id = buscaRegistroAlQueAgregar(nombreTabla, campos);
-			if (id < 0) {
+			boolean loCreanSusCampos = false;
+			for (ITipoDatosCampoValor campo : campos) {
+				if (nombreTabla.equalsIgnoreCase(damePropiedadesCampo(nombreTabla, campo.getNombreCampo()).get("TABLA"))) {
+					loCreanSusCampos = true;
+				}
+			}
+			if (id < 0 && !loCreanSusCampos) {
 				id = getSesion().getOperaciones().anniadirRegistro(nombreTabla);
 			}
 			for (ITipoDatosCampoValor campo : campos) {
@@ -236,6 +245,9 @@ public abstract class ComunReglasValidacion extends Comun implements IReglasVali
 						getGestorConfiguracion().getEntrada(FuncionesUtiles.getFuncionesUtiles().dameNombrePartidaSinParentesis(partida)) == null ? ""
 								: getGestorConfiguracion().getEntrada(FuncionesUtiles.getFuncionesUtiles().dameNombrePartidaSinParentesis(partida)).getTipoDato());
 				establecerPartida(partida, valor);
+			}
+			if (id < 0 && getSesion().getOperaciones().recordCount(nombreTabla) > antes) {
+				id = getSesion().getOperaciones().obtenerClaveActiva(nombreTabla);
 			}
 			return new TipoDatoRetornoMetodo(Long.valueOf(id));
 		} catch (ExceptionMotor ex) {

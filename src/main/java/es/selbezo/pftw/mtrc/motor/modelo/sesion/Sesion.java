@@ -30,6 +30,7 @@ import es.selbezo.pftw.mtrp.procesadorReglas.IPartidaModificadaReglas;
 import es.selbezo.pftw.mtrp.tipos.ITipoDatosCampoValor;
 import es.selbezo.pftw.mtrp.tipos.ITipoListaPartidasAfectadasEnUnaEjecucion;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -135,6 +136,14 @@ public class Sesion implements ISesionExtendida {
 		this.nombreTablaPunteros = new ArrayList<String>(cloned.getNombreTablaPunteros());
 		this.varNodoPrincipal = new LinkedHashMap<String, ITablaMotor>(cloned.getNodoPrincipal());
 		this.getOrigenDeDatos().restauraDocumento(cloned.getOrigenDeDatos());
+		// Banderas
+		this.setCacheHabilitada(cloned.isCacheHabilitada());
+		this.ignorarRegistrosDeEstados = cloned.isFlagIgnorarRegistrosDeEstados();
+		this.modoSilencioso = cloned.isModoSilencioso();
+		this.gestionReglas.setPartidayTablasListenersEnabled(cloned.isPartidayTablasListenersEnabled());
+		this.partidaQueInvocaRegla = new HashMap<Integer, String>(cloned.getPartidaQueInvocaRegla());
+		this.ejecutandoBatchAnniadirRegistro = cloned.isEjecutandoBatchAnniadirRegistro();
+		this.funcionesErrorComportamientoEspecial = cloned.isFuncionesErrorComportamientoEspecial();
 	}
 
 	@Override
@@ -169,6 +178,9 @@ public class Sesion implements ISesionExtendida {
 
 	@Override
 	public void dispose() throws ExceptionMotor {
+		// Sesion en el swap: se borra su fichero
+		if (this.infoSwap != null)
+			new File(this.infoSwap).delete();
 		// Lo que se ha ido enganchando a la sesion no impide liberarla
 		for (FreezerMotor f : this.freezers.values())
 			f.dispose();

@@ -1,9 +1,11 @@
 package es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.boeV2;
 import es.selbezo.pftw.mtrc.configuracion.RegError;
 import es.selbezo.pftw.mtrc.gestionFicheros.IGestorFicheros;
+import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.*;
 import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
 import es.selbezo.pftw.mtrc.motor.IMotor;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.*;
+import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.configuracion.IRegError;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
@@ -18,13 +20,15 @@ public class ZzDepura {
     ISesionExtendida s = (ISesionExtendida) sesion;
     byte[] f = ("112345678ZEMPRESA EJEMPLO     2024 N000000002050  2VENTAS              000000123450                 ").getBytes(StandardCharsets.ISO_8859_1);
     System.out.println("previa " + ((IValidacionPrevia) s.getClaseValidacionPrevia()).validaPreviaFichero(f));
-    for (IRegError e : gf.getListaErrores()) System.out.println(" E " + ((RegError) e).getPropiedades());
     System.out.println("estructura " + ((IValidacionEstructura) s.getClaseValidacionEstructura()).validaEstructura(f));
-    for (IRegError e : gf.getListaErrores()) System.out.println(" E " + ((RegError) e).getPropiedades());
     System.out.println("caracteres " + ((IValidacionCaracteres) s.getClaseValidacionCaracteres()).validaCaracteres(f));
+    IReglasValidacion rv = (IReglasValidacion) s.getClaseReglasValidacion();
+    System.out.println("reglas " + rv.reglasDeValidacion(f) + " " + rv.getRegistrosAgregados());
+    sesion.getOperaciones().moveFirst("DETALLE");
+    System.out.println("CONCEPTO=[" + sesion.getOperaciones().obtenerPartidaString("CONCEPTO") + "] " + sesion.getOperaciones().getLocalizacion("DETALLE"));
+    try {
+    ((ReglasRegistro) FuncionesUtiles.getFuncionesUtiles().getInstancia(ReglasRegistro.class, new Object[] {sesion})).validar(rv.getRegistrosAgregados());
+    } catch (Exception ex) { System.out.println(ex); }
     for (IRegError e : gf.getListaErrores()) System.out.println(" E " + ((RegError) e).getPropiedades());
-    for (IRegError e : gf.getListaWarning()) System.out.println(" W " + ((RegError) e).getPropiedades());
-    es.selbezo.pftw.mtrc.gestionFicheros.gestorTraducciones.boe.IGestorTraduccionesBOE g = sesion.getModelo().getGestorTraduccionesBOE(sesion);
-    for (es.selbezo.pftw.mtrp.tipos.ITipoDatosCampos c : g.getTablas().get(0).getCampos()) System.out.println(c.getNombreCampo() + " " + es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles.getFuncionesUtiles().traducirTipoCampo(c.getPropiedadesCampos(), g) + " -> " + g.validaCampo(c.getPropiedadesCampos(), "x"));
   }
 }
