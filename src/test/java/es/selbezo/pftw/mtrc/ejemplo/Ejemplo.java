@@ -2,7 +2,13 @@ package es.selbezo.pftw.mtrc.ejemplo;
 
 import es.selbezo.pftw.mtrc.gestionFicheros.exportacionV2.boeV2.IExportacionBOE;
 import es.selbezo.pftw.mtrc.gestionFicheros.exportacionV2.xml.IExportacionXML;
+import es.selbezo.pftw.mtrc.configuracion.RegError;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.IReglasValidacion;
+import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasDeclaracion;
+import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasRegistro;
+import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.boeV2.IValidacionCaracteres;
+import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.boeV2.IValidacionEstructura;
+import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.boeV2.IValidacionPrevia;
 import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
 import es.selbezo.pftw.mtrc.motor.IEventosMensajes;
 import es.selbezo.pftw.mtrc.motor.IMotor;
@@ -12,6 +18,7 @@ import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesionExtendida;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionOperaciones;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionReglas;
+import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.configuracion.IRegError;
 import es.selbezo.pftw.mtrp.tipos.ITipoDatosAExportar;
 
@@ -49,7 +56,7 @@ public class Ejemplo {
 		introducirDeclaracion(sesion);
 		ejecutarReglas(sesion);
 		recorrerDetalle(sesion);
-		exportarBOE(sesion);
+		importarBOE(motor, modelo, exportarBOE(sesion));
 		exportarEImportarXML(motor, modelo, sesion);
 		congelarSesion(sesion);
 		sesion = swapSesion(motor, sesion);
@@ -196,8 +203,8 @@ public class Ejemplo {
 				+ op.obtenerPartidaString("CONCEPTO"));
 	}
 
-	/** Exporta la declaracion de la sesion a un fichero BOE (su TRANS transBOE.xml) e imprime sus registros */
-	public static void exportarBOE(ISesion sesion) throws Exception {
+	/** Exporta la declaracion de la sesion a un fichero BOE (su TRANS transBOE.xml), imprime sus registros y lo devuelve */
+	public static byte[] exportarBOE(ISesion sesion) throws Exception {
 		IExportacionBOE exp = (IExportacionBOE) ((ISesionExtendida) sesion).getClaseExportacionBOE();
 		List<ITipoDatosAExportar> registros = Collections.singletonList((ITipoDatosAExportar) new ITipoDatosAExportar() {
 			private static final long serialVersionUID = 1L;
@@ -210,6 +217,64 @@ public class Ejemplo {
 		for (int i = 0; i < contenido.length(); i += 50)
 			System.out.println("  [" + contenido.substring(i, Math.min(i + 50, contenido.length())) + "]");
 		Files.delete(Paths.get(fichero));
+		return contenido.getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * Importa el fichero BOE exportado en una sesion nueva e imprime los registros y campos que
+	 * entraron; luego importa una copia con un importe no numerico e imprime el error
+	 */
+	public static void importarBOE(IMotor motor, IModelo modelo, byte[] boe) throws Exception {
+		ISesion nueva = motor.getSesion(motor.addSesion(modelo), ALIAS);
+		nueva.setEntradaTransOpciones("TRANSBOE");
+		nueva.abrirConexionOrigenDatos();
+		System.out.println("Importacion BOE en la sesion " + nueva.getId() + ": " + importaBOE(nueva, boe));
+		IGestionOperaciones op = nueva.getOperaciones();
+		op.moveFirst("DECLARACION");
+		System.out.println("  DECLARACION: NIF=" + op.obtenerPartidaString("NIF") + ", NOMBRE=" + op.obtenerPartidaString("NOMBRE")
+				+ ", EJERCICIO=" + op.obtenerPartidaString("EJERCICIO") + ", COMPLEMENTARIA=" + op.obtenerPartidaString("COMPLEMENTARIA")
+				+ ", TOTAL=" + op.obtenerPartidaString("TOTAL"));
+		for (long i = 1; i <= op.recordCount("DETALLE"); i++) {
+			op.move("DETALLE", i);
+			System.out.println("  " + op.getLocalizacion("DETALLE") + ": CONCEPTO=" + op.obtenerPartidaString("CONCEPTO")
+					+ ", IMPORTE=" + op.obtenerPartidaString("IMPORTE"));
+		}
+		System.out.println("  Registros importados: " + nueva.getGestorFicheros("TRANSBOE").getEstadisticasTotales().get("IMPORTADOS"));
+		motor.disposeSesion(nueva.getId());
+
+		// Copia con una letra en el IMPORTE del primer detalle (registro 2, posiciones 22 a 33)
+		String copia = new String(boe, StandardCharsets.ISO_8859_1);
+		copia = copia.substring(0, 50 + 21) + "X" + copia.substring(50 + 22);
+		nueva = motor.getSesion(motor.addSesion(modelo), ALIAS);
+		nueva.setEntradaTransOpciones("TRANSBOE");
+		nueva.abrirConexionOrigenDatos();
+		System.out.println("Importacion BOE de una copia erronea: " + importaBOE(nueva, copia.getBytes(StandardCharsets.ISO_8859_1)));
+		for (IRegError e : nueva.getGestorFicheros("TRANSBOE").getListaErrores())
+			System.out.println("  error " + e.getIdError() + " en " + e.getCampoError() + " (" + e.getMsg() + "), registro "
+					+ ((RegError) e).getPropiedad("LOCALIZACION") + " posicion " + ((RegError) e).getPropiedad("POSICIONFICHERO")
+					+ ", valor [" + ((RegError) e).getPropiedad("VALORFALLIDO") + "]");
+		System.out.println("  registros en la sesion: " + nueva.getOperaciones().recordCount("DETALLE") + " detalles");
+		motor.disposeSesion(nueva.getId());
+	}
+
+	/**
+	 * Los pasos de la importacion BOE, cada uno con la clase que construye la sesion; para en el primero
+	 * que falla (sus errores quedan en el gestor de ficheros de la sesion)
+	 */
+	public static boolean importaBOE(ISesion sesion, byte[] boe) throws Exception {
+		ISesionExtendida s = (ISesionExtendida) sesion;
+		if (!((IValidacionPrevia) s.getClaseValidacionPrevia()).validaPreviaFichero(boe)
+				|| !((IValidacionEstructura) s.getClaseValidacionEstructura()).validaEstructura(boe)
+				|| !((IValidacionCaracteres) s.getClaseValidacionCaracteres()).validaCaracteres(boe))
+			return false;
+		IReglasValidacion reglas = (IReglasValidacion) s.getClaseReglasValidacion();
+		if (!reglas.reglasDeValidacion(boe))
+			return false;
+		((ReglasRegistro) FuncionesUtiles.getFuncionesUtiles().getInstancia(ReglasRegistro.class, new Object[] {sesion}))
+				.validar(reglas.getRegistrosAgregados());
+		((ReglasDeclaracion) FuncionesUtiles.getFuncionesUtiles().getInstancia(ReglasDeclaracion.class, new Object[] {sesion}))
+				.validar(reglas.getRegistrosAgregados());
+		return true;
 	}
 
 	/**

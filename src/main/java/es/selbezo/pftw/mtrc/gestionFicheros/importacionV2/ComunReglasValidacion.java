@@ -361,9 +361,9 @@ public abstract class ComunReglasValidacion extends Comun implements IReglasVali
 				return new TipoDatoRetornoMetodo(res);
 			}
 			if (tipoDato.equalsIgnoreCase("Num")) {
-				return new TipoDatoRetornoMetodo(formateoADecimales(valor, propiedades.get("DECIMALES")));
+				return new TipoDatoRetornoMetodo(formateoADecimalesBigDecimal(valor, propiedades.get("DECIMALES")));
 			} else if (tipoDato.equalsIgnoreCase("NumSigno")) {
-				res = formateoADecimales(valor.substring(1), propiedades.get("DECIMALES"));
+				res = formateoADecimalesBigDecimal(valor.substring(1), propiedades.get("DECIMALES"));
 				if (valor.charAt(0) == 'N' && new BigDecimal(res).signum() != 0) {
 					res = "-" + res;
 				}
@@ -394,19 +394,6 @@ public abstract class ComunReglasValidacion extends Comun implements IReglasVali
 		} catch (Exception ex) {
 			throw new ExceptionMotor(ex, "Valor " + valor);
 		}
-	}
-
-	/**
-	 * @param valor D&iacute;gitos con los decimales impl&iacute;citos
-	 * @param decimales N&uacute;mero de decimales (null: 0)
-	 * @return El n&uacute;mero con punto decimal y sin ceros sobrantes
-	 */
-	protected String formateoADecimales(String valor, String decimales) throws ExceptionMotor {
-		BigDecimal d = new BigDecimal(formateoADecimalesBigDecimal(valor, decimales));
-		if (d.signum() == 0) {
-			return "0";
-		}
-		return d.stripTrailingZeros().toPlainString();
 	}
 
 	/**

@@ -611,13 +611,12 @@ public abstract class CodigoComun extends Comun implements ICodigoComun {
 
 	/**
 	 * Transformaciones que se prueban por defecto con un valor err&oacute;neo seg&uacute;n su tipo de dato:
-	 * pasar a may&uacute;sculas los valores de una lista (Valores, X_a_true) y los NIF.
+	 * en NumSigno, pasar a may&uacute;sculas la N del signo.
 	 * @return La cadena de transformaciones (separadas por ;), vac&iacute;a si no hay
 	 */
 	@Override
 	public ITipoDatoRetornoMetodo getTransformacionSegunTipoDatoRecursivo(String tipoDato) throws ExceptionMotor {
-		String t = (tipoDato == null) ? "" : tipoDato.trim().toUpperCase();
-		if (t.startsWith("VALORES") || t.equals("X_A_TRUE") || t.equals("NIF")) {
+		if (tipoDato != null && tipoDato.trim().equalsIgnoreCase("NumSigno")) {
 			return new TipoDatoRetornoMetodo("MAYUSCULAS");
 		}
 		return new TipoDatoRetornoMetodo("");

@@ -1,0 +1,210 @@
+package es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.boeV2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import es.selbezo.pftw.mtrc.configuracion.RegError;
+import es.selbezo.pftw.mtrc.gestionFicheros.IGestorFicheros;
+import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.IReglasValidacion;
+import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasDeclaracion;
+import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasRegistro;
+import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
+import es.selbezo.pftw.mtrc.motor.IMotor;
+import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
+import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesionExtendida;
+import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionOperaciones;
+import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
+import es.selbezo.pftw.mtrp.configuracion.IRegError;
+import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Importacion BOE (trabajo 13) en una sesion del modelo de ejemplo con su TRANS (transBOE.xml:
+ * registro 1 de declaracion y 2 de detalle, 50 posiciones), paso a paso como se construyen en la sesion
+ */
+public class ImportacionBOETest {
+
+	private static final String ALIAS = "EJEMPLO-IMPORTACION";
+
+	private static final String DECLARACION = "112345678ZEMPRESA EJEMPLO     2024 N000000002050  ";
+	private static final String VENTAS = "2VENTAS              000000123450                 ";
+	private static final String ALQUILER = "2ALQUILER            000000000700                 ";
+
+	private IMotor motor;
+	private ISesion sesion;
+	private IGestorFicheros gf;
+	/** Avisos de todos los pasos (cada paso vacia los del anterior) */
+	private List<IRegError> avisos = new ArrayList<IRegError>();
+
+	@Before
+	public void abreSesion() throws Exception {
+		motor = FactoriaMotor.getMotor();
+		try {
+			motor.getModelo(ALIAS);
+		} catch (Exception ex) {
+			motor.addModelo(ALIAS, new Object[] {System.getProperty("rutaModeloEjemplo", "target/modelo-ejemplo.jar")});
+		}
+		sesion = motor.getSesion(motor.addSesion(motor.getModelo(ALIAS)), ALIAS);
+		sesion.abrirConexionOrigenDatos();
+		sesion.setEntradaTransOpciones("TRANSBOE");
+		gf = sesion.getGestorFicheros("TRANSBOE");
+	}
+
+	@After
+	public void cierraSesion() throws Exception {
+		motor.disposeSesion(sesion.getId());
+	}
+
+	private static byte[] fichero(String separador, String... registros) {
+		return String.join(separador, registros).getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * Los pasos de la importacion; false en el primero que falla (sus errores quedan en el gestor de ficheros)
+	 */
+	private boolean importa(byte[] fichero) throws Exception {
+		ISesionExtendida s = (ISesionExtendida) sesion;
+		boolean ok = ((IValidacionPrevia) s.getClaseValidacionPrevia()).validaPreviaFichero(fichero);
+		avisos.addAll(gf.getListaWarning());
+		if (ok) {
+			ok = ((IValidacionEstructura) s.getClaseValidacionEstructura()).validaEstructura(fichero);
+			avisos.addAll(gf.getListaWarning());
+		}
+		if (ok) {
+			ok = ((IValidacionCaracteres) s.getClaseValidacionCaracteres()).validaCaracteres(fichero);
+			avisos.addAll(gf.getListaWarning());
+		}
+		if (!ok)
+			return false;
+		IReglasValidacion reglas = (IReglasValidacion) s.getClaseReglasValidacion();
+		if (!reglas.reglasDeValidacion(fichero))
+			return false;
+		Map<String, List<Long>> agregados = reglas.getRegistrosAgregados();
+		((ReglasRegistro) FuncionesUtiles.getFuncionesUtiles().getInstancia(ReglasRegistro.class, new Object[] {sesion})).validar(agregados);
+		((ReglasDeclaracion) FuncionesUtiles.getFuncionesUtiles().getInstancia(ReglasDeclaracion.class, new Object[] {sesion})).validar(agregados);
+		avisos.addAll(gf.getListaWarning());
+		return true;
+	}
+
+	private List<String> ids(List<IRegError> errores) {
+		List<String> ids = new ArrayList<String>();
+		for (IRegError e : errores)
+			ids.add(e.getIdError());
+		return ids;
+	}
+
+	/** Trabajo 13: un fichero entra en la sesion; salen sus registros, sus valores y las cuentas */
+	@Test
+	public void importaDeclaracionConSusDetalles() throws Exception {
+		assertTrue(importa(fichero("", DECLARACION, VENTAS, ALQUILER)));
+		IGestionOperaciones op = sesion.getOperaciones();
+		assertEquals(1, op.recordCount("DECLARACION"));
+		op.moveFirst("DECLARACION");
+		assertEquals("12345678Z", op.obtenerPartidaString("NIF"));
+		assertEquals("EMPRESA EJEMPLO", op.obtenerPartidaString("NOMBRE"));
+		assertEquals("2024", op.obtenerPartidaString("EJERCICIO"));
+		assertEquals("false", op.obtenerPartidaString("COMPLEMENTARIA"));
+		assertEquals(0, new BigDecimal("-20.50").compareTo(new BigDecimal(op.obtenerPartidaString("TOTAL"))));
+		assertEquals(2, op.recordCount("DETALLE"));
+		op.moveFirst("DETALLE");
+		assertEquals("VENTAS", op.obtenerPartidaString("CONCEPTO"));
+		assertEquals(0, new BigDecimal("1234.5").compareTo(new BigDecimal(op.obtenerPartidaString("IMPORTE"))));
+		op.moveNext("DETALLE");
+		assertEquals("ALQUILER", op.obtenerPartidaString("CONCEPTO"));
+		assertEquals("{DECLARACION=1, DETALLE=2}", new java.util.TreeMap<String, Integer>(gf.getEstadisticasTotales().get("IMPORTADOS")).toString());
+		assertEquals(0, gf.getListaErrores().size());
+		assertEquals(0, avisos.size());
+	}
+
+	/** Con saltos de linea, un registro de mas caracteres que su LONGITUD es un error de la validacion previa */
+	@Test
+	public void registroDeLongitudErronea() throws Exception {
+		assertFalse(importa(fichero("\r\n", DECLARACION, VENTAS + "X", ALQUILER)));
+		assertEquals(1, gf.getListaErrores().size());
+		assertTrue(gf.getListaErrores().get(0).getIdError(), gf.getListaErrores().get(0).getIdError().startsWith("Longitud de Registro incorrecta 2VENTAS"));
+		assertEquals(0, sesion.getOperaciones().recordCount("DECLARACION"));
+	}
+
+	/** Un tipo de registro que no esta en el TRANS */
+	@Test
+	public void tipoDeRegistroDesconocido() throws Exception {
+		assertFalse(importa(fichero("\r\n", DECLARACION, "9" + VENTAS.substring(1))));
+		assertEquals(List.of("EMALREG"), ids(gf.getListaErrores()));
+		assertEquals("2", ((RegError) gf.getListaErrores().get(0)).getPropiedad("LOCALIZACION"));
+	}
+
+	/** Un fichero vacio */
+	@Test
+	public void ficheroVacio() throws Exception {
+		assertFalse(importa(new byte[0]));
+		assertEquals(List.of("EMALEMP"), ids(gf.getListaErrores()));
+	}
+
+	/** Las secuencias del TRANS: un solo registro de declaracion, y antes que los detalles */
+	@Test
+	public void secuenciaErronea() throws Exception {
+		assertFalse(importa(fichero("", VENTAS, DECLARACION)));
+		assertEquals(List.of("EMALSEC"), ids(gf.getListaErrores()));
+		assertFalse(importa(fichero("", VENTAS)));
+		assertEquals(List.of("EMALSEC"), ids(gf.getListaErrores()));
+	}
+
+	/** Un valor no numerico en un campo Num: error del campo en la validacion de caracteres */
+	@Test
+	public void valorNoNumerico() throws Exception {
+		assertFalse(importa(fichero("", DECLARACION, VENTAS.replace("0001234", "00012A4"))));
+		assertEquals(1, gf.getListaErrores().size());
+		IRegError err = gf.getListaErrores().get(0);
+		assertEquals("IMPORTE", err.getCampoError());
+		assertEquals("00000012A450", ((RegError) err).getPropiedad("VALORFALLIDO"));
+		assertEquals("22", ((RegError) err).getPropiedad("POSICIONFICHERO"));
+	}
+
+	/** Un valor que arregla una transformacion (la n del signo de un NumSigno a mayusculas) da un aviso y entra arreglado */
+	@Test
+	public void valorArregladoPorTransformacion() throws Exception {
+		assertTrue(importa(fichero("", DECLARACION.replace(" N0", " n0"), VENTAS)));
+		assertEquals(0, gf.getListaErrores().size());
+		assertEquals(List.of("EVC1"), ids(avisos));
+		assertEquals("W", avisos.get(0).getTipoError());
+		assertEquals("TOTAL", avisos.get(0).getCampoError());
+		sesion.getOperaciones().moveFirst("DECLARACION");
+		assertEquals(0, new BigDecimal("-20.5").compareTo(new BigDecimal(sesion.getOperaciones().obtenerPartidaString("TOTAL"))));
+	}
+
+	/** Al llegar al maximo de errores se para y se dejan solo esos */
+	@Test
+	public void maximoDeErrores() throws Exception {
+		gf.setMaxErrores(2);
+		String mal = VENTAS.replace("0001234", "00012A4");
+		IValidacionCaracteres caracteres = (IValidacionCaracteres) ((ISesionExtendida) sesion).getClaseValidacionCaracteres();
+		assertFalse(caracteres.validaCaracteres(fichero("", DECLARACION, mal, mal, mal)));
+		assertTrue(caracteres.getSuperoNumeroMaximoErrores());
+		assertEquals(2, gf.errCount());
+		assertEquals(2, gf.getListaErrores().size());
+	}
+
+	/** Una regla de registro (tipo 3) que falla en un registro importado */
+	@Test
+	public void reglaDeRegistroQueFalla() throws Exception {
+		try {
+			importa(fichero("", DECLARACION, VENTAS, "2" + ALQUILER.substring(1).replace("ALQUILER", "        ")));
+			fail("La regla de registro da error");
+		} catch (ExceptionMotor ex) {
+			assertEquals(List.of("1005"), ids(gf.getListaErrores()));
+		}
+		// los registros ya estan en la sesion
+		assertEquals(2, sesion.getOperaciones().recordCount("DETALLE"));
+	}
+}
