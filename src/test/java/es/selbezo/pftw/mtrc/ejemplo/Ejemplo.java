@@ -117,7 +117,7 @@ public class Ejemplo {
 		IGestionOperaciones op = sesion.getOperaciones();
 		op.anniadirRegistro("DECLARACION");
 		op.establecerPartida("NIF", "12345678Z");
-		op.establecerPartida("NOMBRE", "EMPRESA DE EJEMPLO SL");
+		op.establecerPartida("NOMBRE", "EMPRESA EJEMPLO SL");
 		op.establecerPartida("COMPLEMENTARIA", "true");
 
 		op.anniadirRegistro("DETALLE");
