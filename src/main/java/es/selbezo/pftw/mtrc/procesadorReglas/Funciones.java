@@ -5,6 +5,7 @@ import es.selbezo.pftw.mtrc.motor.IValidador;
 import es.selbezo.pftw.mtrc.motor.modelo.IModelo;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
 import es.selbezo.pftw.mtrc.tipos.TipoDatoRetornoMetodo;
+import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 import es.selbezo.pftw.mtrp.tipos.ITipoDatoRetornoMetodo;
 
@@ -129,20 +130,9 @@ public class Funciones implements IFunciones {
 	private static int casa(Class<?> tipo, Object arg) {
 		if (arg == null)
 			return tipo.isPrimitive() ? -1 : 1;
-		Class<?> t = tipo.isPrimitive() ? envoltorio(tipo) : tipo;
+		Class<?> t = FuncionesUtiles.getFuncionesUtiles().envoltorio(tipo);
 		if (t == arg.getClass())
 			return 2;
 		return t.isInstance(arg) ? 1 : -1;
-	}
-
-	private static Class<?> envoltorio(Class<?> primitivo) {
-		if (primitivo == int.class) return Integer.class;
-		if (primitivo == long.class) return Long.class;
-		if (primitivo == double.class) return Double.class;
-		if (primitivo == boolean.class) return Boolean.class;
-		if (primitivo == float.class) return Float.class;
-		if (primitivo == short.class) return Short.class;
-		if (primitivo == byte.class) return Byte.class;
-		return Character.class;
 	}
 }

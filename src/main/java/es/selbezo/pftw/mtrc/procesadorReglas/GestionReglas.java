@@ -5,13 +5,12 @@ import es.selbezo.pftw.mtrc.motor.IMotor;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesionExtendida;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionOperaciones;
+import es.selbezo.pftw.mtrc.puente.ITablaMotor;
 import es.selbezo.pftw.mtrc.tipos.TipoDatoRetornoProceso;
 import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.configuracion.IRegEntrada;
 import es.selbezo.pftw.mtrp.configuracion.IRegError;
 import es.selbezo.pftw.mtrp.configuracion.IRegRegla;
-import es.selbezo.pftw.mtrp.configuracion.IRegRelacionada;
-import es.selbezo.pftw.mtrp.configuracion.IRegTabla;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 import es.selbezo.pftw.mtrp.procesadorReglas.IPartidaModificadaReglas;
 import es.selbezo.pftw.mtrp.tipos.ITipoDatoRetornoProceso;
@@ -157,8 +156,6 @@ public class GestionReglas implements IGestionReglas {
 
 		boolean externa = empiezaEjecucion();
 		try {
-			String campo = FuncionesUtiles.getFuncionesUtiles().dameNombrePartidaSinParentesis(partidaClave);
-
 			// Campo cerrado: solo cuenta para lo que escribe el usuario, no para lo que escriben las reglas
 			if (externa && !empezandoPartidaModificadaDesdeImportacion && obtenerEstado(partidaClave) == IMotor.DESHABILITADO) {
 				setErrorPartidaModificadaSobreCampoCerrado(true);
@@ -168,7 +165,7 @@ public class GestionReglas implements IGestionReglas {
 			IGestionOperaciones op = ses.getOperaciones();
 			String anterior = op.obtenerPartidaString(partidaClave);
 			op.establecerPartida(partidaClave, aPartida);
-			String actual = anotaPartidaAfectada(partidaClave, campo);
+			String actual = anotaPartidaAfectada(partidaClave);
 
 			if (avisosSobreCamposActualizados)
 				FuncionesUtiles.getFuncionesUtiles().muestraInfoDebug("Partida " + partidaClave + " = " + actual);
@@ -243,7 +240,7 @@ public class GestionReglas implements IGestionReglas {
 	 */
 	@Override
 	public ITipoDatoRetornoProceso comprobarDeclaracion(String numerosSerie, String[] claves) throws ExceptionMotor {
-		getSesion();
+		ISesionExtendida ses = getSesion();
 		TipoDatoRetornoProceso ret = new TipoDatoRetornoProceso();
 		erroresComprobarDeclaracion = ret;
 		List<Integer> listaAnterior = listaTipoReglasBusqueda;
@@ -280,27 +277,14 @@ public class GestionReglas implements IGestionReglas {
 				});
 			}
 
-			// Posiciones actuales, de padres a hijas (mover un padre coloca a sus hijas)
-			List<IRegTabla> tablas = new ArrayList<IRegTabla>(gc.getConjuntoDeTablas().values());
-			Collections.sort(tablas, new Comparator<IRegTabla>() {
-				public int compare(IRegTabla a, IRegTabla b) {
-					return Integer.compare(a.getNivel(), b.getNivel());
-				}
-			});
-			Map<String, Long> posiciones = new LinkedHashMap<String, Long>();
-			for (IRegTabla t : tablas)
-				posiciones.put(t.getIdTabla(), sesion.getOperaciones().obtenerClaveActiva(t.getIdTabla()));
-
-			IRegTabla raiz = gc.getTablaNivel(0);
+			// Se recorre el arbol de tablas de la sesion; al acabar, las posiciones quedan como estaban
+			Object posiciones = ses.cloneListaNodosPrincipales();
 			try {
-				if (raiz != null)
-					comprobarTabla(gc, raiz.getIdTabla(), camposPorTabla, ret.getListaErrores());
+				if (ses.getNodoPrincipal() != null)
+					comprobarTabla(gc, ses.getNodoPrincipal(), camposPorTabla, ret.getListaErrores());
 			}
 			finally {
-				for (Map.Entry<String, Long> p : posiciones.entrySet()) {
-					if (p.getValue() > 0)
-						sesion.getOperaciones().move(p.getKey(), p.getValue());
-				}
+				ses.overwriteListaNodosPrincipales(posiciones, false);
 			}
 			listaErroresEnReglas.clear();
 			listaErroresEnReglas.addAll(ret.getListaErrores());
@@ -313,19 +297,19 @@ public class GestionReglas implements IGestionReglas {
 	}
 
 	/**
-	 * Chequea los campos de la tabla en cada uno de sus registros (bajo el registro actual de su
-	 * padre) y baja a sus tablas hijas.
+	 * Chequea los campos de la tabla del nodo en cada uno de sus registros (bajo el registro actual
+	 * de su padre) y baja a sus tablas hijas.
 	 * @return false si se ha llegado al maximo de errores o se ha cancelado
 	 */
-	protected boolean comprobarTabla(IGestorConfiguracion gc, String tabla, Map<String, List<String>> camposPorTabla,
+	protected boolean comprobarTabla(IGestorConfiguracion gc, ITablaMotor nodo, Map<String, List<String>> camposPorTabla,
 			List<IRegError> errores) throws ExceptionMotor {
+		String tabla = nodo.getNombreTabla();
 		IGestionOperaciones op = sesion.getOperaciones();
 		long n = op.recordCount(tabla);
 		if (n <= 0)
 			return true;
 		try {
 			List<String> campos = camposPorTabla.get(tabla.toUpperCase());
-			IRegRelacionada rel = gc.getRelacionada(tabla);
 			op.moveFirst(tabla);
 			for (long i = 1; i <= n; i++) {
 				if (i > 1)
@@ -347,11 +331,9 @@ public class GestionReglas implements IGestionReglas {
 						}
 					}
 				}
-				if (rel != null && rel.getTablaRelacionada() != null) {
-					for (String hija : rel.getTablaRelacionada()) {
-						if (!comprobarTabla(gc, hija, camposPorTabla, errores))
-							return false;
-					}
+				for (ITablaMotor hija : nodo.getHijas()) {
+					if (!comprobarTabla(gc, hija, camposPorTabla, errores))
+						return false;
 				}
 			}
 			return true;
@@ -514,11 +496,11 @@ public class GestionReglas implements IGestionReglas {
 	 * Apunta la partida escrita en el mapa de partidas afectadas de la sesion
 	 * @return El valor que ha quedado en la partida
 	 */
-	private String anotaPartidaAfectada(String partida, String campo) throws ExceptionMotor {
+	private String anotaPartidaAfectada(String partida) throws ExceptionMotor {
 		ISesionExtendida ses = getSesion();
 		IGestionOperaciones op = ses.getOperaciones();
 		String valor = op.obtenerPartidaString(partida);
-		String tabla = tablaDePartida(campo);
+		String tabla = tablaDePartida(partida);
 		long registro = 0, registros = 0;
 		if (tabla != null) {
 			registro = op.obtenerClaveActiva(tabla);
@@ -530,7 +512,7 @@ public class GestionReglas implements IGestionReglas {
 	}
 
 	/**
-	 * Tabla de la partida segun la configuracion del modelo (null si no existe)
+	 * Tabla de la partida (con o sin parentesis) segun la configuracion del modelo (null si no existe)
 	 */
 	private String tablaDePartida(String partida) throws ExceptionMotor {
 		IRegEntrada e = sesion.getModelo().getGestorConfiguracion().getEntrada(partida);
@@ -552,7 +534,7 @@ public class GestionReglas implements IGestionReglas {
 	public boolean establecerDatosExportacionPartida(String partida, Object valorPartida, boolean forzarModificada) throws ExceptionMotor {
 		boolean ret = getSesion().getOperaciones().establecerPartida(partida, valorPartida);
 		if (forzarModificada)
-			anotaPartidaAfectada(partida, FuncionesUtiles.getFuncionesUtiles().dameNombrePartidaSinParentesis(partida));
+			anotaPartidaAfectada(partida);
 		return ret;
 	}
 

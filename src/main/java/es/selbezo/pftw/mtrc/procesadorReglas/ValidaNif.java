@@ -1,6 +1,7 @@
 package es.selbezo.pftw.mtrc.procesadorReglas;
 
 import es.selbezo.pftw.mtrc.IAop;
+import es.selbezo.pftw.mtrc.utilidades.Validaciones;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
 /**
@@ -59,7 +60,7 @@ public final class ValidaNif implements IAop {
 		char primero = n.charAt(0);
 		char control = n.charAt(8);
 		String cuerpo = n.substring(1, 8);
-		if (!esNumerico(cuerpo)) {
+		if (!Validaciones.getValidaciones().esNumericaAEAT(cuerpo)) {
 			return NIF_ERRONEO;
 		}
 		if (Character.isDigit(primero)) {
@@ -132,7 +133,7 @@ public final class ValidaNif implements IAop {
 	 */
 	public int controlaCuenta(String cuenta) throws ExceptionMotor {
 		try {
-			if (cuenta == null || cuenta.length() != 20 || !esNumerico(cuenta)) {
+			if (cuenta == null || cuenta.length() != 20 || !Validaciones.getValidaciones().esNumericaAEAT(cuenta)) {
 				return -1;
 			}
 			int ret = 0;
@@ -179,14 +180,5 @@ public final class ValidaNif implements IAop {
 			return 1;
 		}
 		return dc;
-	}
-
-	private boolean esNumerico(String s) {
-		for (int i = 0; i < s.length(); i++) {
-			if (s.charAt(i) < '0' || s.charAt(i) > '9') {
-				return false;
-			}
-		}
-		return s.length() > 0;
 	}
 }

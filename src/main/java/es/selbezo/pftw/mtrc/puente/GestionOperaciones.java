@@ -69,11 +69,7 @@ public class GestionOperaciones implements IGestionOperaciones {
 	 * @throws ExceptionMotor Si la tabla no existe.
 	 */
 	protected ITablaMotor nodoTabla(String nombreTabla) throws ExceptionMotor {
-		ITablaMotor nodo = getSesion().obtenerNodoTabla(nombreTabla);
-		if (nodo == null) {
-			throw new ExceptionMotor("Tabla " + nombreTabla + " no existe");
-		}
-		return nodo;
+		return getSesion().obtenerNodoTabla(nombreTabla);
 	}
 
 	/**
@@ -83,7 +79,7 @@ public class GestionOperaciones implements IGestionOperaciones {
 	 * @throws ExceptionMotor Si ninguna tabla tiene la partida.
 	 */
 	protected ITablaMotor nodoPartida(String nombrePartida) throws ExceptionMotor {
-		return nodoTabla(entrada(nombrePartida).getIdTabla());
+		return getSesion().obtenerNodoPartida(nombrePartida);
 	}
 
 	protected IRegEntrada entrada(String nombrePartida) throws ExceptionMotor {

@@ -1,6 +1,7 @@
 package es.selbezo.pftw.mtrc.puente;
 
 import es.selbezo.pftw.mtrc.configuracion.IGestorConfiguracion;
+import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.configuracion.IRegRelacionada;
 import es.selbezo.pftw.mtrp.configuracion.IRegTabla;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
@@ -31,25 +32,15 @@ public class TablaMotor implements ITablaMotor {
 
 	/**
 	 * Construye el &aacute;rbol de nodos de las tablas del modelo.
-	 * <p>La ra&iacute;z es la tabla sin tabla padre de menor nivel; las hijas de cada tabla son sus
+	 * <p>La ra&iacute;z es la de {@link FuncionesUtiles#dameNombreTablaRaiz}; las hijas de cada tabla son sus
 	 * tablas relacionadas o, si no tiene relacionadas, las tablas que la tienen como tabla padre.
 	 * @param gc Gestor de configuraci&oacute;n del modelo.
 	 * @return Nodo de la tabla ra&iacute;z.
-	 * @throws ExceptionMotor Si el modelo no tiene tabla ra&iacute;z.
+	 * @throws ExceptionMotor Si el modelo no tiene tablas.
 	 */
 	public static ITablaMotor construirArbol(IGestorConfiguracion gc) throws ExceptionMotor {
 		try {
-			IRegTabla raiz = null;
-			for (IRegTabla t : gc.getConjuntoDeTablas().values()) {
-				if ((t.getTablaPadre() == null || t.getTablaPadre().trim().length() == 0)
-						&& (raiz == null || t.getNivel() < raiz.getNivel())) {
-					raiz = t;
-				}
-			}
-			if (raiz == null) {
-				throw new ExceptionMotor("El modelo no tiene tabla raiz");
-			}
-			return creaNodo(gc, raiz.getIdTabla(), new ArrayList<String>());
+			return creaNodo(gc, FuncionesUtiles.getFuncionesUtiles().dameNombreTablaRaiz(gc), new ArrayList<String>());
 		} catch (ExceptionMotor ex) {
 			throw ex;
 		} catch (Exception ex) {

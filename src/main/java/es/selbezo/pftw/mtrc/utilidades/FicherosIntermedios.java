@@ -42,9 +42,7 @@ public class FicherosIntermedios implements IFicherosIntermedios {
 	 * @return Lector del contenido
 	 */
 	public IFileReaderBytes abrirFichero(byte[] original) throws ExceptionMotor {
-		if (usarVirtual && grabado.length() > 0) {
-			virtual = grabado.toString().getBytes(StandardCharsets.ISO_8859_1);
-		}
+		cerrarFichero();
 		grabado = new StringBuilder();
 		return new LectorBytes((usarVirtual && virtual != null) ? virtual : original);
 	}

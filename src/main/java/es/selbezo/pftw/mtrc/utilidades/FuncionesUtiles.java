@@ -140,7 +140,11 @@ public class FuncionesUtiles {
 		return envoltorio(formal).isAssignableFrom(envoltorio(actual));
 	}
 
-	private Class<?> envoltorio(Class<?> c) {
+	/**
+	 * @param c Clase
+	 * @return Su envoltorio si es un tipo primitivo (int -&gt; Integer...); si no, la misma clase
+	 */
+	public Class<?> envoltorio(Class<?> c) {
 		if (!c.isPrimitive()) {
 			return c;
 		}
@@ -648,8 +652,9 @@ public class FuncionesUtiles {
 	}
 
 	/**
-	 * La tabla ra&iacute;z de la configuraci&oacute;n: la que no tiene tabla padre (o, si
-	 * todas lo tienen, la de menor nivel).
+	 * La tabla ra&iacute;z de la configuraci&oacute;n (la del &aacute;rbol de tablas de las
+	 * sesiones): la de menor nivel de las que no tienen tabla padre (o, si todas lo tienen,
+	 * la de menor nivel).
 	 * @param gestor Gestor de configuraci&oacute;n
 	 * @return Id de la tabla ra&iacute;z
 	 * @throws ExceptionMotor Si no hay tablas
@@ -657,11 +662,7 @@ public class FuncionesUtiles {
 	public String dameNombreTablaRaiz(IGestorConfiguracion gestor) throws ExceptionMotor {
 		IRegTabla raiz = null;
 		for (IRegTabla t : gestor.getConjuntoDeTablas().values()) {
-			boolean sinPadre = t.getTablaPadre() == null || t.getTablaPadre().trim().length() == 0;
-			if (sinPadre) {
-				return t.getIdTabla();
-			}
-			if (raiz == null || t.getNivel() < raiz.getNivel()) {
+			if (raiz == null || (sinPadre(t) != sinPadre(raiz) ? sinPadre(t) : t.getNivel() < raiz.getNivel())) {
 				raiz = t;
 			}
 		}
@@ -669,6 +670,10 @@ public class FuncionesUtiles {
 			throw new ExceptionMotor("No hay tablas en la configuraci\u00f3n");
 		}
 		return raiz.getIdTabla();
+	}
+
+	private boolean sinPadre(IRegTabla tabla) {
+		return tabla.getTablaPadre() == null || tabla.getTablaPadre().trim().length() == 0;
 	}
 
 	/*

@@ -1,18 +1,22 @@
 package es.selbezo.pftw.mtrc.motor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import es.selbezo.pftw.mtrc.ejemplo.Ejemplo;
+import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrc.motor.modelo.IModelo;
+import es.selbezo.pftw.mtrc.motor.modelo.Modelo;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
+import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.configuracion.IRegTabla;
+import es.selbezo.pftw.mtrp.tipos.ITipoDatosCampoValor;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -26,36 +30,20 @@ import org.junit.Test;
 public class MotorTest {
 
 	private static final String ALIAS = "MOTORTEST";
-	private static final String JAR = System.getProperty("rutaModeloEjemplo", "target/modelo-ejemplo.jar");
+	private static final String JAR = SesionDeEjemplo.JAR;
 
 	private IMotor motor;
-	private final List<String> mensajes = new ArrayList<String>();
-	private final List<String> sesiones = new ArrayList<String>();
+	private List<String> mensajes;
 
 	@Before
 	public void antes() throws Exception {
-		FactoriaMotor.addEventosMensajes(new Ejemplo.Escuchador() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void eventoInformacionDebug(String mensaje) {
-				mensajes.add(mensaje);
-			}
-		});
+		mensajes = SesionDeEjemplo.escuchaMensajes();
 		motor = FactoriaMotor.getMotor();
 		motor.addModelo(ALIAS, new Object[] {JAR});
 	}
 
 	@After
 	public void despues() throws Exception {
-		for (String id : sesiones) {
-			try {
-				motor.disposeSesion(id);
-			}
-			catch (Exception ex) {
-				// el test ya la cerro
-			}
-		}
 		try {
 			motor.disposeModelo(ALIAS);
 		}
@@ -65,20 +53,20 @@ public class MotorTest {
 		FactoriaMotor.removeEventosMensajes();
 	}
 
-	private String abrirSesion() throws Exception {
-		String id = motor.addSesion(motor.getModelo(ALIAS));
-		sesiones.add(id);
-		return id;
-	}
-
-	/** Trabajo 1: un solo motor, y sus mensajes llegan al escuchador */
+	/** Trabajo 1: un solo motor; el escuchador recibe sus mensajes hasta que se quita; al pararlo suelta sus modelos */
 	@Test
-	public void motorUnicoConEscuchador() throws Exception {
+	public void arranqueYParadaConEscuchador() throws Exception {
 		assertSame(motor, FactoriaMotor.getMotor());
-		assertTrue(mensajes.toString(), mensajes.contains("Modelo " + ALIAS + " cargado de " + JAR));
+		String cargado = "Modelo " + ALIAS + " cargado de " + JAR;
+		assertTrue(mensajes.toString(), mensajes.contains(cargado));
+
+		FactoriaMotor.removeEventosMensajes();
+		motor.dispose();
+		motor.addModelo(ALIAS, new Object[] {JAR});
+		assertEquals(1, Collections.frequency(mensajes, cargado));
 	}
 
-	/** Trabajo 2: el modelo y su configuracion vienen del jar, no del class path */
+	/** Trabajo 2: el modelo y su configuracion vienen del jar, no del class path; quitado ya no se encuentra */
 	@Test
 	public void modeloDesdeSuJar() throws Exception {
 		IModelo m = motor.getModelo(ALIAS.toLowerCase());
@@ -95,14 +83,30 @@ public class MotorTest {
 			fail("modelo quitado");
 		}
 		catch (Exception ex) {
-			assertTrue(ex.getMessage().contains("no encontrado"));
+			assertEquals("Modelo " + ALIAS + " no encontrado!!!", ex.getMessage());
 		}
 	}
 
-	/** Trabajo 3: abrir, buscar, recorrer su configuracion y cerrar una sesion */
+	/** Trabajo 2: un modelo guardado en el mapa estatico de la factoria se da de alta clonado con otro alias */
+	@Test
+	public void modeloClonado() throws Exception {
+		IModelo m = (IModelo) FuncionesUtiles.getFuncionesUtiles().getInstancia(Modelo.class, new Object[] {JAR, "ORIGEN"});
+		FactoriaMotor.addMapModelos("ORIGEN", m, "1");
+		motor.addModeloClonado("CLON", FactoriaMotor.getModeloEstatico("ORIGEN"));
+		assertSame(m, motor.getModelo("clon"));
+		assertEquals("CLON", m.getAlias());
+		String id = motor.addSesion(m);
+		assertEquals("CLON", motor.getSesion(id, "CLON").getAliasModelo());
+		motor.disposeSesion(id);
+		motor.disposeModelo("CLON");
+		FactoriaMotor.borraMapModelos("ORIGEN");
+		assertEquals(null, FactoriaMotor.getModeloEstatico("ORIGEN"));
+	}
+
+	/** Trabajo 3: abrir, buscar, recorrer su configuracion y cerrar una sesion y su origen de datos */
 	@Test
 	public void sesionConOrigenDeDatos() throws Exception {
-		String id = abrirSesion();
+		String id = motor.addSesion(motor.getModelo(ALIAS));
 		ISesion s = motor.getSesion(id, ALIAS);
 		assertTrue(s.abrirConexionOrigenDatos());
 		assertEquals(1, s.getOperaciones().anniadirRegistro("DECLARACION"));
@@ -127,32 +131,28 @@ public class MotorTest {
 			fail("sesion cerrada");
 		}
 		catch (Exception ex) {
-			assertTrue(ex.getMessage().contains("no encontrada"));
+			assertEquals("Sesion " + id + " no encontrada!!!", ex.getMessage());
 		}
 	}
 
-	/** Trabajo 16: opciones y tablas auxiliares del jar */
+	/** Trabajo 16: opciones, ficheros TRANS y tablas auxiliares del jar */
 	@Test
 	public void opcionesYDatosAuxiliares() throws Exception {
 		IModelo m = motor.getModelo(ALIAS);
 		assertEquals(Arrays.asList("2024"), m.getGestorDatosOpciones().getOpcion("ejercicio"));
+		assertArrayEquals(new String[] {"transXML.xml"}, m.getFicherosTrans("TRANSXML"));
+		List<String> trans = new java.util.ArrayList<String>();
+		for (ITipoDatosCampoValor t : m.getListadoTransCargados())
+			trans.add(t.getNombreCampo() + (t.getValor().contains("<TRANS") ? "" : " sin contenido"));
+		Collections.sort(trans);
+		assertEquals(Arrays.asList("transBOE.xml", "transXML.xml"), trans);
 		assertEquals("Suministros", m.getGestorDatosAuxiliares().getRegistro("CONCEPTOS", "02"));
 		assertEquals(3, m.getGestorDatosAuxiliares().getTabla("conceptos").size());
 	}
 
+	/** Un alias ya cargado no se vuelve a cargar, y no se quita un modelo que usa una sesion */
 	@Test
-	public void aliasDesconocido() throws Exception {
-		try {
-			motor.getModelo("NOEXISTE");
-			fail("alias desconocido");
-		}
-		catch (Exception ex) {
-			assertEquals("Modelo NOEXISTE no encontrado!!!", ex.getMessage());
-		}
-	}
-
-	@Test
-	public void aliasYaCargado() throws Exception {
+	public void modeloRepetidoOEnUso() throws Exception {
 		try {
 			motor.addModelo(ALIAS, new Object[] {JAR});
 			fail("alias repetido");
@@ -160,22 +160,7 @@ public class MotorTest {
 		catch (Exception ex) {
 			assertEquals("Alias o Modelo ya existe!!!", ex.getMessage());
 		}
-	}
-
-	@Test
-	public void sesionNoEncontrada() throws Exception {
-		try {
-			motor.disposeSesion("0");
-			fail("sesion inexistente");
-		}
-		catch (Exception ex) {
-			assertEquals("Sesion 0 no encontrada!!!", ex.getMessage());
-		}
-	}
-
-	@Test
-	public void noSeQuitaUnModeloEnUso() throws Exception {
-		String id = abrirSesion();
+		String id = motor.addSesion(motor.getModelo(ALIAS));
 		try {
 			motor.disposeModelo(ALIAS);
 			fail("modelo en uso");
@@ -184,5 +169,6 @@ public class MotorTest {
 			assertTrue(ex.getMessage().contains("[" + id + "] esta asociada"));
 		}
 		assertSame(motor.getModelo(ALIAS), motor.getSesion(id, ALIAS).getModelo());
+		motor.disposeSesion(id);
 	}
 }

@@ -52,11 +52,7 @@ public class ComprobacionesTest {
 		assertEquals("3", c.establecerEj("01/03/2024", "30/06/2024"));
 		assertEquals(Integer.valueOf(2024), c.dameEjercicio("15-06-2024"));
 		assertEquals(Integer.valueOf(0), c.dameEjercicio("31/06/2024"));
-	}
-
-	@Test
-	public void numeroDeDiasEntreDosEjercicios() throws Exception {
-		// 1/7/2024 a 31/12/2024: 184 dias; 1/1/2025 a 31/3/2025: 90 dias
+		// Dias entre dos ejercicios: 1/7/2024 a 31/12/2024, 184; 1/1/2025 a 31/3/2025, 90
 		assertEquals(Integer.valueOf(274), c.establecerNumeroDias("01/07/2024", "31/03/2025"));
 		assertEquals(Integer.valueOf(275), c.establecerNumeroDias("01/07/2023", "31/03/2024"));
 	}

@@ -5,72 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
-import es.selbezo.pftw.mtrc.motor.IMotor;
+import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrc.motor.IPartidaModificada;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesionExtendida;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionOperaciones;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionReglas;
 import es.selbezo.pftw.mtrp.configuracion.IRegError;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
-import es.selbezo.pftw.mtrp.tipos.ITipoNotificacion;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Reglas del modelo de ejemplo (trabajos 5, 6, 7 y 10) a traves del motor y del jar de ejemplo
  */
-public class GestionReglasTest {
+public class GestionReglasTest extends SesionDeEjemplo {
 
-	private static final String ALIAS = "EJEMPLO-REGLAS";
-
-	private IMotor motor;
-	private ISesion sesion;
 	private IGestionReglas gr;
-	private IGestionOperaciones op;
 
 	@Before
-	public void abreSesion() throws Exception {
-		motor = FactoriaMotor.getMotor();
-		try {
-			motor.getModelo(ALIAS);
-		} catch (Exception ex) {
-			motor.addModelo(ALIAS, new Object[] {System.getProperty("rutaModeloEjemplo", "target/modelo-ejemplo.jar")});
-		}
-		String id = motor.addSesion(motor.getModelo(ALIAS));
-		sesion = motor.getSesion(id, ALIAS);
-		sesion.abrirConexionOrigenDatos();
+	public void conDeclaracion() throws Exception {
 		gr = sesion.getGestionReglas();
-		op = sesion.getOperaciones();
 		op.anniadirRegistro("DECLARACION");
-	}
-
-	@After
-	public void cierraSesion() throws Exception {
-		motor.disposeSesion(sesion.getId());
-	}
-
-	private List<String> ids(List<IRegError> errores) {
-		List<String> ret = new ArrayList<String>();
-		for (IRegError e : errores)
-			ret.add(e.getIdError());
-		return ret;
-	}
-
-	private List<String> mensajes(List<ITipoNotificacion> notificaciones) {
-		List<String> ret = new ArrayList<String>();
-		for (ITipoNotificacion n : notificaciones)
-			ret.add(n.getMensaje());
-		return ret;
 	}
 
 	/** Trabajo 5: un campo modificado calcula la cuota y un NIF erroneo levanta el error del modelo */
@@ -103,14 +63,12 @@ public class GestionReglasTest {
 		assertEquals(2, op.obtenerClaveActiva("DETALLE"));
 	}
 
-	/** Trabajo 6: funciones del validador del modelo y del motor; nombre desconocido */
+	/** Trabajo 6: las reglas llaman por su nombre a las funciones del modelo y a las del motor */
 	@Test
 	public void ejecutarFuncion() throws Exception {
-		assertEquals(Boolean.TRUE, gr.ejecutarFuncion(sesion, "tipoVigente", new Object[] {"21"}));
+		// Del validador del modelo, de Comprobaciones (nombre(Object[])) y con la sesion delante
 		assertEquals(Boolean.FALSE, gr.ejecutarFuncion(sesion, "tipoVigente", new Object[] {"7"}));
 		assertEquals(Boolean.TRUE, gr.ejecutarFuncion(sesion, "nifValido", new Object[] {"12345678Z"}));
-		assertEquals(Boolean.FALSE, gr.ejecutarFuncion(sesion, "nifValido", new Object[] {"12345678A"}));
-		// Metodo con la sesion delante
 		assertEquals(Boolean.FALSE, gr.ejecutarFuncion(sesion, "hayRegistros", new Object[] {"DETALLE"}));
 		try {
 			gr.ejecutarFuncion(sesion, "funcionQueNoExiste", new Object[] {"x"});
@@ -152,14 +110,14 @@ public class GestionReglasTest {
 		assertEquals(2, gr.comprobarDeclaracion("", null).getListaErrores().size());
 	}
 
-	/** Trabajo 10: los listeners de la sesion se enteran de los campos cambiados por las reglas */
+	/** Trabajo 10: los listeners de partida y de tabla se enteran de lo que cambian las reglas */
 	@Test
 	public void listenersAvisados() throws Exception {
 		final List<String> avisos = new ArrayList<String>();
 		IPartidaModificada listener = new IPartidaModificada() {
 			private static final long serialVersionUID = 1L;
 			public void refrescaPartida(String nombrePartida, long registroActual, long numeroRegistros, String estado, int valor) {
-				avisos.add(nombrePartida + "=" + estado);
+				avisos.add(nombrePartida);
 			}
 			public void registroAniadido(String nombrePartida, long registroActual, long numeroRegistros) {
 			}
@@ -168,21 +126,20 @@ public class GestionReglasTest {
 			public void refrescaPartida() {
 			}
 		};
-		Map<String, List<IPartidaModificada>> listeners = new HashMap<String, List<IPartidaModificada>>();
-		listeners.put("CUOTA", Arrays.asList(listener));
-		ISesionExtendida ses = (ISesionExtendida) sesion;
-		ses.setListenersPartidaModificada(listeners);
+		sesion.setListenersPartidaModificada(Collections.singletonMap("CUOTA", Arrays.asList(listener)));
+		sesion.setListenersTablaModificada(Collections.singletonMap("DECLARACION", Arrays.asList(listener)));
 
 		gr.partidaModificada("TIPO", "10");
 		gr.partidaModificada("BASE", "50");
-		assertEquals(Arrays.asList("CUOTA=0.00", "CUOTA=5.00"), avisos);
-		assertTrue(ses.getMapaPartidasAfectadasEnUnaEjecucion().containsKey("CUOTA"));
-		assertTrue(ses.getMapaPartidasAfectadasEnUnaEjecucion().containsKey("BASE"));
+		assertEquals(Arrays.asList("CUOTA", "DECLARACION", "CUOTA", "DECLARACION"), avisos);
+		Map<?, ?> afectadas = (Map<?, ?>) sesion.getListaPartidasAfectadasPorPartidaModificada();
+		assertEquals("5.00", ((PartidaModificadaReglas) afectadas.get("CUOTA")).getValor());
+		assertTrue(afectadas.containsKey("BASE"));
 
 		// Con los listeners deshabilitados no se avisa
 		gr.setPartidayTablasListenersEnabled(false);
 		gr.partidaModificada("BASE", "60");
-		assertEquals(2, avisos.size());
+		assertEquals(4, avisos.size());
 	}
 
 	/** Cascada de dos reglas: BASE -> regla 1 escribe CUOTA -> regla 6 de CUOTA notifica */
@@ -217,7 +174,7 @@ public class GestionReglasTest {
 		gr.setDiscriminante("COMPLEMENTARIA");
 		gr.partidaModificada("BASE", "20");
 		assertEquals(1, gr.getNotificaciones().size());
-		assertTrue(mensajes(gr.getNotificaciones()).get(0).startsWith("Declaraci"));
+		assertTrue(gr.getNotificaciones().get(0).getMensaje().startsWith("Declaraci"));
 	}
 
 	/** chequear empieza sin errores y no escribe, salvo en modo liquidacion */

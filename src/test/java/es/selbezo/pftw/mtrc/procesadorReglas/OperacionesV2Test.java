@@ -47,6 +47,9 @@ public class OperacionesV2Test {
 		assertEquals(true, op.evaluarOperacion((Object) new DateMotor("2024-02-29"), (Object) new DateMotor("28022024"), "G"));
 		// Dos fechas vacias son iguales
 		assertEquals(true, op.evaluarOperacion(new DateMotor(""), new DateMotor(""), "="));
+		// Un numero en texto frente a un entero se compara como numero; un doble, redondeado en decimal
+		assertEquals(true, op.evaluarOperacion((Object) "10", (Object) 9, "G"));
+		assertEquals(true, op.evaluarOperacion(2.675d, (Object) "2.68", "=", 2));
 	}
 
 	@Test
@@ -59,16 +62,5 @@ public class OperacionesV2Test {
 				// esperado
 			}
 		}
-	}
-
-	@Test
-	public void numeroEnTextoFrenteAEntero() throws Exception {
-		assertEquals(true, op.evaluarOperacion((Object) "10", (Object) 9, "G"));
-	}
-
-	@Test
-	public void comparaDoblesRedondeandoEnDecimal() throws Exception {
-		// 2.675 con 2 decimales es 2.68
-		assertEquals(true, op.evaluarOperacion(2.675d, (Object) "2.68", "=", 2));
 	}
 }

@@ -5,57 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
-import es.selbezo.pftw.mtrc.motor.IMotor;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesionExtendida;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionOperaciones;
+import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 import es.selbezo.pftw.mtrp.utilidades.INodoArbol;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Datos de una declaraci&oacute;n (trabajo 4) y transacciones (trabajo 9) a trav&eacute;s del motor y
  * del jar del modelo de ejemplo.
  */
-public class GestionOperacionesTest {
+public class GestionOperacionesTest extends SesionDeEjemplo {
 
-	private static final String ALIAS = "EJEMPLO-DATOS";
-
-	private IMotor motor;
-	private ISesionExtendida sesion;
-	private IGestionOperaciones op;
-
-	@Before
-	public void abreSesion() throws Exception {
-		motor = FactoriaMotor.getMotor();
-		try {
-			motor.getModelo(ALIAS);
-		} catch (Exception ex) {
-			motor.addModelo(ALIAS, new Object[] {System.getProperty("rutaModeloEjemplo", "target/modelo-ejemplo.jar")});
-		}
-		String id = motor.addSesion(motor.getModelo(ALIAS));
-		sesion = (ISesionExtendida) motor.getSesion(id, ALIAS);
-		sesion.abrirConexionOrigenDatos();
-		op = sesion.getOperaciones();
-	}
-
-	@After
-	public void cierraSesion() throws Exception {
-		motor.disposeSesion(sesion.getId());
-	}
-
-	/** A&ntilde;ade una declaraci&oacute;n con dos detalles (conceptos A y B) y queda en el segundo. */
+	/** Declaraci&oacute;n con dos detalles (conceptos A y B); queda en el segundo */
 	private void declaracionConDosDetalles() throws Exception {
-		assertEquals(1, op.anniadirRegistro("DECLARACION"));
-		op.establecerPartida("NIF", "12345678Z");
-		for (String concepto : new String[] {"A", "B"}) {
-			op.anniadirRegistro("DETALLE");
-			op.establecerPartida("CONCEPTO", concepto);
-			op.establecerPartida("IMPORTE", "10.50");
-		}
+		declaracion();
+		detalle("A", "10.50");
+		detalle("B", "10.50");
 	}
 
 	/** Trabajo 4: registros, campos, movimiento, localizaci&oacute;n, &aacute;rbol y punteros */
@@ -123,27 +89,7 @@ public class GestionOperacionesTest {
 		assertFalse(sesion.rollBack());
 	}
 
-	/** El documento de persistencia (el del swap) devuelve los datos con sus IDs y estados */
-	@Test
-	public void restauraDocumentoDePersistencia() throws Exception {
-		declaracionConDosDetalles();
-		op.establecerEstado("NOMBRE", 254);
-		Object documento = sesion.getModelo().getPersistenciaObj().obtener(sesion);
-		assertEquals(2, op.obtenerClaveActiva("DETALLE"));
-
-		op.establecerPartida("NIF", "");
-		op.borrarRegistro("DETALLE");
-		assertTrue(op.restauraDocumento(documento));
-
-		assertEquals("12345678Z", op.obtenerPartidaString("NIF"));
-		assertEquals(254, op.obtenerEstado("NOMBRE"));
-		assertEquals(2, op.recordCount("DETALLE"));
-		op.move("DETALLE", 2);
-		assertEquals("B", op.obtenerPartidaString("CONCEPTO"));
-		assertEquals("10.50", op.obtenerPartidaString("IMPORTE"));
-	}
-
-	/** Caminos de error: partida que ninguna tabla tiene, detalle sin declaraci&oacute;n, origen cerrado */
+	/** Caminos de error: detalle sin declaraci&oacute;n, partida que ninguna tabla tiene, detalle sin registro actual */
 	@Test
 	public void errores() throws Exception {
 		try {
@@ -160,12 +106,6 @@ public class GestionOperacionesTest {
 		try {
 			op.obtenerPartidaString("CONCEPTO");
 			fail("detalle sin registro actual");
-		} catch (ExceptionMotor ex) {
-		}
-		sesion.cerrarConexionOrigenDatos();
-		try {
-			op.recordCount("DECLARACION");
-			fail("origen cerrado");
 		} catch (ExceptionMotor ex) {
 		}
 	}

@@ -34,9 +34,6 @@ public abstract class ComunReglasValidacion extends Comun implements IReglasVali
 	/** Tablas destino (de la sesi&oacute;n) con los campos del TRANS que van a ellas */
 	private Map<String, ITipoDatosTabla> tablas = null;
 
-	/** Tablas con registros a los que pasar las reglas de registro */
-	private List<String> listaTablasParaRegRegistro = null;
-
 	/** Registros repartidos en varios tipos de registro del fichero */
 	private GestorTablasFragmentadas gestorTablasFragmentadas = null;
 
@@ -160,9 +157,6 @@ public abstract class ComunReglasValidacion extends Comun implements IReglasVali
 			}
 			if (!registrosAgregados.get(nombreTabla.toUpperCase()).contains(id)) {
 				registrosAgregados.get(nombreTabla.toUpperCase()).add(id);
-			}
-			if (listaTablasParaRegRegistro != null && !listaTablasParaRegRegistro.contains(nombreTabla.toUpperCase())) {
-				listaTablasParaRegRegistro.add(nombreTabla.toUpperCase());
 			}
 			return true;
 		} catch (ExceptionMotor ex) {
@@ -482,12 +476,11 @@ public abstract class ComunReglasValidacion extends Comun implements IReglasVali
 		this.tablas = tablas;
 	}
 
+	/**
+	 * Las subclases dan aqu&iacute; la lista de tablas para las reglas de registro. No se guarda:
+	 * esas tablas son las claves de {@link #getRegistrosAgregados()}.
+	 */
 	protected void setListaTablasParaRegRegistro(List<String> listaTablasParaRegRegistro) {
-		this.listaTablasParaRegRegistro = listaTablasParaRegRegistro;
-	}
-
-	protected List<String> getListaTablasParaRegRegistro() {
-		return listaTablasParaRegRegistro;
 	}
 
 	protected GestorTablasFragmentadas getGestorTablasFragmentadas() {

@@ -387,12 +387,9 @@ public class Modelo implements IModelo {
 			if (g != null)
 				return g;
 
-			String clase = this.infoExtra.get(xml ? FactoriaMotor.LITERAL_CLASEGESTORTRADUCCIONESXML
-					: FactoriaMotor.LITERAL_CLASEGESTORTRADUCCIONESBOE);
-			if (clase == null)
-				clase = xml ? FactoriaMotor.CLASEGESTORTRADUCCIONESXML_POR_DEFECTO
-						: FactoriaMotor.CLASEGESTORTRADUCCIONESBOE_POR_DEFECTO;
-			g = (IGestorTraducciones) dameInstanciaDeClase(clase, new Object[] {this});
+			g = (IGestorTraducciones) (xml
+					? crearClase(FactoriaMotor.LITERAL_CLASEGESTORTRADUCCIONESXML, FactoriaMotor.CLASEGESTORTRADUCCIONESXML_POR_DEFECTO)
+					: crearClase(FactoriaMotor.LITERAL_CLASEGESTORTRADUCCIONESBOE, FactoriaMotor.CLASEGESTORTRADUCCIONESBOE_POR_DEFECTO));
 
 			List<String> recursos = getGestorDatosOpciones().getOpcion(entrada);
 			InputStream[] ficheros = new InputStream[recursos.size()];

@@ -41,7 +41,6 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 
 	private INodoArbol arbolMotor = null;
 	private List<Object> listaFicheros = null;
-	private List<Object> listaFicherosAuxiliares = null;
 	private long contadorVolumenActual = 0;
 	private IGeneradorLineas lineGen = null;
 	private boolean crlf = false;
@@ -147,8 +146,6 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 		}
 		if (listaFicheros != null)
 			listaFicheros.clear();
-		if (listaFicherosAuxiliares != null)
-			listaFicherosAuxiliares.clear();
 		arbolMotor = null;
 		gestorBOE = null;
 	}
@@ -164,7 +161,6 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 				return false;
 
 			String cadena = "";
-			String nombreFichero;
 			// solo se escriben las posiciones pares de la lista
 			for (int numlineas = 0; numlineas < lineas.size(); numlineas += 2) {
 				cadena = lineas.get(numlineas).toString();
@@ -175,14 +171,7 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 				if (getTamVolumenes() > 0 && contadorVolumenActual > getTamVolumenes() * CTE_MIL) {
 					contadorVolumenActual = cadena.length();
 					guardaBytes(fw);
-					nombreFichero = "";
-					if (modo == 0) {
-						nombreFichero = getFicheroTemporal();
-						if (nombreFichero.length() == 0)
-							throw new ExceptionMotor("Imposible generar " + nombreFichero + " compruebe la ruta o la protección contra escritura");
-						listaFicheros.add(nombreFichero);
-					}
-					fw = getWriter(nombreFichero);
+					fw = abreVolumen();
 				}
 				if (crlf)
 					fw.writeln(cadena);
@@ -296,21 +285,12 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 			setFueCancelado(false);
 			contadorVolumenActual = 0;
 			listaFicheros = new ArrayList<Object>();
-			listaFicherosAuxiliares = new ArrayList<Object>();
-
-			String nombreFichero = "";
-			if (modo == 0) {
-				nombreFichero = getFicheroTemporal();
-				if (nombreFichero.length() == 0)
-					throw new ExceptionMotor("Imposible generar " + nombreFichero + " compruebe la ruta o la protección contra escritura");
-				listaFicheros.add(nombreFichero);
-			}
+			fw = abreVolumen();
 
 			if (getGestorFichero() != null)
 				getGestorFichero().fireProgressEvent(0, calcularPasosExportacion(listaRegistrosExportar));
 
 			boolean ret = true;
-			fw = getWriter(nombreFichero);
 			getSesion().freezeSesionSoloPosicion();
 
 			((IGestionOperacionesExtendida) getSesion().getOperaciones()).setIgnorarRegistrosDeEstados(true);
@@ -369,6 +349,20 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 		}
 	}
 
+	/**
+	 * Abre el escritor de un volumen nuevo; en modo fichero, sobre un temporal que se apunta en la lista de ficheros.
+	 */
+	private IWriterAEAT abreVolumen() throws ExceptionMotor {
+		String nombreFichero = "";
+		if (modo == 0) {
+			nombreFichero = getFicheroTemporal();
+			if (nombreFichero.length() == 0)
+				throw new ExceptionMotor("Imposible generar " + nombreFichero + " compruebe la ruta o la protección contra escritura");
+			listaFicheros.add(nombreFichero);
+		}
+		return getWriter(nombreFichero);
+	}
+
 	@Override
 	public void eventoAntesDeGuardarDatos(IWriterAEAT fw) throws ExceptionMotor {
 
@@ -390,7 +384,8 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 					listaFicheros.clear();
 				}
 			}
-			return new TipoDatosFicherosResultado(listaFicheros, listaFicherosAuxiliares);
+			// la exportación BOE no genera ficheros auxiliares
+			return new TipoDatosFicherosResultado(listaFicheros, null);
 		} catch (ExceptionMotor ex) {
 			throw ex;
 		} catch (Exception ex) {
@@ -405,7 +400,7 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 			getLineGen().clearMem();
 			exportaCOMUN(listaRegistrosExportar);
 			getLineGen().clearMem();
-			return new TipoDatosFicherosBytesResultado(listaFicheros, listaFicherosAuxiliares);
+			return new TipoDatosFicherosBytesResultado(listaFicheros, null);
 		} catch (ExceptionMotor ex) {
 			throw ex;
 		} catch (Exception ex) {

@@ -5,6 +5,7 @@ import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.Comun;
 import es.selbezo.pftw.mtrc.tipos.ITipoDatosIdentificarTabla;
 import es.selbezo.pftw.mtrc.tipos.ITipoDatosTabla;
 import es.selbezo.pftw.mtrc.tipos.TipoDatoRetornoMetodo;
+import es.selbezo.pftw.mtrc.utilidades.FicherosIntermedios;
 import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrc.utilidades.IFicherosIntermedios;
 import es.selbezo.pftw.mtrc.utilidades.IFileReaderBytes;
@@ -501,7 +502,8 @@ public abstract class CodigoComun extends Comun implements ICodigoComun {
 		boolean abierto = isFicheroAbierto(), fin = isEof(), sinSaltosAbierto = sinSaltos;
 		int l = getLinea(), lr = getLineaReal(), anterior = getAnteriorCaracterLeido(), longitud = longitudLineaActual;
 		try {
-			setfR(new LectorBytes(fichero));
+			// un gestor de ficheros intermedios nuevo (sin fichero virtual) lee el contenido tal cual
+			setfR(new FicherosIntermedios().abrirFichero(fichero));
 			setFicheroAbierto(true);
 			setEof(false);
 			setAnteriorCaracterLeido(-1);
@@ -522,41 +524,6 @@ public abstract class CodigoComun extends Comun implements ICodigoComun {
 			setLineaReal(lr);
 			setAnteriorCaracterLeido(anterior);
 			longitudLineaActual = longitud;
-		}
-	}
-
-	/**
-	 * Lector de un array de bytes
-	 */
-	protected static class LectorBytes implements IFileReaderBytes {
-		private final byte[] bytes;
-		private int posicion = 0;
-
-		public LectorBytes(byte[] bytes) {
-			this.bytes = bytes;
-		}
-
-		public byte[] getBytes() {
-			return bytes;
-		}
-
-		public void reset() {
-			posicion = 0;
-		}
-
-		public int getPosicionActual() {
-			return posicion;
-		}
-
-		public int read() {
-			return isEof() ? -1 : (bytes[posicion++] & 0xFF);
-		}
-
-		public boolean isEof() {
-			return posicion >= bytes.length;
-		}
-
-		public void close() {
 		}
 	}
 

@@ -61,7 +61,6 @@ public class ReglasValidacion extends ComunReglasValidacion implements IReglasVa
 		try {
 			super.init(parametros);
 			parametrosConstructor = parametros;
-			setListaTablasParaRegRegistro(new ArrayList<>());
 			getGestorFichero().errClear();
 		} catch (ExceptionMotor ex) {
 			throw ex;
@@ -79,7 +78,6 @@ public class ReglasValidacion extends ComunReglasValidacion implements IReglasVa
 		}
 		lector = null;
 		fichero = null;
-		setListaTablasParaRegRegistro(null);
 	}
 
 	@Override
@@ -87,7 +85,6 @@ public class ReglasValidacion extends ComunReglasValidacion implements IReglasVa
 		super.resetObjetos();
 		pilaTablas = new Stack<>();
 		pilaCampos = new Stack<>();
-		setListaTablasParaRegRegistro(new ArrayList<>());
 	}
 
 	/**

@@ -1,27 +1,19 @@
 package es.selbezo.pftw.mtrc.gestionFicheros.exportacionV2.boeV2;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
-import es.selbezo.pftw.mtrc.motor.IMotor;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesionExtendida;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionOperaciones;
-import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
+import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
-import es.selbezo.pftw.mtrp.tipos.ITipoDatosAExportar;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -29,52 +21,20 @@ import org.junit.Test;
  * Exportacion BOE (trabajo 12) de una sesion del modelo de ejemplo con su fichero TRANS
  * (transBOE.xml: registro 1 de declaracion y registro 2 por fila de DETALLE, 50 posiciones)
  */
-public class ExportacionBOETest {
-
-	private static final String ALIAS = "EJEMPLO-BOE";
-
-	private IMotor motor;
-	private ISesion sesion;
-	private IGestionOperaciones op;
+public class ExportacionBOETest extends SesionDeEjemplo {
 
 	@Before
-	public void abreSesion() throws Exception {
-		motor = FactoriaMotor.getMotor();
-		try {
-			motor.getModelo(ALIAS);
-		} catch (Exception ex) {
-			motor.addModelo(ALIAS, new Object[] {System.getProperty("rutaModeloEjemplo", "target/modelo-ejemplo.jar")});
-		}
-		sesion = motor.getSesion(motor.addSesion(motor.getModelo(ALIAS)), ALIAS);
-		sesion.abrirConexionOrigenDatos();
-		op = sesion.getOperaciones();
-		op.anniadirRegistro("DECLARACION");
-		op.establecerPartida("NIF", "12345678Z");
-		op.establecerPartida("NOMBRE", "EMPRESA EJEMPLO");
-		op.establecerPartida("TOTAL", "-20.5");
-	}
-
-	@After
-	public void cierraSesion() throws Exception {
-		motor.disposeSesion(sesion.getId());
-	}
-
-	private void detalle(String concepto, String importe) throws Exception {
-		op.anniadirRegistro("DETALLE");
-		op.establecerPartida("CONCEPTO", concepto);
-		op.establecerPartida("IMPORTE", importe);
-	}
-
-	private static List<ITipoDatosAExportar> declaracion() {
-		return Collections.singletonList((ITipoDatosAExportar) new ITipoDatosAExportar() {
-			private static final long serialVersionUID = 1L;
-			public String getTabla() { return "DECLARACION"; }
-			public long getId() { return 1; }
-		});
+	public void conDeclaracion() throws Exception {
+		declaracion();
 	}
 
 	private IExportacionBOE exportador() throws Exception {
-		return (IExportacionBOE) ((ISesionExtendida) sesion).getClaseExportacionBOE();
+		return (IExportacionBOE) sesion.getClaseExportacionBOE();
+	}
+
+	/** Registros del fichero exportado en memoria */
+	private List<String> exportaBytes() throws Exception {
+		return registros(new String((byte[]) exportador().exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1));
 	}
 
 	private static List<String> registros(String contenido) {
@@ -90,33 +50,35 @@ public class ExportacionBOETest {
 		detalle("VENTAS", "1234.5");
 		detalle("ALQUILER", "7");
 		IExportacionBOE exp = exportador();
-		List<Object> ficheros = exp.exporta(declaracion()).getListaFicheros();
+		List<Object> ficheros = exp.exporta(aExportar()).getListaFicheros();
 		assertEquals(1, ficheros.size());
 		String contenido = new String(Files.readAllBytes(Paths.get((String) ficheros.get(0))), StandardCharsets.ISO_8859_1);
+		Files.delete(Paths.get((String) ficheros.get(0)));
 		assertEquals(List.of(
 				"112345678ZEMPRESA EJEMPLO     2024 N000000002050  ",
 				"2VENTAS              000000123450                 ",
 				"2ALQUILER            000000000700                 "), registros(contenido));
 		// una segunda exportacion con el mismo exportador vuelve a recorrer los detalles
-		byte[] enMemoria = (byte[]) exp.exportaBytes(declaracion()).getListaFicheros().get(0);
+		byte[] enMemoria = (byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0);
 		assertEquals(contenido, new String(enMemoria, StandardCharsets.ISO_8859_1));
-		Files.delete(Paths.get((String) ficheros.get(0)));
 	}
 
-	/** Un detalle con todos sus valores por defecto tambien tiene su registro (la fila existe) */
+	/** Sin filas en DETALLE solo sale la declaracion; un detalle con sus valores por defecto tiene su registro */
 	@Test
-	public void detalleConValoresPorDefectoTieneRegistro() throws Exception {
+	public void registrosDeDetalle() throws Exception {
+		assertEquals(1, exportaBytes().size());
 		op.anniadirRegistro("DETALLE");
-		List<String> lineas = registros(new String((byte[]) exportador().exportaBytes(declaracion()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1));
-		assertEquals(2, lineas.size());
-		assertEquals("2                    000000000000                 ", lineas.get(1));
+		assertEquals(List.of("2                    000000000000                 "), exportaBytes().subList(1, 2));
 	}
 
-	/** Sin filas en DETALLE solo sale el registro de declaracion */
+	/** Los decimales de mas se redondean al medio hacia arriba, tambien en negativo */
 	@Test
-	public void tablaSinRegistrosNoGeneraLineas() throws Exception {
-		byte[] fichero = (byte[]) exportador().exportaBytes(declaracion()).getListaFicheros().get(0);
-		assertEquals(50, fichero.length);
+	public void decimalesRedondeados() throws Exception {
+		op.establecerPartida("TOTAL", "-0.125");
+		detalle("VENTAS", "0.005");
+		List<String> registros = exportaBytes();
+		assertEquals("N000000000013", registros.get(0).substring(35, 48));
+		assertEquals("000000000001", registros.get(1).substring(21, 33));
 	}
 
 	/** Un importe negativo en un campo Num (sin signo) no se puede grabar */
@@ -124,7 +86,7 @@ public class ExportacionBOETest {
 	public void numeroNegativoEnCampoSinSigno() throws Exception {
 		detalle("DEVOLUCION", "-3");
 		try {
-			exportador().exportaBytes(declaracion());
+			exportaBytes();
 			fail("Num no admite negativos");
 		} catch (ExceptionMotor ex) {
 			assertTrue(ex.getMessage(), ex.getMessage().contains("no admite negativos"));
@@ -135,8 +97,7 @@ public class ExportacionBOETest {
 	@Test
 	public void campoMasLargoQueSuAnchoSeTrunca() throws Exception {
 		op.establecerPartida("NOMBRE", "EMPRESA EJEMPLO DE NOMBRE LARGO");
-		String registro = new String((byte[]) exportador().exportaBytes(declaracion()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1);
-		assertEquals("112345678ZEMPRESA EJEMPLO DE N2024 N000000002050  ", registro);
+		assertEquals(List.of("112345678ZEMPRESA EJEMPLO DE N2024 N000000002050  "), exportaBytes());
 	}
 
 	/** Con volumenes de 1 (miles de caracteres) los registros se reparten sin partirse */
@@ -146,7 +107,7 @@ public class ExportacionBOETest {
 			detalle("D" + i, "1");
 		IExportacionBOE exp = exportador();
 		exp.setTamVolumenes(1);
-		List<Object> volumenes = exp.exportaBytes(declaracion()).getListaFicheros();
+		List<Object> volumenes = exp.exportaBytes(aExportar()).getListaFicheros();
 		exp.setTamVolumenes(0);
 		assertEquals(2, volumenes.size());
 		assertEquals(1000, ((byte[]) volumenes.get(0)).length);
@@ -154,13 +115,24 @@ public class ExportacionBOETest {
 		assertTrue(new String((byte[]) volumenes.get(1), StandardCharsets.ISO_8859_1).startsWith("2D19 "));
 	}
 
-	/** Como en la importacion: sin sesion, solo {modelo, false}, formatea el valor por defecto de un campo */
+	/**
+	 * Con la posicion de sello de la sesion (la toma setSesion), el fichero y los bytes llevan el sello de integridad
+	 * (12 hexadecimales y la M final) en el relleno del detalle, y el sello cambia si cambian los datos
+	 */
 	@Test
-	public void formateaValorPorDefectoSinSesion() throws Exception {
-		IExportacionBOE exp = (IExportacionBOE) FuncionesUtiles.getFuncionesUtiles().getInstancia(ExportacionBOE.class,
-				new Object[] {motor.getModelo(ALIAS), false});
-		IGeneradorLineas gen = (IGeneradorLineas) FuncionesUtiles.getFuncionesUtiles().getInstancia(GeneradorLineas.class, new Object[] {exp});
-		assertArrayEquals(new String[] {"000000000000", "0000", "                    "},
-				new String[] {gen.dameCampo("DETALLE", "IMPORTE", "0"), gen.dameCampo("DECLARACION", "EJERCICIO", ""), gen.dameCampo("DETALLE", "CONCEPTO", "")});
+	public void selloDeIntegridad() throws Exception {
+		detalle("VENTAS", "1");
+		sesion.setPosicionSello(84);
+		IExportacionBOE exp = exportador();
+		exp.setSesion(sesion);
+		String fichero = (String) exp.exporta(aExportar()).getListaFicheros().get(0);
+		String contenido = new String(Files.readAllBytes(Paths.get(fichero)), StandardCharsets.ISO_8859_1);
+		Files.delete(Paths.get(fichero));
+		String detalle = registros(contenido).get(1);
+		assertTrue(detalle, detalle.matches("2VENTAS {14}000000000100 [0-9A-F]{12}M   "));
+		assertEquals(contenido, String.join("", exportaBytes()));
+
+		op.establecerPartida("CONCEPTO", "VENTAZ");
+		assertNotEquals(detalle.substring(34, 47), exportaBytes().get(1).substring(34, 47));
 	}
 }

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrc.configuracion.RegError;
 import es.selbezo.pftw.mtrc.gestionFicheros.IGestorFicheros;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.IReglasValidacion;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasDeclaracion;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasRegistro;
-import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
-import es.selbezo.pftw.mtrc.motor.IMotor;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesionExtendida;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionOperaciones;
 import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.configuracion.IRegError;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
@@ -25,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -33,37 +28,20 @@ import org.junit.Test;
  * Importacion BOE (trabajo 13) en una sesion del modelo de ejemplo con su TRANS (transBOE.xml:
  * registro 1 de declaracion y 2 de detalle, 50 posiciones), paso a paso como se construyen en la sesion
  */
-public class ImportacionBOETest {
-
-	private static final String ALIAS = "EJEMPLO-IMPORTACION";
+public class ImportacionBOETest extends SesionDeEjemplo {
 
 	private static final String DECLARACION = "112345678ZEMPRESA EJEMPLO     2024 N000000002050  ";
 	private static final String VENTAS = "2VENTAS              000000123450                 ";
 	private static final String ALQUILER = "2ALQUILER            000000000700                 ";
 
-	private IMotor motor;
-	private ISesion sesion;
 	private IGestorFicheros gf;
 	/** Avisos de todos los pasos (cada paso vacia los del anterior) */
 	private List<IRegError> avisos = new ArrayList<IRegError>();
 
 	@Before
-	public void abreSesion() throws Exception {
-		motor = FactoriaMotor.getMotor();
-		try {
-			motor.getModelo(ALIAS);
-		} catch (Exception ex) {
-			motor.addModelo(ALIAS, new Object[] {System.getProperty("rutaModeloEjemplo", "target/modelo-ejemplo.jar")});
-		}
-		sesion = motor.getSesion(motor.addSesion(motor.getModelo(ALIAS)), ALIAS);
-		sesion.abrirConexionOrigenDatos();
+	public void conTransBOE() throws Exception {
 		sesion.setEntradaTransOpciones("TRANSBOE");
 		gf = sesion.getGestorFicheros("TRANSBOE");
-	}
-
-	@After
-	public void cierraSesion() throws Exception {
-		motor.disposeSesion(sesion.getId());
 	}
 
 	private static byte[] fichero(String separador, String... registros) {
@@ -74,20 +52,19 @@ public class ImportacionBOETest {
 	 * Los pasos de la importacion; false en el primero que falla (sus errores quedan en el gestor de ficheros)
 	 */
 	private boolean importa(byte[] fichero) throws Exception {
-		ISesionExtendida s = (ISesionExtendida) sesion;
-		boolean ok = ((IValidacionPrevia) s.getClaseValidacionPrevia()).validaPreviaFichero(fichero);
+		boolean ok = ((IValidacionPrevia) sesion.getClaseValidacionPrevia()).validaPreviaFichero(fichero);
 		avisos.addAll(gf.getListaWarning());
 		if (ok) {
-			ok = ((IValidacionEstructura) s.getClaseValidacionEstructura()).validaEstructura(fichero);
+			ok = ((IValidacionEstructura) sesion.getClaseValidacionEstructura()).validaEstructura(fichero);
 			avisos.addAll(gf.getListaWarning());
 		}
 		if (ok) {
-			ok = ((IValidacionCaracteres) s.getClaseValidacionCaracteres()).validaCaracteres(fichero);
+			ok = ((IValidacionCaracteres) sesion.getClaseValidacionCaracteres()).validaCaracteres(fichero);
 			avisos.addAll(gf.getListaWarning());
 		}
 		if (!ok)
 			return false;
-		IReglasValidacion reglas = (IReglasValidacion) s.getClaseReglasValidacion();
+		IReglasValidacion reglas = (IReglasValidacion) sesion.getClaseReglasValidacion();
 		if (!reglas.reglasDeValidacion(fichero))
 			return false;
 		Map<String, List<Long>> agregados = reglas.getRegistrosAgregados();
@@ -97,18 +74,10 @@ public class ImportacionBOETest {
 		return true;
 	}
 
-	private List<String> ids(List<IRegError> errores) {
-		List<String> ids = new ArrayList<String>();
-		for (IRegError e : errores)
-			ids.add(e.getIdError());
-		return ids;
-	}
-
 	/** Trabajo 13: un fichero entra en la sesion; salen sus registros, sus valores y las cuentas */
 	@Test
 	public void importaDeclaracionConSusDetalles() throws Exception {
 		assertTrue(importa(fichero("", DECLARACION, VENTAS, ALQUILER)));
-		IGestionOperaciones op = sesion.getOperaciones();
 		assertEquals(1, op.recordCount("DECLARACION"));
 		op.moveFirst("DECLARACION");
 		assertEquals("12345678Z", op.obtenerPartidaString("NIF"));
@@ -127,28 +96,20 @@ public class ImportacionBOETest {
 		assertEquals(0, avisos.size());
 	}
 
-	/** Con saltos de linea, un registro de mas caracteres que su LONGITUD es un error de la validacion previa */
+	/** Validacion previa: un registro de mas caracteres que su LONGITUD, un tipo de registro que no esta en el TRANS, un fichero vacio */
 	@Test
-	public void registroDeLongitudErronea() throws Exception {
+	public void erroresDeLaValidacionPrevia() throws Exception {
 		assertFalse(importa(fichero("\r\n", DECLARACION, VENTAS + "X", ALQUILER)));
 		assertEquals(1, gf.getListaErrores().size());
 		assertTrue(gf.getListaErrores().get(0).getIdError(), gf.getListaErrores().get(0).getIdError().startsWith("Longitud de Registro incorrecta 2VENTAS"));
-		assertEquals(0, sesion.getOperaciones().recordCount("DECLARACION"));
-	}
 
-	/** Un tipo de registro que no esta en el TRANS */
-	@Test
-	public void tipoDeRegistroDesconocido() throws Exception {
 		assertFalse(importa(fichero("\r\n", DECLARACION, "9" + VENTAS.substring(1))));
 		assertEquals(List.of("EMALREG"), ids(gf.getListaErrores()));
 		assertEquals("2", ((RegError) gf.getListaErrores().get(0)).getPropiedad("LOCALIZACION"));
-	}
 
-	/** Un fichero vacio */
-	@Test
-	public void ficheroVacio() throws Exception {
 		assertFalse(importa(new byte[0]));
 		assertEquals(List.of("EMALEMP"), ids(gf.getListaErrores()));
+		assertEquals(0, op.recordCount("DECLARACION"));
 	}
 
 	/** Las secuencias del TRANS: un solo registro de declaracion, y antes que los detalles */
@@ -160,15 +121,21 @@ public class ImportacionBOETest {
 		assertEquals(List.of("EMALSEC"), ids(gf.getListaErrores()));
 	}
 
-	/** Un valor no numerico en un campo Num: error del campo en la validacion de caracteres */
+	/** Un valor no numerico en un campo Num: error del campo en la validacion de caracteres; con errores a valor por defecto entra el de la partida */
 	@Test
 	public void valorNoNumerico() throws Exception {
-		assertFalse(importa(fichero("", DECLARACION, VENTAS.replace("0001234", "00012A4"))));
+		byte[] mal = fichero("", DECLARACION, VENTAS.replace("0001234", "00012A4"));
+		assertFalse(importa(mal));
 		assertEquals(1, gf.getListaErrores().size());
 		IRegError err = gf.getListaErrores().get(0);
 		assertEquals("IMPORTE", err.getCampoError());
 		assertEquals("00000012A450", ((RegError) err).getPropiedad("VALORFALLIDO"));
 		assertEquals("22", ((RegError) err).getPropiedad("POSICIONFICHERO"));
+
+		((IValidacionCaracteres) sesion.getClaseValidacionCaracteres()).setErrores2ValorPorDefecto(true);
+		assertTrue(importa(mal));
+		op.moveFirst("DETALLE");
+		assertEquals("VENTAS 0.00", op.obtenerPartidaString("CONCEPTO") + " " + op.obtenerPartidaString("IMPORTE"));
 	}
 
 	/** Un valor que arregla una transformacion (la n del signo de un NumSigno a mayusculas) da un aviso y entra arreglado */
@@ -179,8 +146,8 @@ public class ImportacionBOETest {
 		assertEquals(List.of("EVC1"), ids(avisos));
 		assertEquals("W", avisos.get(0).getTipoError());
 		assertEquals("TOTAL", avisos.get(0).getCampoError());
-		sesion.getOperaciones().moveFirst("DECLARACION");
-		assertEquals(0, new BigDecimal("-20.5").compareTo(new BigDecimal(sesion.getOperaciones().obtenerPartidaString("TOTAL"))));
+		op.moveFirst("DECLARACION");
+		assertEquals(0, new BigDecimal("-20.5").compareTo(new BigDecimal(op.obtenerPartidaString("TOTAL"))));
 	}
 
 	/** Al llegar al maximo de errores se para y se dejan solo esos */
@@ -188,7 +155,7 @@ public class ImportacionBOETest {
 	public void maximoDeErrores() throws Exception {
 		gf.setMaxErrores(2);
 		String mal = VENTAS.replace("0001234", "00012A4");
-		IValidacionCaracteres caracteres = (IValidacionCaracteres) ((ISesionExtendida) sesion).getClaseValidacionCaracteres();
+		IValidacionCaracteres caracteres = (IValidacionCaracteres) sesion.getClaseValidacionCaracteres();
 		assertFalse(caracteres.validaCaracteres(fichero("", DECLARACION, mal, mal, mal)));
 		assertTrue(caracteres.getSuperoNumeroMaximoErrores());
 		assertEquals(2, gf.errCount());
@@ -205,6 +172,6 @@ public class ImportacionBOETest {
 			assertEquals(List.of("1005"), ids(gf.getListaErrores()));
 		}
 		// los registros ya estan en la sesion
-		assertEquals(2, sesion.getOperaciones().recordCount("DETALLE"));
+		assertEquals(2, op.recordCount("DETALLE"));
 	}
 }

@@ -4,23 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrc.configuracion.RegError;
 import es.selbezo.pftw.mtrc.gestionFicheros.exportacionV2.xml.IExportacionXML;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.IReglasValidacion;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasDeclaracion;
-import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
-import es.selbezo.pftw.mtrc.motor.IMotor;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesionExtendida;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionOperaciones;
 import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
-import es.selbezo.pftw.mtrp.tipos.ITipoDatosAExportar;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.TreeMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -29,80 +22,36 @@ import org.junit.Test;
  * ejemplo (transXML.xml: Declaracion con sus partidas y un Detalle por fila de DETALLE,
  * con la FECHA como atributo "fecha" del Importe).
  */
-public class XMLTest {
-
-	private static final String ALIAS = "EJEMPLO-XML";
+public class XMLTest extends SesionDeEjemplo {
 
 	private static final String DETALLES = "<Detalle><Concepto>VENTAS</Concepto><Importe fecha='15/03/2024'>1234.50</Importe></Detalle>"
 			+ "<Detalle><Concepto>ALQUILER</Concepto><Importe>7.00</Importe></Detalle>";
 
-	private IMotor motor;
-	private ISesion sesion;
-	private IGestionOperaciones op;
-
 	@Before
-	public void abreSesion() throws Exception {
-		motor = FactoriaMotor.getMotor();
-		try {
-			motor.getModelo(ALIAS);
-		} catch (Exception ex) {
-			motor.addModelo(ALIAS, new Object[] {System.getProperty("rutaModeloEjemplo", "target/modelo-ejemplo.jar")});
-		}
-		nuevaSesion();
-	}
-
-	@After
-	public void cierraSesion() throws Exception {
-		motor.disposeSesion(sesion.getId());
-	}
-
-	/** La sesion del test pasa a ser una nueva, con la traduccion XML */
-	private void nuevaSesion() throws Exception {
-		if (sesion != null)
-			motor.disposeSesion(sesion.getId());
-		sesion = motor.getSesion(motor.addSesion(motor.getModelo(ALIAS)), ALIAS);
+	public void conTransXML() throws Exception {
 		sesion.setEntradaTransOpciones("TRANSXML");
-		sesion.abrirConexionOrigenDatos();
-		op = sesion.getOperaciones();
 	}
 
-	private static String declaracion(String detalles) {
+	private static String xml(String detalles) {
 		return "<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\" ?>"
 				+ "<Declaracion><NIF>12345678Z</NIF><Nombre>EMPRESA EJEMPLO</Nombre><Ejercicio>2024</Ejercicio>"
 				+ "<Complementaria>false</Complementaria><Total>N20.50</Total>" + detalles + "</Declaracion>";
 	}
 
-	private void rellenaDeclaracion() throws Exception {
-		op.anniadirRegistro("DECLARACION");
-		op.establecerPartida("NIF", "12345678Z");
-		op.establecerPartida("NOMBRE", "EMPRESA EJEMPLO");
-		op.establecerPartida("TOTAL", "-20.5");
-	}
-
 	private String exporta() throws Exception {
-		IExportacionXML exp = (IExportacionXML) ((ISesionExtendida) sesion).getClaseExportacionXML();
-		return new String((byte[]) exp.exportaBytes(Collections.singletonList((ITipoDatosAExportar) new ITipoDatosAExportar() {
-			private static final long serialVersionUID = 1L;
-			public String getTabla() { return "DECLARACION"; }
-			public long getId() { return 1; }
-		})).getListaFicheros().get(0), StandardCharsets.ISO_8859_1);
-	}
-
-	private void detalle(String concepto, String importe) throws Exception {
-		op.anniadirRegistro("DETALLE");
-		op.establecerPartida("CONCEPTO", concepto);
-		op.establecerPartida("IMPORTE", importe);
+		IExportacionXML exp = (IExportacionXML) sesion.getClaseExportacionXML();
+		return new String((byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1);
 	}
 
 	private IReglasValidacion importa(String xml) throws Exception {
-		nuevaSesion();
-		IReglasValidacion rv = (IReglasValidacion) ((ISesionExtendida) sesion).getClaseReglasValidacionXML();
+		nuevaSesion("TRANSXML");
+		IReglasValidacion rv = (IReglasValidacion) sesion.getClaseReglasValidacionXML();
 		rv.reglasDeValidacion(xml.getBytes(StandardCharsets.ISO_8859_1));
 		return rv;
 	}
 
 	/** Valores de las partidas en la fila n de DETALLE */
-	private String detalle(int n, String... partidas) throws Exception {
+	private String fila(int n, String... partidas) throws Exception {
 		op.move("DETALLE", n);
 		String ret = "";
 		for (String p : partidas)
@@ -113,41 +62,41 @@ public class XMLTest {
 	/** Trabajo 14: la declaracion sale como XML, un Detalle por fila y la fecha como atributo del importe */
 	@Test
 	public void exportaDeclaracionComoXML() throws Exception {
-		rellenaDeclaracion();
+		declaracion();
 		detalle("VENTAS", "1234.5");
 		op.establecerPartida("FECHA", "15/03/2024");
 		detalle("ALQUILER", "7");
-		assertEquals(declaracion(DETALLES), exporta());
+		assertEquals(xml(DETALLES), exporta());
 	}
 
 	/** Trabajo 15: cada tabla del XML es un registro de la sesion con sus campos */
 	@Test
 	public void importaDeclaracionXML() throws Exception {
-		IReglasValidacion rv = importa(declaracion(DETALLES));
+		IReglasValidacion rv = importa(xml(DETALLES));
 		assertTrue(rv.isCorrecto());
 		assertEquals(1, op.recordCount("DECLARACION"));
 		assertEquals("12345678Z EMPRESA EJEMPLO -20.5", op.obtenerPartidaString("NIF") + " " + op.obtenerPartidaString("NOMBRE")
 				+ " " + op.obtenerPartidaString("TOTAL"));
 		assertEquals(2, op.recordCount("DETALLE"));
-		assertEquals("VENTAS 1234.5 15/03/2024", detalle(1, "CONCEPTO", "IMPORTE", "FECHA"));
-		assertEquals("ALQUILER 7 ", detalle(2, "CONCEPTO", "IMPORTE", "FECHA"));
+		assertEquals("VENTAS 1234.5 15/03/2024", fila(1, "CONCEPTO", "IMPORTE", "FECHA"));
+		assertEquals("ALQUILER 7 ", fila(2, "CONCEPTO", "IMPORTE", "FECHA"));
 		assertEquals("{DECLARACION=[1], DETALLE=[1, 2]}", new TreeMap<>(rv.getRegistrosAgregados()).toString());
 	}
 
 	/** Solo el atributo que el TRANS une a un campo entra, a su partida (sin distinguir mayusculas) */
 	@Test
 	public void atributosComoCampos() throws Exception {
-		importa(declaracion("<Detalle><Concepto fecha='01/01/2000'>A</Concepto><Importe FECHA='31/12/2024'>5</Importe></Detalle>"));
-		assertEquals("A 5 31/12/2024", detalle(1, "CONCEPTO", "IMPORTE", "FECHA"));
+		importa(xml("<Detalle><Concepto fecha='01/01/2000'>A</Concepto><Importe FECHA='31/12/2024'>5</Importe></Detalle>"));
+		assertEquals("A 5 31/12/2024", fila(1, "CONCEPTO", "IMPORTE", "FECHA"));
 	}
 
 	/** Sin filas de DETALLE no sale ningun Detalle; al importarlo la regla de declaracion avisa (1003) */
 	@Test
 	public void tablaSinRegistros() throws Exception {
-		rellenaDeclaracion();
-		String xml = exporta();
-		assertEquals(declaracion(""), xml);
-		IReglasValidacion rv = importa(xml);
+		declaracion();
+		String exportado = exporta();
+		assertEquals(xml(""), exportado);
+		IReglasValidacion rv = importa(exportado);
 		assertEquals(0, op.recordCount("DETALLE"));
 		ReglasDeclaracion reglas = (ReglasDeclaracion) FuncionesUtiles.getFuncionesUtiles().getInstancia(ReglasDeclaracion.class,
 				new Object[] {sesion});
@@ -158,17 +107,17 @@ public class XMLTest {
 	/** Los elementos que el TRANS no conoce (y lo que llevan dentro) se saltan */
 	@Test
 	public void elementoQueElTransNoConoce() throws Exception {
-		IReglasValidacion rv = importa(declaracion("<Anexo><NIF>99999999R</NIF></Anexo>"
+		IReglasValidacion rv = importa(xml("<Anexo><NIF>99999999R</NIF></Anexo>"
 				+ "<Detalle><Nota>x</Nota><Concepto>A</Concepto><Importe>1.5</Importe></Detalle>"));
 		assertTrue(rv.isCorrecto() && rv.getListaErrores().isEmpty());
 		assertEquals("12345678Z", op.obtenerPartidaString("NIF"));
-		assertEquals("A 1.5", detalle(1, "CONCEPTO", "IMPORTE"));
+		assertEquals("A 1.5", fila(1, "CONCEPTO", "IMPORTE"));
 	}
 
 	/** Un valor que no es un numero en un campo Num es un error con su localizacion; el registro entra sin el */
 	@Test
 	public void valorErroneoEnCampoNumerico() throws Exception {
-		IReglasValidacion rv = importa(declaracion("<Detalle><Concepto>A</Concepto><Importe>1</Importe></Detalle>"
+		IReglasValidacion rv = importa(xml("<Detalle><Concepto>A</Concepto><Importe>1</Importe></Detalle>"
 				+ "<Detalle><Concepto>B</Concepto><Importe>12,50</Importe></Detalle>"));
 		assertFalse(rv.isCorrecto());
 		assertEquals(1, rv.getListaErrores().size());
@@ -176,6 +125,6 @@ public class XMLTest {
 		assertEquals("EVC IMPORTE 12,50 Declaracion[1]/Detalle[2]/Importe", err.getIdError() + " " + err.getCampoError() + " "
 				+ err.getPropiedad("VALORFALLIDO") + " " + err.getPropiedad("LOCALIZACION"));
 		assertEquals(2, op.recordCount("DETALLE"));
-		assertEquals("B 0", detalle(2, "CONCEPTO", "IMPORTE"));
+		assertEquals("B 0", fila(2, "CONCEPTO", "IMPORTE"));
 	}
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import es.selbezo.pftw.mtrc.ejemplo.Ejemplo;
+import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
-import es.selbezo.pftw.mtrc.motor.IMotor;
-import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionOperaciones;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,56 +22,23 @@ import org.junit.Test;
  * y 11 (swap a disco de una sesi&oacute;n ociosa y vuelta), con el jar del
  * modelo de ejemplo.
  */
-public class FreezeSwapTest {
+public class FreezeSwapTest extends SesionDeEjemplo {
 
-	private static final String ALIAS = "EJEMPLO-FREEZE";
-	private static final String JAR = System.getProperty("rutaModeloEjemplo", "target/modelo-ejemplo.jar");
+	private List<String> mensajes;
 
-	private IMotor motor;
-	private final List<String> mensajes = new CopyOnWriteArrayList<String>();
-
+	/** Declaracion (NIF) con dos detalles (A y B), en el segundo */
 	@Before
-	public void antes() throws Exception {
-		FactoriaMotor.addEventosMensajes(new Ejemplo.Escuchador() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void eventoInformacionDebug(String mensaje) {
-				mensajes.add(mensaje);
-			}
-
-			@Override
-			public void eventoAviso(String mensaje) {
-				mensajes.add(mensaje);
-			}
-		});
-		motor = FactoriaMotor.getMotor();
-		try {
-			motor.getModelo(ALIAS);
-		}
-		catch (Exception ex) {
-			motor.addModelo(ALIAS, new Object[] {JAR});
-		}
+	public void conDatos() throws Exception {
+		mensajes = escuchaMensajes();
+		declaracion();
+		detalle("A", "1");
+		detalle("B", "2");
 	}
 
 	@After
 	public void despues() throws Exception {
 		FactoriaMotor.getMotor(0); // para el hilo del swap
 		FactoriaMotor.removeEventosMensajes();
-	}
-
-	/** Sesion con una declaracion (NIF) y dos detalles (A y B), en el segundo */
-	private ISesionExtendida sesionConDatos() throws Exception {
-		String id = motor.addSesion(motor.getModelo(ALIAS));
-		ISesionExtendida s = (ISesionExtendida) motor.getSesion(id, ALIAS);
-		IGestionOperaciones op = s.getOperaciones();
-		op.anniadirRegistro("DECLARACION");
-		op.establecerPartida("NIF", "12345678Z");
-		for (String concepto : new String[] {"A", "B"}) {
-			op.anniadirRegistro("DETALLE");
-			op.establecerPartida("CONCEPTO", concepto);
-		}
-		return s;
 	}
 
 	/** Ficheros de swap de la sesion en el directorio temporal */
@@ -86,71 +50,62 @@ public class FreezeSwapTest {
 	/** Trabajo 8: un freeze completo devuelve datos y posiciones; uno de solo posicion, solo las posiciones */
 	@Test
 	public void freezeCompletoYSoloPosicion() throws Exception {
-		ISesionExtendida s = sesionConDatos();
-		IGestionOperaciones op = s.getOperaciones();
-
-		s.freezeSesionCompleta();
-		assertTrue(s.isFreezed());
+		sesion.freezeSesionCompleta();
+		assertTrue(sesion.isFreezed());
 		op.establecerPartida("NIF", "X");
 		op.move("DETALLE", 1);
 		op.anniadirRegistro("DETALLE");
-		s.unfreeze();
-		assertFalse(s.isFreezed());
+		sesion.unfreeze();
+		assertFalse(sesion.isFreezed());
 		assertEquals("12345678Z", op.obtenerPartidaString("NIF"));
 		assertEquals(2, op.recordCount("DETALLE"));
 		assertEquals("DECLARACION[1]/DETALLE[2]", op.getLocalizacion("DETALLE"));
 
-		s.freezeSesionSoloPosicion();
+		sesion.freezeSesionSoloPosicion();
 		op.move("DETALLE", 1);
 		op.establecerPartida("CONCEPTO", "C");
-		s.unfreeze();
+		sesion.unfreeze();
 		assertEquals("DECLARACION[1]/DETALLE[2]", op.getLocalizacion("DETALLE"));
 		op.move("DETALLE", 1);
 		assertEquals("C", op.obtenerPartidaString("CONCEPTO"));
-		motor.disposeSesion(s.getId());
 	}
 
 	/** Cancelar un freeze mantiene los cambios y deja la sesion sin congelar */
 	@Test
 	public void cancelarFreezeMantieneLosCambios() throws Exception {
-		ISesionExtendida s = sesionConDatos();
-		s.freezeSesionCompleta();
-		s.getOperaciones().establecerPartida("NIF", "X");
-		s.cancelfreeze();
-		assertFalse(s.isFreezed());
-		assertEquals("X", s.getOperaciones().obtenerPartidaString("NIF"));
+		sesion.freezeSesionCompleta();
+		op.establecerPartida("NIF", "X");
+		sesion.cancelfreeze();
+		assertFalse(sesion.isFreezed());
+		assertEquals("X", op.obtenerPartidaString("NIF"));
 		try {
-			s.unfreeze();
+			sesion.unfreeze();
 			fail("sin freeze");
 		}
 		catch (ExceptionMotor ex) {
 			assertEquals("llame antes a freeze", ex.getMessage());
 		}
-		motor.disposeSesion(s.getId());
 	}
 
 	/** Un segundo freeze con la misma variable falla y conserva el primero; otra variable es independiente */
 	@Test
 	public void segundoFreeze() throws Exception {
-		ISesionExtendida s = sesionConDatos();
-		IGestionOperaciones op = s.getOperaciones();
-		s.freezeSesionCompleta();
+		sesion.freezeSesionCompleta();
 		op.establecerPartida("NIF", "X");
-		s.freezeSesionCompleta("BERR");
+		sesion.freezeSesionCompleta("BERR");
 		op.establecerPartida("NIF", "Y");
 		try {
-			s.freezeSesionSoloPosicion();
+			sesion.freezeSesionSoloPosicion();
 			fail("segundo freeze");
 		}
 		catch (ExceptionMotor ex) {
 			assertTrue(ex.getMessage(), ex.getMessage().contains("no se puede freeze dos veces"));
 		}
-		assertTrue(s.isFreezed());
-		s.unfreeze("BERR");
+		assertTrue(sesion.isFreezed());
+		sesion.unfreeze("BERR");
 		assertEquals("X", op.obtenerPartidaString("NIF"));
-		s.unfreeze();
+		sesion.unfreeze();
 		assertEquals("12345678Z", op.obtenerPartidaString("NIF"));
-		motor.disposeSesion(s.getId());
 	}
 
 	/**
@@ -159,8 +114,9 @@ public class FreezeSwapTest {
 	 */
 	@Test
 	public void swapDeSesionOciosaYVuelta() throws Exception {
-		ISesionExtendida ociosa = sesionConDatos();
+		ISesionExtendida ociosa = sesion;
 		String id = ociosa.getId();
+		op.establecerEstado("NOMBRE", 254);
 		ociosa.createPtr("P2", "DETALLE");
 		ociosa.setIgnorarRegistrosDeEstados(true);
 		ociosa.setModoSilencioso(true);
@@ -186,8 +142,9 @@ public class FreezeSwapTest {
 		assertEquals(0, ficherosSwap(id).length);
 		assertEquals(id, vuelta.getId());
 		assertEquals(ALIAS, vuelta.getAliasModelo());
-		IGestionOperaciones op = vuelta.getOperaciones();
+		op = vuelta.getOperaciones();
 		assertEquals("12345678Z", op.obtenerPartidaString("NIF"));
+		assertEquals(254, op.obtenerEstado("NOMBRE"));
 		assertEquals("DECLARACION[1]/DETALLE[2]", op.getLocalizacion("DETALLE"));
 		assertEquals("B", op.obtenerPartidaString("CONCEPTO"));
 		assertEquals(1, vuelta.getPtrList().size());
@@ -198,20 +155,17 @@ public class FreezeSwapTest {
 		assertFalse(((Sesion) vuelta).isPartidayTablasListenersEnabled());
 		assertEquals("NIF", vuelta.partidaQueHizoSaltarRegla(7));
 		assertSame(vuelta, motor.getSesion(id, ALIAS));
-		motor.disposeSesion(id);
 		motor.disposeSesion(activa.getId());
 	}
 
 	/** unSwap de una sesion que no salio a disco (o que no existe) no hace nada */
 	@Test
 	public void unSwapDeSesionNoSwapeada() throws Exception {
-		ISesionExtendida s = sesionConDatos();
-		motor.unSwap(s.getId(), ALIAS);
+		motor.unSwap(sesion.getId(), ALIAS);
 		motor.unSwap("0", ALIAS);
-		assertSame(s, motor.getSesion(s.getId(), ALIAS));
-		assertFalse(mensajes.toString(), mensajes.contains("UNSWAP DE " + s.getId()));
-		assertEquals("12345678Z", s.getOperaciones().obtenerPartidaString("NIF"));
-		motor.disposeSesion(s.getId());
+		assertSame(sesion, motor.getSesion(sesion.getId(), ALIAS));
+		assertFalse(mensajes.toString(), mensajes.contains("UNSWAP DE " + sesion.getId()));
+		assertEquals("12345678Z", op.obtenerPartidaString("NIF"));
 	}
 
 	/**
@@ -220,9 +174,7 @@ public class FreezeSwapTest {
 	 */
 	@Test
 	public void disposeDelMotorConSesionSwapeada() throws Exception {
-		motor.dispose();
-		motor.addModelo(ALIAS, new Object[] {JAR});
-		String id = sesionConDatos().getId();
+		String id = sesion.getId();
 		Thread.sleep(5);
 		motor.checkSwap(); // timeout 0: sale toda sesion ociosa
 		assertEquals(1, ficherosSwap(id).length);
@@ -234,6 +186,7 @@ public class FreezeSwapTest {
 		motor.checkSwap();
 		assertEquals(1, ficherosSwap(id).length);
 		motor.dispose();
+		sesion = null;
 		assertEquals(0, ficherosSwap(id).length);
 		try {
 			motor.getSesion(id, ALIAS);
