@@ -125,8 +125,8 @@ public class FreezeSwapTest extends SesionDeEjemplo {
 		ociosa.addPartidaQueHizoSaltarRegla(7, "NIF");
 		ISesion activa = motor.getSesion(motor.addSesion(motor.getModelo(ALIAS)), ALIAS);
 
-		motor = FactoriaMotor.getMotor(200);
-		assertEquals(200, motor.getTimeOutSwap());
+		motor = FactoriaMotor.getMotor(500);
+		assertEquals(500, motor.getTimeOutSwap());
 		// el swap acaba cerrando la sesion que sale (su arbol queda vacio)
 		for (int i = 0; i < 200 && !ociosa.getVarNodoPrincipal().isEmpty(); i++) {
 			activa.getOperaciones().recordCount("DECLARACION"); // en uso
