@@ -21,6 +21,7 @@ import es.selbezo.pftw.mtrc.utilidades.Serializer;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 import es.selbezo.pftw.mtrp.procesadorReglas.IOperaciones;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -551,9 +552,12 @@ public class Motor implements IMotor {
 			FuncionesUtiles.getFuncionesUtiles().muestraInfoDebug("UNSWAP DE " + sesionId);
 
 			Serializer ser = new Serializer(String.valueOf(sesionId));
-			SesionCloned cloned = (SesionCloned)ser.recuperaObjeto(((ISesionExtendida)s).getInfoSwap());
+			String ruta = ((ISesionExtendida)s).getInfoSwap();
+			SesionCloned cloned = (SesionCloned)ser.recuperaObjeto(ruta);
 			s = new Sesion(cloned, this, this.getModelo(aliasModelo != null ? aliasModelo : cloned.getAliasModelo()));
 			listaSesiones.put(sesionId, s);
+			// Restaurada: su fichero de swap ya no hace falta
+			new File(ruta).delete();
 			s = null;
 		}
 		catch(Exception e) {

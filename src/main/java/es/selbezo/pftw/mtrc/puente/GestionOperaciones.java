@@ -1,6 +1,7 @@
 package es.selbezo.pftw.mtrc.puente;
 
 import es.selbezo.pftw.mtrc.configuracion.IGestorConfiguracion;
+import es.selbezo.pftw.mtrc.motor.IPartidaModificada;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesionExtendida;
 import es.selbezo.pftw.mtrc.origenDatos.IOrigenDatos;
@@ -195,7 +196,31 @@ public class GestionOperaciones implements IGestionOperaciones {
 		nodo.setClaveActiva(pos);
 		nodo.setIdFisico(id);
 		colocaHijas(getOrigen(), nodo);
+		avisaListenersTabla(nodo, true);
 		return pos;
+	}
+
+	/**
+	 * Avisa a los listeners de la tabla del registro a&ntilde;adido o eliminado, con el registro actual y
+	 * el n&uacute;mero de registros tras el cambio (nada en modo silencioso o con los listeners deshabilitados).
+	 * @param nodo Nodo de la tabla.
+	 * @param aniadido true si se ha a&ntilde;adido, false si se ha eliminado.
+	 * @throws ExceptionMotor
+	 */
+	protected void avisaListenersTabla(ITablaMotor nodo, boolean aniadido) throws ExceptionMotor {
+		ISesionExtendida ses = getSesion();
+		List<IPartidaModificada> listeners = ses.getListenersTablaModificada().get(nodo.getNombreTabla());
+		if (listeners == null || ses.isModoSilencioso() || !ses.getGestionReglas().isPartidayTablasListenersEnabled()) {
+			return;
+		}
+		long numeroRegistros = getOrigen().recordCount(nodo);
+		for (IPartidaModificada l : listeners) {
+			if (aniadido) {
+				l.registroAniadido(nodo.getNombreTabla(), nodo.getClaveActiva(), numeroRegistros);
+			} else {
+				l.registroEliminado(nodo.getNombreTabla(), nodo.getClaveActiva(), numeroRegistros);
+			}
+		}
 	}
 
 	@Override
@@ -209,6 +234,7 @@ public class GestionOperaciones implements IGestionOperaciones {
 		for (ITablaMotor raiz : getSesion().getVarNodoPrincipal().values()) {
 			recolocaNodos(getOrigen(), raiz);
 		}
+		avisaListenersTabla(nodo, false);
 		return true;
 	}
 

@@ -41,19 +41,16 @@ public class Serializer {
 	}
 
 	/**
-	 * Lee el objeto guardado con guardaObjeto y borra el fichero.
+	 * Lee el objeto guardado con guardaObjeto (el fichero se queda: lo borra quien lo restaura).
 	 * @param ruta Ruta del fichero
 	 * @return El objeto
 	 * @throws ExceptionMotor Si no se puede leer
 	 */
 	public Object recuperaObjeto(String ruta) throws ExceptionMotor {
-		Object objeto;
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(ruta))) {
-			objeto = in.readObject();
+			return in.readObject();
 		} catch (Exception ex) {
 			throw new ExceptionMotor(ex, "Recuperando swap de " + id + " de " + ruta);
 		}
-		new File(ruta).delete();
-		return objeto;
 	}
 }

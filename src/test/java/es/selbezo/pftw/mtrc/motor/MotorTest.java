@@ -135,6 +135,28 @@ public class MotorTest {
 		}
 	}
 
+	/** Al reabrir el origen de datos las posiciones son las de un almacenamiento vacio */
+	@Test
+	public void origenReabiertoSinPosiciones() throws Exception {
+		String id = motor.addSesion(motor.getModelo(ALIAS));
+		ISesion s = motor.getSesion(id, ALIAS);
+		s.abrirConexionOrigenDatos();
+		s.getOperaciones().anniadirRegistro("DECLARACION");
+		s.getOperaciones().anniadirRegistro("DETALLE");
+		s.cerrarConexionOrigenDatos();
+		s.abrirConexionOrigenDatos();
+		assertEquals(0, s.getOperaciones().obtenerClaveActiva("DECLARACION"));
+		assertEquals("DECLARACION[0]/DETALLE[0]", s.getOperaciones().getLocalizacion("DETALLE"));
+		try {
+			s.getOperaciones().anniadirRegistro("DETALLE");
+			fail("detalle sin declaracion");
+		}
+		catch (Exception ex) {
+			assertTrue(ex.getMessage().contains("no tiene registro actual"));
+		}
+		motor.disposeSesion(id);
+	}
+
 	/** Trabajo 16: opciones, ficheros TRANS y tablas auxiliares del jar */
 	@Test
 	public void opcionesYDatosAuxiliares() throws Exception {

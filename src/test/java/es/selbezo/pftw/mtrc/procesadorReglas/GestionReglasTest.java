@@ -110,22 +110,27 @@ public class GestionReglasTest extends SesionDeEjemplo {
 		assertEquals(2, gr.comprobarDeclaracion("", null).getListaErrores().size());
 	}
 
+	/** Avisos que reciben los listeners de los tests */
+	private final List<String> avisos = new ArrayList<String>();
+
+	private final IPartidaModificada listener = new IPartidaModificada() {
+		private static final long serialVersionUID = 1L;
+		public void refrescaPartida(String nombrePartida, long registroActual, long numeroRegistros, String estado, int valor) {
+			avisos.add(nombrePartida);
+		}
+		public void registroAniadido(String nombrePartida, long registroActual, long numeroRegistros) {
+			avisos.add("+" + nombrePartida + " " + registroActual + "/" + numeroRegistros);
+		}
+		public void registroEliminado(String nombrePartida, long registroActual, long numeroRegistros) {
+			avisos.add("-" + nombrePartida + " " + registroActual + "/" + numeroRegistros);
+		}
+		public void refrescaPartida() {
+		}
+	};
+
 	/** Trabajo 10: los listeners de partida y de tabla se enteran de lo que cambian las reglas */
 	@Test
 	public void listenersAvisados() throws Exception {
-		final List<String> avisos = new ArrayList<String>();
-		IPartidaModificada listener = new IPartidaModificada() {
-			private static final long serialVersionUID = 1L;
-			public void refrescaPartida(String nombrePartida, long registroActual, long numeroRegistros, String estado, int valor) {
-				avisos.add(nombrePartida);
-			}
-			public void registroAniadido(String nombrePartida, long registroActual, long numeroRegistros) {
-			}
-			public void registroEliminado(String nombrePartida, long registroActual, long numeroRegistros) {
-			}
-			public void refrescaPartida() {
-			}
-		};
 		sesion.setListenersPartidaModificada(Collections.singletonMap("CUOTA", Arrays.asList(listener)));
 		sesion.setListenersTablaModificada(Collections.singletonMap("DECLARACION", Arrays.asList(listener)));
 
@@ -140,6 +145,21 @@ public class GestionReglasTest extends SesionDeEjemplo {
 		gr.setPartidayTablasListenersEnabled(false);
 		gr.partidaModificada("BASE", "60");
 		assertEquals(4, avisos.size());
+	}
+
+	/** Los listeners de la tabla se enteran de los registros a&ntilde;adidos y eliminados, salvo en modo silencioso */
+	@Test
+	public void listenersDeRegistrosAniadidosYEliminados() throws Exception {
+		sesion.setListenersTablaModificada(Collections.singletonMap("DETALLE", Arrays.asList(listener)));
+		op.anniadirRegistro("DETALLE");
+		op.anniadirRegistro("DETALLE");
+		op.move("DETALLE", 1);
+		assertTrue(op.borrarRegistro("DETALLE"));
+		assertEquals(Arrays.asList("+DETALLE 1/1", "+DETALLE 2/2", "-DETALLE 1/1"), avisos);
+
+		sesion.setModoSilencioso(true);
+		op.anniadirRegistro("DETALLE");
+		assertEquals(3, avisos.size());
 	}
 
 	/** Cascada de dos reglas: BASE -> regla 1 escribe CUOTA -> regla 6 de CUOTA notifica */

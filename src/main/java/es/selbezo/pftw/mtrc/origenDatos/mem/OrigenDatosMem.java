@@ -159,6 +159,8 @@ public class OrigenDatosMem implements IOrigenDatos {
 	public boolean abrirAlmacenamiento() throws ExceptionMotor {
 		if (datos == null) {
 			datos = new Documento();
+			// Los punteros de la sesion quedan como en un almacenamiento vacio
+			recolocaPunteros();
 		}
 		return true;
 	}

@@ -158,6 +158,24 @@ public class FreezeSwapTest extends SesionDeEjemplo {
 		motor.disposeSesion(activa.getId());
 	}
 
+	/** Un unSwap fallido (alias que no esta cargado) deja la sesion en disco para el siguiente getSesion */
+	@Test
+	public void unSwapFallidoDejaLaSesionEnDisco() throws Exception {
+		String id = sesion.getId();
+		Thread.sleep(5);
+		motor.checkSwap();
+		try {
+			motor.getSesion(id, "NOEXISTE");
+			fail("alias no cargado");
+		}
+		catch (Exception ex) {
+			assertEquals("Sesion " + id + " no encontrada!!!", ex.getMessage());
+		}
+		assertEquals(1, ficherosSwap(id).length);
+		assertEquals("B", motor.getSesion(id, ALIAS).getOperaciones().obtenerPartidaString("CONCEPTO"));
+		assertEquals(0, ficherosSwap(id).length);
+	}
+
 	/** unSwap de una sesion que no salio a disco (o que no existe) no hace nada */
 	@Test
 	public void unSwapDeSesionNoSwapeada() throws Exception {
