@@ -100,7 +100,7 @@ public class GeneradorLineas implements
 
 	public void init(Object[] parametros) throws ExceptionMotor {
 		try {
-			this.claseExportacionBOE = (ExportacionBOE) parametros[0];
+			this.claseExportacionBOE = (IExportacionBOE) parametros[0];
 			this.cacheGenerador = new HashMap<String, Map<String, String>>();
 		} catch (Exception ex) {
 			throw new ExceptionMotor(ex);

@@ -913,6 +913,18 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
     		return atributo;
     	}
     } 
+
+    /**
+     * Escapa un valor para escribirlo en el XML: &amp;, &lt; y &gt; y, en los valores de atributo, tambi&eacute;n
+     * la comilla simple que los delimita.
+     * @param valor valor del campo
+     * @param atributo si true el valor va en un atributo
+     * @return el valor escapado
+     */
+    protected String escapaXML(String valor, boolean atributo) {
+    	String ret = valor.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    	return atributo ? ret.replace("'", "&apos;") : ret;
+    }
     
     /**
      * Para completar la línea generada en modo XML y guardar la etiqueta de cierre. Método interno usado en
@@ -999,7 +1011,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
                 	tdc.setPropiedadesCampos(((IGestorTraduccionesXML)claseExportacionXML.getGestorTraduccionesXML()).getListaCamposEnAtributos(parametrosTabla.get("CAMPO_ATRIBUTO")));
                     String valor = dameCampo(tdc, listaCamposBD);
                     if (valor.trim().length() > 0) {
-                        atributos = " "+ tdc.getPropiedadesCampos().get("CORRESPONDENCIA_ATRIBUTO")+ "='" + valor + "'";
+                        atributos = " "+ tdc.getPropiedadesCampos().get("CORRESPONDENCIA_ATRIBUTO")+ "='" + escapaXML(valor, true) + "'";
                     }
                 }
                 
@@ -1050,7 +1062,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
                     if (camposTransXML.get(i).getPropiedadesCampos().containsKey("CORRESPONDENCIA_ATRIBUTO")) {
                     	// añado campo como atributo
                 	   if (campo.trim().length()>0) {
-                		   pilaAtributosPendientes.push(limpiaIndice((String) camposTransXML.get(i).getPropiedadesCampos().get("CORRESPONDENCIA_ATRIBUTO"))+"='"+campo+"'");
+                		   pilaAtributosPendientes.push(limpiaIndice((String) camposTransXML.get(i).getPropiedadesCampos().get("CORRESPONDENCIA_ATRIBUTO"))+"='"+escapaXML(campo, true)+"'");
                 	   }
                    } else if (!camposTransXML.get(i).getPropiedadesCampos().containsKey("EQUIVALENCIA")) {
                 	   throw new ExceptionMotor("Campo "+campo+" sin atributo obligatorio "+"EQUIVALENCIA");
@@ -1072,7 +1084,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 	                   }
 	                   //escribe el campo
 	                   
-	                   lineaCampo.append(campo);
+	                   lineaCampo.append(escapaXML(campo, false));
 	                   //e ir quitando del closecampo los cierres
 	                   if (!closeCampoPool.isEmpty()) {
 	                	   lineaCampo.append(closeCampoPool.pop());

@@ -129,6 +129,8 @@ public class ReglasValidacion extends ComunReglasValidacion implements IReglasVa
 			if (getGestor() == null) {
 				throw new ExceptionMotor("No dispongo de gestor de traducciones, " + "llame primero a establecerGestor");
 			}
+			// Cada fichero empieza sin los errores y avisos del anterior
+			getGestorFichero().errClear();
 			fichero = ficheroAValidar;
 			getInstanciaReglasValidacionComun().abrirFichero(new ByteArrayInputStream(ficheroAValidar));
 			return reglasDeValidacion();

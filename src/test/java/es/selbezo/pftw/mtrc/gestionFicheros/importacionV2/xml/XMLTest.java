@@ -69,6 +69,21 @@ public class XMLTest extends SesionDeEjemplo {
 		assertEquals(xml(DETALLES), exporta());
 	}
 
+	/** Los valores con &amp;, &lt; o la comilla de los atributos salen escapados; el XML se vuelve a importar */
+	@Test
+	public void valoresEscapados() throws Exception {
+		declaracion();
+		op.establecerPartida("NOMBRE", "Gil & Hijos SA");
+		detalle("Tubos <20mm", "1");
+		op.establecerPartida("FECHA", "d'x");
+		String exportado = exporta();
+		assertTrue(exportado, exportado.contains("<Nombre>Gil &amp; Hijos SA</Nombre>")
+				&& exportado.contains("<Concepto>Tubos &lt;20mm</Concepto><Importe fecha='d&apos;x'>"));
+		importa(exportado);
+		assertEquals("Gil & Hijos SA", op.obtenerPartidaString("NOMBRE"));
+		assertEquals("Tubos <20mm 1", fila(1, "CONCEPTO", "IMPORTE"));
+	}
+
 	/** Trabajo 15: cada tabla del XML es un registro de la sesion con sus campos */
 	@Test
 	public void importaDeclaracionXML() throws Exception {
@@ -112,6 +127,16 @@ public class XMLTest extends SesionDeEjemplo {
 		assertTrue(rv.isCorrecto() && rv.getListaErrores().isEmpty());
 		assertEquals("12345678Z", op.obtenerPartidaString("NIF"));
 		assertEquals("A 1.5", fila(1, "CONCEPTO", "IMPORTE"));
+	}
+
+	/** Un segundo fichero en la misma sesion empieza sin los errores del primero */
+	@Test
+	public void segundaImportacionSinLosErroresDeLaPrimera() throws Exception {
+		IReglasValidacion rv = importa(xml("<Detalle><Concepto>B</Concepto><Importe>12,50</Importe></Detalle>"));
+		assertEquals(1, rv.getListaErrores().size());
+		rv = (IReglasValidacion) sesion.getClaseReglasValidacionXML();
+		assertTrue(rv.reglasDeValidacion(xml(DETALLES).getBytes(StandardCharsets.ISO_8859_1)));
+		assertTrue(sesion.getGestorFicheros("TRANSXML").getListaErrores().isEmpty());
 	}
 
 	/** Un valor que no es un numero en un campo Num es un error con su localizacion; el registro entra sin el */
