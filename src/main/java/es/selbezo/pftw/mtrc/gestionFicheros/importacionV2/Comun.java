@@ -31,9 +31,16 @@ public abstract class Comun implements IAop, Serializable, IComun
   @Override
   public void dispose() throws ExceptionMotor
   {
-    // el gestor de ficheros es de la sesion y el de traducciones del modelo: solo se sueltan
-    gestorFichero = null;
-    gestor = null;
+    if (gestorFichero != null)
+    {
+      gestorFichero.dispose();
+      gestorFichero = null;
+    }
+    if (gestor != null)
+    {
+      gestor.dispose();
+      gestor = null;
+    }
     modelo = null;
     sesion = null;
   }

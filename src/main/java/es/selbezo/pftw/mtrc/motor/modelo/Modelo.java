@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
 
 /**
  * Modelo tributario cargado desde su jar.
@@ -65,8 +66,8 @@ public class Modelo implements IModelo {
 	private ModeloWrapper modeloWrapper = null;
 	/** Contenido de Clases.properties */
 	private Map<String, String> infoExtra = new HashMap<String, String>();
-	/** Gestores de traducciones cargados, por entrada de opciones */
-	private Map<String, IGestorTraducciones> gestoresTraducciones = new HashMap<String, IGestorTraducciones>();
+	/** Gestores de traducciones cargados para cada sesion (mientras exista), por entrada de opciones */
+	private Map<ISesion, Map<String, IGestorTraducciones>> gestoresTraducciones = new WeakHashMap<ISesion, Map<String, IGestorTraducciones>>();
 
 	@Override
 	public void init(Object[] parametros) throws ExceptionMotor {
@@ -174,8 +175,9 @@ public class Modelo implements IModelo {
 	@Override
 	public void dispose() throws ExceptionMotor {
 		try {
-			for (IGestorTraducciones g : this.gestoresTraducciones.values())
-				g.dispose();
+			for (Map<String, IGestorTraducciones> gestores : this.gestoresTraducciones.values())
+				for (IGestorTraducciones g : gestores.values())
+					g.dispose();
 			this.gestoresTraducciones.clear();
 			if (this.modeloWrapper != null) {
 				this.modeloWrapper.dispose();
@@ -375,7 +377,7 @@ public class Modelo implements IModelo {
 
 	/**
 	 * Gestor de traducciones de la entrada TRANS de la sesion (una instancia por
-	 * entrada), creado con la clase del jar o la del motor por defecto y cargado
+	 * sesion y entrada, que la sesion libera al cerrarse), creado con la clase del jar o la del motor por defecto y cargado
 	 * con los ficheros TRANS del jar.
 	 */
 	protected synchronized IGestorTraducciones dameGestorTraducciones(ISesion sesion, boolean xml) throws ExceptionMotor {
@@ -383,7 +385,12 @@ public class Modelo implements IModelo {
 			String entrada = dameEntradaTrans(sesion != null ? sesion.getEntradaTransOpciones() : null, xml);
 			if (entrada == null)
 				throw new ExceptionMotor("El modelo " + this.alias + " no tiene opciones TRANS" + (xml ? " XML" : ""));
-			IGestorTraducciones g = this.gestoresTraducciones.get(entrada);
+			Map<String, IGestorTraducciones> gestores = this.gestoresTraducciones.get(sesion);
+			if (gestores == null) {
+				gestores = new HashMap<String, IGestorTraducciones>();
+				this.gestoresTraducciones.put(sesion, gestores);
+			}
+			IGestorTraducciones g = gestores.get(entrada);
 			if (g != null)
 				return g;
 
@@ -397,7 +404,7 @@ public class Modelo implements IModelo {
 				ficheros[i] = FuncionesUtiles.getFuncionesUtiles().getRecurso(recursos.get(i), this.nombreCompletoJar);
 			g.cargarEstructura(ficheros);
 
-			this.gestoresTraducciones.put(entrada, g);
+			gestores.put(entrada, g);
 			return g;
 		}
 		catch (ExceptionMotor ex) {

@@ -162,8 +162,10 @@ public class ExportacionXML extends Exportacion implements
 			listaFicherosAuxiliares.clear();
 		arbolMotor = null;
 
-		// el gestor de traducciones es del modelo: solo se suelta
-		gestorXML = null;
+		if (gestorXML != null) {
+			gestorXML.dispose();
+			gestorXML = null;
+		}
 	}
 
 
