@@ -47,6 +47,7 @@ public abstract class SesionDeEjemplo {
 	public void cierraSesion() throws Exception {
 		if (sesion != null)
 			motor.disposeSesion(sesion.getId());
+		sesion = null;
 	}
 
 	/** La sesi&oacute;n del test pasa a ser una nueva, con la entrada TRANS indicada (null: ninguna) */

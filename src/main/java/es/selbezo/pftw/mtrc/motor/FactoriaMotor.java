@@ -618,12 +618,11 @@ public final class FactoriaMotor implements Serializable
      * @throws ExceptionMotor Excepci&oacute;n producida.
      */
     public static Motor getMotor() throws ExceptionMotor{
-    	return motor != null ? motor : getMotor(0);
+    	return getMotor(0);
     }
 
     /**
-     * Permite obtener el motor indicando el tiempo para swap (si el motor ya
-     * existe, le cambia el tiempo para swap).
+     * Permite obtener el motor indicando el tiempo para swap.
      *
      * @param timeOutSwap Tiempo para swap.
      * @return El motor.
@@ -635,8 +634,6 @@ public final class FactoriaMotor implements Serializable
 	  			motor = (Motor)FuncionesUtiles.getFuncionesUtiles().getInstancia(Motor.class,
     					new Object[]{timeOutSwap});
     			}
-	  		else
-	  			motor.setTimeOutSwap(timeOutSwap);
     			return motor;
 		} catch (ExceptionMotor ex) {
             throw ex;

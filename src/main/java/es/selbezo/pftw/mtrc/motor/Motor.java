@@ -521,23 +521,6 @@ public class Motor implements IMotor {
 	}
 
 	/**
-	 * Cambia el timeout para el swap: arranca su hilo si es mayor que 0 y no
-	 * esta en marcha, o lo para si es 0
-	 * @param timeOutSwap Timeout en milisegundos
-	 */
-	public synchronized void setTimeOutSwap(int timeOutSwap) {
-		this.timeOutSwap = timeOutSwap;
-		if(timeOutSwap > 0 && this.hiloSwap == null) {
-			hiloSwap = new HiloSwapThread(this);
-			hiloSwap.start();
-		}
-		else if(timeOutSwap <= 0 && this.hiloSwap != null) {
-			this.hiloSwap.dispose();
-			this.hiloSwap = null;
-		}
-	}
-
-	/**
 	 * Traemos la sesion del fichero de swap en caso de que exista
 	 * @param sesionId ID de la sesion a traer
 	 * @param aliasModelo Alias del modelo a asignar si procede

@@ -324,17 +324,16 @@ public class Ejemplo {
 	}
 
 	/**
-	 * Activa el swap (500 ms): la sesion, ociosa, sale a disco, y getSesion
-	 * la trae de vuelta con sus datos y el mismo id. Luego lo desactiva.
+	 * Swap a mano: checkSwap saca a disco la sesion ociosa (con el timeout 0 de getMotor(), toda
+	 * sesion ociosa), y getSesion la trae de vuelta con sus datos y el mismo id.
 	 * @return La sesion traida del disco (la anterior queda cerrada)
 	 */
 	public static ISesion swapSesion(IMotor motor, ISesion sesion) throws Exception {
 		String id = sesion.getId();
-		FactoriaMotor.getMotor(500);
-		System.out.println("Swap activado (" + motor.getTimeOutSwap() + " ms); la sesion queda ociosa 3 s");
-		Thread.sleep(3000);
+		Thread.sleep(10);
+		motor.checkSwap();
+		System.out.println("checkSwap (timeout " + motor.getTimeOutSwap() + " ms): la sesion ociosa sale a disco");
 		ISesion vuelta = motor.getSesion(id, ALIAS);
-		FactoriaMotor.getMotor(0);
 		IGestionOperaciones op = vuelta.getOperaciones();
 		System.out.println("Sesion " + vuelta.getId() + " de vuelta del disco: NIF=" + op.obtenerPartidaString("NIF")
 				+ ", registros de DETALLE " + op.recordCount("DETALLE") + ", en " + op.getLocalizacion("DETALLE")

@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 
 import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
+import es.selbezo.pftw.mtrc.motor.IMotor;
+import es.selbezo.pftw.mtrc.motor.Motor;
+import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
 import java.io.File;
@@ -37,7 +40,6 @@ public class FreezeSwapTest extends SesionDeEjemplo {
 
 	@After
 	public void despues() throws Exception {
-		FactoriaMotor.getMotor(0); // para el hilo del swap
 		FactoriaMotor.removeEventosMensajes();
 	}
 
@@ -114,48 +116,57 @@ public class FreezeSwapTest extends SesionDeEjemplo {
 	 */
 	@Test
 	public void swapDeSesionOciosaYVuelta() throws Exception {
-		ISesionExtendida ociosa = sesion;
-		String id = ociosa.getId();
-		op.establecerEstado("NOMBRE", 254);
-		ociosa.createPtr("P2", "DETALLE");
-		ociosa.setIgnorarRegistrosDeEstados(true);
-		ociosa.setModoSilencioso(true);
-		ociosa.setFuncionesErrorComportamientoEspecial(true);
-		ociosa.notifica(false);
-		ociosa.addPartidaQueHizoSaltarRegla(7, "NIF");
-		ISesion activa = motor.getSesion(motor.addSesion(motor.getModelo(ALIAS)), ALIAS);
+		// Un motor con timeout de swap, como el de FactoriaMotor.getMotor(500): vacia las listas
+		// (estaticas) de modelos y sesiones, y al cerrarse las deja vacias para los demas tests
+		cierraSesion();
+		motor = (IMotor) FuncionesUtiles.getFuncionesUtiles().getInstancia(Motor.class, new Object[] {500});
+		try {
+			motor.addModelo(ALIAS, new Object[] {JAR});
+			nuevaSesion(null);
+			conDatos();
+			ISesionExtendida ociosa = sesion;
+			String id = ociosa.getId();
+			op.establecerEstado("NOMBRE", 254);
+			ociosa.createPtr("P2", "DETALLE");
+			ociosa.setIgnorarRegistrosDeEstados(true);
+			ociosa.setModoSilencioso(true);
+			ociosa.setFuncionesErrorComportamientoEspecial(true);
+			ociosa.notifica(false);
+			ociosa.addPartidaQueHizoSaltarRegla(7, "NIF");
+			ISesion activa = motor.getSesion(motor.addSesion(motor.getModelo(ALIAS)), ALIAS);
 
-		motor = FactoriaMotor.getMotor(500);
-		assertEquals(500, motor.getTimeOutSwap());
-		// el swap acaba cerrando la sesion que sale (su arbol queda vacio)
-		for (int i = 0; i < 200 && !ociosa.getVarNodoPrincipal().isEmpty(); i++) {
-			activa.getOperaciones().recordCount("DECLARACION"); // en uso
-			Thread.sleep(50);
+			// el swap acaba cerrando la sesion que sale (su arbol queda vacio)
+			for (int i = 0; i < 200 && !ociosa.getVarNodoPrincipal().isEmpty(); i++) {
+				activa.getOperaciones().recordCount("DECLARACION"); // en uso
+				Thread.sleep(50);
+			}
+			assertTrue(mensajes.toString(), mensajes.contains("SWAP DE " + id));
+			assertFalse(mensajes.contains("SWAP DE " + activa.getId()));
+			assertEquals(1, ficherosSwap(id).length);
+
+			ISesionExtendida vuelta = (ISesionExtendida) motor.getSesion(id, ALIAS);
+			assertTrue(mensajes.contains("UNSWAP DE " + id));
+			assertEquals(0, ficherosSwap(id).length);
+			assertEquals(id, vuelta.getId());
+			assertEquals(ALIAS, vuelta.getAliasModelo());
+			op = vuelta.getOperaciones();
+			assertEquals("12345678Z", op.obtenerPartidaString("NIF"));
+			assertEquals(254, op.obtenerEstado("NOMBRE"));
+			assertEquals("DECLARACION[1]/DETALLE[2]", op.getLocalizacion("DETALLE"));
+			assertEquals("B", op.obtenerPartidaString("CONCEPTO"));
+			assertEquals(1, vuelta.getPtrList().size());
+			assertTrue(vuelta.existsPtr("P2"));
+			assertTrue(vuelta.getIgnorarRegistrosDeEstados());
+			assertTrue(vuelta.isModoSilencioso());
+			assertTrue(vuelta.isFuncionesErrorComportamientoEspecial());
+			assertFalse(((Sesion) vuelta).isPartidayTablasListenersEnabled());
+			assertEquals("NIF", vuelta.partidaQueHizoSaltarRegla(7));
+			assertSame(vuelta, motor.getSesion(id, ALIAS));
 		}
-		assertTrue(mensajes.toString(), mensajes.contains("SWAP DE " + id));
-		assertFalse(mensajes.contains("SWAP DE " + activa.getId()));
-		assertEquals(1, ficherosSwap(id).length);
-		motor = FactoriaMotor.getMotor(0);
-
-		ISesionExtendida vuelta = (ISesionExtendida) motor.getSesion(id, ALIAS);
-		assertTrue(mensajes.contains("UNSWAP DE " + id));
-		assertEquals(0, ficherosSwap(id).length);
-		assertEquals(id, vuelta.getId());
-		assertEquals(ALIAS, vuelta.getAliasModelo());
-		op = vuelta.getOperaciones();
-		assertEquals("12345678Z", op.obtenerPartidaString("NIF"));
-		assertEquals(254, op.obtenerEstado("NOMBRE"));
-		assertEquals("DECLARACION[1]/DETALLE[2]", op.getLocalizacion("DETALLE"));
-		assertEquals("B", op.obtenerPartidaString("CONCEPTO"));
-		assertEquals(1, vuelta.getPtrList().size());
-		assertTrue(vuelta.existsPtr("P2"));
-		assertTrue(vuelta.getIgnorarRegistrosDeEstados());
-		assertTrue(vuelta.isModoSilencioso());
-		assertTrue(vuelta.isFuncionesErrorComportamientoEspecial());
-		assertFalse(((Sesion) vuelta).isPartidayTablasListenersEnabled());
-		assertEquals("NIF", vuelta.partidaQueHizoSaltarRegla(7));
-		assertSame(vuelta, motor.getSesion(id, ALIAS));
-		motor.disposeSesion(activa.getId());
+		finally {
+			motor.dispose();
+			sesion = null;
+		}
 	}
 
 	/** Un unSwap fallido (alias que no esta cargado) deja la sesion en disco para el siguiente getSesion */
