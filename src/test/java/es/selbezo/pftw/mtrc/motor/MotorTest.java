@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Trabajos 1, 2, 3 y 16: arranque del motor, carga del modelo de ejemplo
+ * Arranque del motor, carga del modelo de ejemplo
  * desde su jar, sesiones y datos del modelo; y sus caminos de error.
  */
 public class MotorTest {
@@ -53,7 +53,7 @@ public class MotorTest {
 		FactoriaMotor.removeEventosMensajes();
 	}
 
-	/** Trabajo 1: un solo motor; el escuchador recibe sus mensajes hasta que se quita; al pararlo suelta sus modelos */
+	/** Un solo motor; el escuchador recibe sus mensajes hasta que se quita; al pararlo suelta sus modelos */
 	@Test
 	public void arranqueYParadaConEscuchador() throws Exception {
 		assertSame(motor, FactoriaMotor.getMotor());
@@ -66,7 +66,7 @@ public class MotorTest {
 		assertEquals(1, Collections.frequency(mensajes, cargado));
 	}
 
-	/** Trabajo 2: el modelo y su configuracion vienen del jar, no del class path; quitado ya no se encuentra */
+	/** El modelo y su configuracion vienen del jar, no del class path; quitado ya no se encuentra */
 	@Test
 	public void modeloDesdeSuJar() throws Exception {
 		IModelo m = motor.getModelo(ALIAS.toLowerCase());
@@ -87,7 +87,7 @@ public class MotorTest {
 		}
 	}
 
-	/** Trabajo 2: un modelo guardado en el mapa estatico de la factoria se da de alta clonado con otro alias */
+	/** Un modelo guardado en el mapa estatico de la factoria se da de alta clonado con otro alias */
 	@Test
 	public void modeloClonado() throws Exception {
 		IModelo m = (IModelo) FuncionesUtiles.getFuncionesUtiles().getInstancia(Modelo.class, new Object[] {JAR, "ORIGEN"});
@@ -103,7 +103,7 @@ public class MotorTest {
 		assertEquals(null, FactoriaMotor.getModeloEstatico("ORIGEN"));
 	}
 
-	/** Trabajo 3: abrir, buscar, recorrer su configuracion y cerrar una sesion y su origen de datos */
+	/** Abrir, buscar, recorrer su configuracion y cerrar una sesion y su origen de datos */
 	@Test
 	public void sesionConOrigenDeDatos() throws Exception {
 		String id = motor.addSesion(motor.getModelo(ALIAS));
@@ -157,7 +157,7 @@ public class MotorTest {
 		motor.disposeSesion(id);
 	}
 
-	/** Trabajo 16: opciones, ficheros TRANS y tablas auxiliares del jar */
+	/** Opciones, ficheros TRANS y tablas auxiliares del jar */
 	@Test
 	public void opcionesYDatosAuxiliares() throws Exception {
 		IModelo m = motor.getModelo(ALIAS);

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Reglas del modelo de ejemplo (trabajos 5, 6, 7 y 10) a traves del motor y del jar de ejemplo
+ * Reglas del modelo de ejemplo, sus funciones, la comprobacion de la declaracion y los listeners, a traves del motor y del jar de ejemplo
  */
 public class GestionReglasTest extends SesionDeEjemplo {
 
@@ -33,7 +33,7 @@ public class GestionReglasTest extends SesionDeEjemplo {
 		op.anniadirRegistro("DECLARACION");
 	}
 
-	/** Trabajo 5: un campo modificado calcula la cuota y un NIF erroneo levanta el error del modelo */
+	/** Un campo modificado calcula la cuota y un NIF erroneo levanta el error del modelo */
 	@Test
 	public void partidaModificadaCalculaYLevantaErrores() throws Exception {
 		assertTrue(gr.partidaModificada("BASE", "1000"));
@@ -52,7 +52,7 @@ public class GestionReglasTest extends SesionDeEjemplo {
 		assertTrue(gr.getListaErroresEnReglas().isEmpty());
 	}
 
-	/** Trabajo 5: el total suma los importes de los registros de detalle */
+	/** El total suma los importes de los registros de detalle */
 	@Test
 	public void totalSobreLosDetalles() throws Exception {
 		op.anniadirRegistro("DETALLE");
@@ -63,7 +63,7 @@ public class GestionReglasTest extends SesionDeEjemplo {
 		assertEquals(2, op.obtenerClaveActiva("DETALLE"));
 	}
 
-	/** Trabajo 6: las reglas llaman por su nombre a las funciones del modelo y a las del motor */
+	/** Las reglas llaman por su nombre a las funciones del modelo y a las del motor */
 	@Test
 	public void ejecutarFuncion() throws Exception {
 		// Del validador del modelo, de Comprobaciones (nombre(Object[])) y con la sesion delante
@@ -81,7 +81,7 @@ public class GestionReglasTest extends SesionDeEjemplo {
 		assertEquals(Arrays.asList("1004"), ids(gr.getListaErroresEnReglas()));
 	}
 
-	/** Trabajo 7: la comprobacion de la declaracion recorre todos los registros */
+	/** La comprobacion de la declaracion recorre todos los registros */
 	@Test
 	public void comprobarDeclaracion() throws Exception {
 		List<String> sinDetalle = ids(gr.comprobarDeclaracion("", null).getListaErrores());
@@ -128,7 +128,7 @@ public class GestionReglasTest extends SesionDeEjemplo {
 		}
 	};
 
-	/** Trabajo 10: los listeners de partida y de tabla se enteran de lo que cambian las reglas */
+	/** Los listeners de partida y de tabla se enteran de lo que cambian las reglas */
 	@Test
 	public void listenersAvisados() throws Exception {
 		sesion.setListenersPartidaModificada(Collections.singletonMap("CUOTA", Arrays.asList(listener)));

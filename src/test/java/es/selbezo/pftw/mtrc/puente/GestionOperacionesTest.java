@@ -12,7 +12,7 @@ import es.selbezo.pftw.mtrp.utilidades.INodoArbol;
 import org.junit.Test;
 
 /**
- * Datos de una declaraci&oacute;n (trabajo 4) y transacciones (trabajo 9) a trav&eacute;s del motor y
+ * Datos de una declaraci&oacute;n y transacciones a trav&eacute;s del motor y
  * del jar del modelo de ejemplo.
  */
 public class GestionOperacionesTest extends SesionDeEjemplo {
@@ -24,7 +24,7 @@ public class GestionOperacionesTest extends SesionDeEjemplo {
 		detalle("B", "10.50");
 	}
 
-	/** Trabajo 4: registros, campos, movimiento, localizaci&oacute;n, &aacute;rbol y punteros */
+	/** Registros, campos, movimiento, localizaci&oacute;n, &aacute;rbol y punteros */
 	@Test
 	public void registrosCamposYPunteros() throws Exception {
 		assertEquals(0, op.moveFirst("DECLARACION"));
@@ -67,7 +67,7 @@ public class GestionOperacionesTest extends SesionDeEjemplo {
 		assertEquals(0, sesion.getOrigenDeDatos().getRecordCountTotal());
 	}
 
-	/** Trabajo 9: una transacci&oacute;n confirmada se queda y una deshecha vuelve atr&aacute;s */
+	/** Una transacci&oacute;n confirmada se queda y una deshecha vuelve atr&aacute;s */
 	@Test
 	public void transaccionConfirmadaYDeshecha() throws Exception {
 		assertTrue(sesion.beginTrans());

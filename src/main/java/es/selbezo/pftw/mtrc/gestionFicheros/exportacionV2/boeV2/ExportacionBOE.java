@@ -43,7 +43,6 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 	private List<Object> listaFicheros = null;
 	private long contadorVolumenActual = 0;
 	private IGeneradorLineas lineGen = null;
-	private boolean crlf = false;
 
 	private int modo = 0;
 
@@ -124,16 +123,6 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 		gestorBOE = (IGestorTraduccionesBOE) g;
 	}
 
-	@Override
-	public void setCrLf(boolean valor) {
-		this.crlf = valor;
-	}
-
-	@Override
-	public boolean getCrLf() {
-		return this.crlf;
-	}
-
 	/*
 	 * libera recursos
 	 */
@@ -173,10 +162,7 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 					guardaBytes(fw);
 					fw = abreVolumen();
 				}
-				if (crlf)
-					fw.writeln(cadena);
-				else
-					fw.write(cadena);
+				fw.write(cadena);
 			}
 
 			if (getGestorFichero() != null)
@@ -201,16 +187,6 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 	}
 
 	@Override
-	public void setFicheroLogPrivado(String fichero) {
-		getLineGen().setFicheroLogPrivado(fichero);
-	}
-
-	@Override
-	public String getFicheroLogPrivado() {
-		return getLineGen().getFicheroLogPrivado();
-	}
-
-	@Override
 	public void setLineGen(IGeneradorLineas lineGen) throws ExceptionMotor {
 		this.lineGen = lineGen;
 	}
@@ -218,11 +194,6 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 	@Override
 	public IGeneradorLineas getLineGen() {
 		return lineGen;
-	}
-
-	@Override
-	public void setArbolMotor(INodoArbol arbolMotor) {
-		this.arbolMotor = arbolMotor;
 	}
 
 	@Override

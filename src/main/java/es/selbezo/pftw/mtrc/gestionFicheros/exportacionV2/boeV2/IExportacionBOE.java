@@ -32,21 +32,11 @@ public interface IExportacionBOE extends IExportacion {
 	 */
 	public INodoArbol getArbolDatos() throws ExceptionMotor;
 
-	public void setArbolMotor(INodoArbol arbolMotor);
-
 	public IWriterAEAT getWriter(String cualFichero) throws ExceptionMotor;
-
-	public void setCrLf(boolean crlf);
-
-	public boolean getCrLf();
 
 	public boolean exportaRegistro(String nombreTabla, Map<String, ITablaMotorEntrada> registro) throws ExceptionMotor;
 
 	public boolean exportaRegistroHIJOS(String nombreTabla) throws ExceptionMotor;
-
-	public void setFicheroLogPrivado(String fichero);
-
-	public String getFicheroLogPrivado();
 
 	public void setLineGen(IGeneradorLineas lineGen) throws ExceptionMotor;
 
@@ -62,9 +52,4 @@ public interface IExportacionBOE extends IExportacion {
 	 * Como exporta(), pero los vol&uacute;menes quedan en memoria (byte[])
 	 */
 	public ITipoDatosFicherosBytesResultado exportaBytes(List<ITipoDatosAExportar> listaRegistrosExportar) throws ExceptionMotor;
-
-	/**
-	 * Cancela la exportaci&oacute;n en curso
-	 */
-	public void cancelar();
 }

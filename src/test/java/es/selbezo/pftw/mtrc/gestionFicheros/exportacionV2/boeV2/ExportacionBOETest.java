@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Exportacion BOE (trabajo 12) de una sesion del modelo de ejemplo con su fichero TRANS
+ * Exportacion BOE de una sesion del modelo de ejemplo con su fichero TRANS
  * (transBOE.xml: registro 1 de declaracion y registro 2 por fila de DETALLE, 50 posiciones)
  */
 public class ExportacionBOETest extends SesionDeEjemplo {
@@ -44,7 +44,7 @@ public class ExportacionBOETest extends SesionDeEjemplo {
 		return ret;
 	}
 
-	/** Trabajo 12: el fichero lleva la declaracion y un registro por detalle en las posiciones del TRANS */
+	/** El fichero lleva la declaracion y un registro por detalle en las posiciones del TRANS */
 	@Test
 	public void exportaDeclaracionConSusDetalles() throws Exception {
 		detalle("VENTAS", "1234.5");

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Importacion BOE (trabajo 13) en una sesion del modelo de ejemplo con su TRANS (transBOE.xml:
+ * Importacion BOE en una sesion del modelo de ejemplo con su TRANS (transBOE.xml:
  * registro 1 de declaracion y 2 de detalle, 50 posiciones), paso a paso como se construyen en la sesion
  */
 public class ImportacionBOETest extends SesionDeEjemplo {
@@ -74,7 +74,7 @@ public class ImportacionBOETest extends SesionDeEjemplo {
 		return true;
 	}
 
-	/** Trabajo 13: un fichero entra en la sesion; salen sus registros, sus valores y las cuentas */
+	/** Un fichero entra en la sesion; salen sus registros, sus valores y las cuentas */
 	@Test
 	public void importaDeclaracionConSusDetalles() throws Exception {
 		assertTrue(importa(fichero("", DECLARACION, VENTAS, ALQUILER)));

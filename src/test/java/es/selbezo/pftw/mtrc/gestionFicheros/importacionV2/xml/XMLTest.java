@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Exportacion (trabajo 14) e importacion (trabajo 15) XML con el TRANS XML del modelo de
+ * Exportacion e importacion XML con el TRANS XML del modelo de
  * ejemplo (transXML.xml: Declaracion con sus partidas y un Detalle por fila de DETALLE,
  * con la FECHA como atributo "fecha" del Importe).
  */
@@ -59,7 +59,7 @@ public class XMLTest extends SesionDeEjemplo {
 		return ret;
 	}
 
-	/** Trabajo 14: la declaracion sale como XML, un Detalle por fila y la fecha como atributo del importe */
+	/** La declaracion sale como XML, un Detalle por fila y la fecha como atributo del importe */
 	@Test
 	public void exportaDeclaracionComoXML() throws Exception {
 		declaracion();
@@ -84,7 +84,7 @@ public class XMLTest extends SesionDeEjemplo {
 		assertEquals("Tubos <20mm 1", fila(1, "CONCEPTO", "IMPORTE"));
 	}
 
-	/** Trabajo 15: cada tabla del XML es un registro de la sesion con sus campos */
+	/** Cada tabla del XML es un registro de la sesion con sus campos */
 	@Test
 	public void importaDeclaracionXML() throws Exception {
 		IReglasValidacion rv = importa(xml(DETALLES));

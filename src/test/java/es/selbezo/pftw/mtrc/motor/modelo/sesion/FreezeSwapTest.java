@@ -21,9 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Trabajos 8 (congelar una sesi&oacute;n y restaurar o descartar lo congelado)
- * y 11 (swap a disco de una sesi&oacute;n ociosa y vuelta), con el jar del
- * modelo de ejemplo.
+ * Congelar una sesi&oacute;n y restaurar o descartar lo congelado, y swap a
+ * disco de una sesi&oacute;n ociosa y vuelta, con el jar del modelo de ejemplo.
  */
 public class FreezeSwapTest extends SesionDeEjemplo {
 
@@ -49,7 +48,7 @@ public class FreezeSwapTest extends SesionDeEjemplo {
 				.listFiles((d, n) -> n.startsWith("SWAP" + id + "_") && n.endsWith(".ser"));
 	}
 
-	/** Trabajo 8: un freeze completo devuelve datos y posiciones; uno de solo posicion, solo las posiciones */
+	/** Un freeze completo devuelve datos y posiciones; uno de solo posicion, solo las posiciones */
 	@Test
 	public void freezeCompletoYSoloPosicion() throws Exception {
 		sesion.freezeSesionCompleta();
@@ -111,7 +110,7 @@ public class FreezeSwapTest extends SesionDeEjemplo {
 	}
 
 	/**
-	 * Trabajo 11: con timeout de swap, una sesion ociosa sale a disco y vuelve
+	 * Con timeout de swap, una sesion ociosa sale a disco y vuelve
 	 * con getSesion (mismo id, datos, punteros y banderas); la que se usa no sale.
 	 */
 	@Test
