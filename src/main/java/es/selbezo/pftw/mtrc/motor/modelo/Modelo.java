@@ -377,8 +377,8 @@ public class Modelo implements IModelo {
 
 	/**
 	 * Gestor de traducciones de la entrada TRANS de la sesion (una instancia por
-	 * sesion y entrada, que la sesion libera al cerrarse), creado con la clase del jar o la del motor por defecto y cargado
-	 * con los ficheros TRANS del jar.
+	 * sesion y entrada, que la sesion libera al cerrarse), creado con la clase del
+	 * jar o la del motor por defecto y cargado con los ficheros TRANS del jar.
 	 */
 	protected synchronized IGestorTraducciones dameGestorTraducciones(ISesion sesion, boolean xml) throws ExceptionMotor {
 		try {
