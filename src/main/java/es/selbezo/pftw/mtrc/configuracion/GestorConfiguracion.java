@@ -282,7 +282,7 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
 	 is = (InputStream)obj;
 
 	 if (is == null) {
-       ret = true;
+       ret = false;
        return ret;
      } else {
        ret = true;

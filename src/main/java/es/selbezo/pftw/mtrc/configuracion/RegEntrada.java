@@ -325,14 +325,14 @@ public final class RegEntrada implements Serializable, IRegEntrada {
 	
 	
 	public IRegEntrada clone() throws CloneNotSupportedException{
-		IRegEntrada r = new RegEntrada();
+		RegEntrada r = new RegEntrada();
 		
 		Set<String> s = this.arrayDePropiedades.keySet();
 		String campo = "";
 		Iterator<String> it = s.iterator();
 		while(it.hasNext()){
 			campo = it.next().toString();
-			r.setPropiedad(campo, this.arrayDePropiedades.get(campo));
+			r.arrayDePropiedades.put(campo, this.arrayDePropiedades.get(campo));
 		}
 		return r;
 	}

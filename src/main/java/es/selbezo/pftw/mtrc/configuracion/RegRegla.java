@@ -191,7 +191,7 @@ public final class RegRegla implements Serializable, IRegRegla {
 		r.setOperacionF(this.getOperacionF());
 		r.setOperacionV(this.getOperacionV());
 		r.setOrden(this.getOrden());
-		r.setPartidas((List<String>)((ArrayList<String>)this.getPartidas()).clone());
+		r.setPartidas(new ArrayList<String>(this.getPartidas()));
 		r.setSeparadorDestinos(this.getSeparadorDestinos());
 		r.setTipoRegla(this.getTipoRegla());
 		r.setUsuarioDepurando(this.getUsuarioDepurando());

@@ -46,7 +46,7 @@ public final class RegRelacionada implements Serializable, IRegRelacionada {
 		IRegRelacionada r = new RegRelacionada();
 			
 		r.setIdTabla(this.getIdTabla());
-		r.setTablaRelacionada((List<String>)((ArrayList<String>)this.getTablaRelacionada()).clone());
+		r.setTablaRelacionada(new ArrayList<String>(this.getTablaRelacionada()));
 		
 		return r;
 		

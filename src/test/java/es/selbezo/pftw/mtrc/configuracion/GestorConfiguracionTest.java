@@ -1,6 +1,7 @@
 package es.selbezo.pftw.mtrc.configuracion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,7 @@ import static org.junit.Assert.fail;
 import es.selbezo.pftw.mtrp.configuracion.IRegRegla;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,5 +83,33 @@ public class GestorConfiguracionTest {
 		} catch (ExceptionMotor ex) {
 			// El gestor generado no se puede reabrir
 		}
+	}
+
+	/** La copia de una entrada conserva su valor por defecto aunque recorra el tipo de dato despues */
+	@Test
+	public void copiaDeEntradaConSuValorPorDefecto() throws Exception {
+		RegEntrada e = new RegEntrada();
+		e.inicializaRegEntrada("TIPO", "DATOS", "Entero", "7");
+		for (int i = 0; i < 20; i++)
+			e.setPropiedad("P" + i, "x");
+		assertEquals("7", e.clone().getValorInicial());
+	}
+
+	/** Las listas puestas con su setter (de cualquier clase) se copian al clonar */
+	@Test
+	public void copiaDeRelacionadaYReglaConListasFijas() throws Exception {
+		RegRelacionada r = new RegRelacionada();
+		r.setTablaRelacionada(Arrays.asList("DETALLE"));
+		assertEquals(Arrays.asList("DETALLE"), r.clone().getTablaRelacionada());
+		RegRegla regla = regla(4, "C");
+		regla.setPartidas(Arrays.asList("BASE"));
+		assertEquals(Arrays.asList("BASE"), regla.clone().getPartidas());
+	}
+
+	/** null no es un InputStream */
+	@Test
+	public void nullNoEsInputStream() {
+		assertFalse(gc.esInputStream(null));
+		assertTrue(gc.esInputStream(new ByteArrayInputStream(new byte[0])));
 	}
 }
