@@ -65,10 +65,11 @@ IGeneradorDinamicoClases {
             if (this.rutaFicheroJar.trim().length() > 0) {
                 final LectorFicheroJar lf = new LectorFicheroJar(
                         this.rutaFicheroJar);
-                final InputStream is = lf
-                        .getInputStream("Clases.properties");
+                try (InputStream is = lf
+                        .getInputStream("Clases.properties")) {
 
-                this.propiedades.load(is);
+                    this.propiedades.load(is);
+                }
             }
 
         } catch (final Exception ex) {
@@ -274,9 +275,9 @@ IGeneradorDinamicoClases {
             final Object[] parametrosConstructor,
             final ClassLoader cargadorPadre,
             final URL[] listaURLs) {
+        URLClassLoader cargadorClases = null;
         try {
             ClassLoader cargadorMomentaneo = this.cargadorAEmplear;
-            URLClassLoader cargadorClases = null;
             if (this.cargadorAEmplear == null) {
                 if (cargadorPadre == null) {
                     cargadorClases = URLClassLoader.newInstance(listaURLs);
@@ -309,7 +310,7 @@ IGeneradorDinamicoClases {
             }
             if (parametrosConstructor == null) {
                 return FuncionesUtiles.getFuncionesUtiles().getInstancia(
-                        Class.forName(nombreClase), null);
+                        cargadorMomentaneo.loadClass(nombreClase), null);
             }
             final Class<?> clase = cargadorMomentaneo
             .loadClass(nombreClase);
@@ -325,6 +326,12 @@ IGeneradorDinamicoClases {
         } catch (final Exception ex) {
             FuncionesUtiles.getFuncionesUtiles().muestraInfoDebug(
                     "Clase : " + nombreClase + " : " + ex.toString());
+            if (cargadorClases != null) {
+                try {
+                    cargadorClases.close();
+                } catch (final Exception e) {
+                }
+            }
             return null;
         }
     }

@@ -117,9 +117,8 @@ public abstract class GestorDatosBase implements Serializable {
 
    public boolean setFichero(String rutaFichero, boolean elGenerico) throws ExceptionMotor {
 
-      try {
+      try (InputStream is = new FileInputStream(rutaFichero)) {
 
-         InputStream is = new FileInputStream(rutaFichero);
          if (elGenerico) {
             setDocGenerico(null);
 

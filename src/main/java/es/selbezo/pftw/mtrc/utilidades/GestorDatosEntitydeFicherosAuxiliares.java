@@ -40,12 +40,12 @@ public final class GestorDatosEntitydeFicherosAuxiliares extends
           String datos = "";
           datos = new String(datosXml.getMtrrDatos());
           Document doc = FuncionesUtiles.getFuncionesUtiles().documentFromString(datos);
-          String nombreNodo = doc.getFirstChild().getNodeName();
-          String inicioNodo = "<" + nombreNodo + ">";
+          String nombreNodo = doc.getDocumentElement().getNodeName();
+          String inicioNodo = "<" + nombreNodo;
           String finNodo =    "</" + nombreNodo + ">";
           doc = null;
-          datos = datos.substring(datos.indexOf(inicioNodo)+inicioNodo.length());
-          datos = datos.substring(1,datos.indexOf(finNodo));
+          datos = datos.substring(datos.indexOf(">", datos.indexOf(inicioNodo)) + 1);
+          datos = datos.substring(0,datos.indexOf(finNodo));
           documento += datos;
         }
       }

@@ -125,13 +125,13 @@ public class GestorDatosXml extends GestorDatosBase implements IGestorDatosAuxil
          String valorLeido = "";
          String claveLeida = "";
          coleccion.clear();
-         listaNodos = listaNodos.item(0).getChildNodes();
+         listaNodos = doc.getDocumentElement().getChildNodes();
          for (int i = 0; i < listaNodos.getLength(); i++) {
             if (listaNodos.item(i).getNodeType() == Node.ELEMENT_NODE) {
                String nombreTabla = listaNodos.item(i).getNodeName().toUpperCase();
                if (listaNodos.item(i).hasAttributes()) {
                   try {
-                     nombreTabla = listaNodos.item(i).getAttributes().getNamedItem("id").getNodeValue();
+                     nombreTabla = listaNodos.item(i).getAttributes().getNamedItem("id").getNodeValue().toUpperCase();
                   } catch (Exception ex) {
                   }
                }
@@ -157,7 +157,8 @@ public class GestorDatosXml extends GestorDatosBase implements IGestorDatosAuxil
                            }
                         }
                         if (valorLeido.length() == 0 &&
-                           listaNodosNietos.item(k).getNodeType() == Node.TEXT_NODE)
+                           listaNodosNietos.item(k).getNodeType() == Node.TEXT_NODE &&
+                           listaNodosNietos.item(k).getNodeValue().trim().length() > 0)
                         {
                            valorLeido = listaNodosNietos.item(k).getNodeValue();
                         }

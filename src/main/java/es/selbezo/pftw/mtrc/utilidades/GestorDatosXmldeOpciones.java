@@ -103,7 +103,7 @@ public class GestorDatosXmldeOpciones extends GestorDatosBase implements IGestor
 						}
 					}
 					// tengo seteo de clave y la lista de valores
-					coleccion.put(clave, listaValores);
+					coleccion.put(clave.toUpperCase(), listaValores);
 
 					listaValores = null;
 				}// if
@@ -166,8 +166,8 @@ public class GestorDatosXmldeOpciones extends GestorDatosBase implements IGestor
 	@Override
 	public Map<String, List<String>> getOpciones() {
 		Map<String, List<String>> union = new HashMap<String, List<String>>();
-		union.putAll(getColeccionEspecifica());
 		union.putAll(getColeccionGenerica());
+		union.putAll(getColeccionEspecifica());
 		return union;
 	}
 

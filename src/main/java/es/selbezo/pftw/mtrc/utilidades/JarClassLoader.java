@@ -53,22 +53,25 @@ public class JarClassLoader extends SecureClassLoader implements Serializable {
 
 	private byte[] getRecurso(String name) throws IOException {
 		JarFile modeloJar = new JarFile(this.jar);
-		JarEntry xmlEntry = modeloJar.getJarEntry(name);
-		if (xmlEntry == null) {
-			throw new IOException(name);
+		try {
+			JarEntry xmlEntry = modeloJar.getJarEntry(name);
+			if (xmlEntry == null) {
+				throw new IOException(name);
+			}
+			InputStream xmlStream = modeloJar.getInputStream(xmlEntry);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int leido = 0;
+			while ((leido = xmlStream.read()) != -1) {
+				out.write(leido);
+			}
+			out.flush();
+			xmlStream.close();
+			byte[] b = out.toByteArray();
+			out.close();
+			return b;
+		} finally {
+			modeloJar.close();
 		}
-		InputStream xmlStream = modeloJar.getInputStream(xmlEntry);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int leido = 0;
-		while ((leido = xmlStream.read()) != -1) {
-			out.write(leido);
-		}
-		out.flush();
-		xmlStream.close();
-		modeloJar.close();
-		byte[] b = out.toByteArray();
-		out.close();
-		return b;
 	}
 
 	@Override

@@ -2,7 +2,10 @@ package es.selbezo.pftw.mtrc.motor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,9 +15,19 @@ import es.selbezo.pftw.mtrc.motor.modelo.IModelo;
 import es.selbezo.pftw.mtrc.motor.modelo.Modelo;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
 import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
+import es.selbezo.pftw.mtrc.utilidades.GeneradorDinamicoClases;
+import es.selbezo.pftw.mtrc.utilidades.GestorDatosXml;
+import es.selbezo.pftw.mtrc.utilidades.GestorDatosXmldeOpciones;
+import es.selbezo.pftw.mtrc.utilidades.JarClassLoader;
 import es.selbezo.pftw.mtrp.configuracion.IRegTabla;
 import es.selbezo.pftw.mtrp.tipos.ITipoDatosCampoValor;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -192,5 +205,107 @@ public class MotorTest {
 		}
 		assertSame(motor.getModelo(ALIAS), motor.getSesion(id, ALIAS).getModelo());
 		motor.disposeSesion(id);
+	}
+
+	/** Copia del jar del modelo que nadie mas abre, con ruta relativa */
+	private static File copiaDelJar() throws IOException {
+		File copia = new File("target", "copia-" + ALIAS + ".jar");
+		Files.copy(new File(JAR).toPath(), copia.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return copia;
+	}
+
+	/** Si el proceso tiene el fichero abierto (los enlaces de /proc/self/fd) */
+	private static boolean abierto(File f) throws IOException {
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (File fd : fds == null ? new File[0] : fds) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(f.getAbsoluteFile().toPath()))
+					return true;
+			}
+			catch (IOException ex) {
+				// ya cerrado
+			}
+		}
+		return false;
+	}
+
+	/** Buscar en el jar un recurso que no tiene no lo deja abierto */
+	@Test
+	public void recursoQueNoEstaNoDejaElJarAbierto() throws Exception {
+		File copia = copiaDelJar();
+		assertNull(new JarClassLoader(MotorTest.class.getClassLoader(), copia.getPath()).getResourceAsStream("noExiste.xml"));
+		assertFalse(abierto(copia));
+		copia.delete();
+	}
+
+	/** Una clase que solo esta en el jar se carga con el cargador indicado */
+	@Test
+	public void claseDelJarConSuCargador() throws Exception {
+		GeneradorDinamicoClases g = new GeneradorDinamicoClases(JAR, new JarClassLoader(MotorTest.class.getClassLoader(), JAR));
+		assertNotNull(g.loadClassFromJarFile("es.selbezo.pftw.modeloejemplo.ValidadorEjemplo"));
+	}
+
+	/** Una clase que no se puede crear no deja abierto el jar */
+	@Test
+	public void claseQueNoSeCreaNoDejaElJarAbierto() throws Exception {
+		File copia = copiaDelJar();
+		assertNull(new GeneradorDinamicoClases(copia.getPath()).loadClassFromJarFile("es.selbezo.pftw.modeloejemplo.NoExiste"));
+		assertFalse(abierto(copia));
+		copia.delete();
+	}
+
+	private static GestorDatosXml auxiliares(String xml) throws Exception {
+		GestorDatosXml g = new GestorDatosXml();
+		g.setInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		return g;
+	}
+
+	/** Una tabla auxiliar con id en minusculas se encuentra */
+	@Test
+	public void tablaAuxiliarConIdEnMinusculas() throws Exception {
+		GestorDatosXml g = auxiliares("<tablas><tabla id=\"conceptos\"><Entrada Clave=\"01\">Alquiler</Entrada></tabla></tablas>");
+		assertEquals("Alquiler", g.getRegistro("conceptos", "01"));
+	}
+
+	/** Un comentario antes del elemento raiz no deja las tablas sin cargar */
+	@Test
+	public void tablasAuxiliaresConComentarioDelante() throws Exception {
+		assertEquals("Alquiler", auxiliares("<!-- tablas del modelo --><tablas><CONCEPTOS><Entrada Clave=\"01\">Alquiler</Entrada></CONCEPTOS></tablas>").getRegistro("CONCEPTOS", "01"));
+	}
+
+	/** Las relaciones indentadas dan solo las claves de sus Relacionada */
+	@Test
+	public void relacionIndentada() throws Exception {
+		GestorDatosXml g = auxiliares("<tablas>\n <CONCEPTOS><Entrada Clave=\"01\">Alquiler</Entrada><Entrada Clave=\"02\">Suministros</Entrada></CONCEPTOS>\n"
+				+ " <RELACION_TIPOS_CONCEPTOS>\n  <Entrada Clave=\"A\">\n   <Relacionada>01</Relacionada>\n   <Relacionada>02</Relacionada>\n  </Entrada>\n"
+				+ " </RELACION_TIPOS_CONCEPTOS>\n</tablas>");
+		List<ITipoDatosCampoValor> r = g.getTablaFiltrada("tipos", "conceptos", "A");
+		assertEquals(2, r.size());
+		assertEquals("01", r.get(0).getNombreCampo());
+		assertEquals("Suministros", r.get(1).getValor());
+	}
+
+	private static GestorDatosXmldeOpciones opciones(String generico, String especifico) throws Exception {
+		GestorDatosXmldeOpciones g = new GestorDatosXmldeOpciones();
+		g.setInputStream(new ByteArrayInputStream(generico.getBytes(StandardCharsets.UTF_8)), true);
+		if (especifico != null)
+			g.setInputStream(new ByteArrayInputStream(especifico.getBytes(StandardCharsets.UTF_8)), false);
+		return g;
+	}
+
+	/** La opcion especifica gana a la generica tambien en getOpciones */
+	@Test
+	public void opcionEspecificaGanaEnTodas() throws Exception {
+		GestorDatosXmldeOpciones g = opciones("<opciones><opcion nombre=\"EJERCICIO\"><VALOR>2023</VALOR></opcion></opciones>",
+				"<opciones><opcion nombre=\"EJERCICIO\"><VALOR>2024</VALOR></opcion></opciones>");
+		assertEquals(Arrays.asList("2024"), g.getOpcion("EJERCICIO"));
+		assertEquals(Arrays.asList("2024"), g.getOpciones().get("EJERCICIO"));
+	}
+
+	/** Una opcion con nombre en minusculas se encuentra */
+	@Test
+	public void opcionConNombreEnMinusculas() throws Exception {
+		GestorDatosXmldeOpciones g = opciones("<opciones><opcion nombre=\"ejercicio\"><VALOR>2024</VALOR></opcion></opciones>", null);
+		assertEquals(Arrays.asList("2024"), g.getOpcion("ejercicio"));
 	}
 }
