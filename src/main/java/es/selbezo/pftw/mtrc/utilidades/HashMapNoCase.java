@@ -16,7 +16,15 @@ public class HashMapNoCase<K, V> extends HashMap<K, V> implements Map<K, V> {
 
 	@Override
 	public boolean containsKey(Object arg0) {
-		return get(arg0) != null;
+		try {
+			String val = null;
+			for (Iterator<K> i = keySet().iterator(); i.hasNext();)
+				if ((val = (String)i.next()) != null && val.equalsIgnoreCase((String)arg0))
+					return true;
+		} catch (Exception ex) {
+			return super.containsKey(arg0);
+		}
+		return false;
 	}
 
 	@Override

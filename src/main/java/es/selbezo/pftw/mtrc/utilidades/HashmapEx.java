@@ -2,6 +2,7 @@ package es.selbezo.pftw.mtrc.utilidades;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Map;
 
 /***********************************************************************
  * <p>
@@ -47,6 +48,52 @@ public final class HashmapEx extends HashMap<Object, Object> implements Serializ
 	@Override
 	public Object put(Object key, Object value) {
 		return super.put(new HashMapExString(key), value);
+	}
+
+	/***********************************************************************
+	 * <p>
+	 * Metodo containsKey
+	 * </p>
+	 * <p>
+	 * Funcion para sobreescribir el metodo containsKey de Map
+	 * </p>
+	 * 
+	 * @param key : String que representa a la clave
+	 ***********************************************************************/
+	@Override
+	public boolean containsKey(Object key) {
+		return super.containsKey(new HashMapExString(key));
+	}
+
+	/***********************************************************************
+	 * <p>
+	 * Metodo remove
+	 * </p>
+	 * <p>
+	 * Funcion para sobreescribir el metodo remove de Map
+	 * </p>
+	 * 
+	 * @param key : String que representa a la clave
+	 ***********************************************************************/
+	@Override
+	public Object remove(Object key) {
+		return super.remove(new HashMapExString(key));
+	}
+
+	/***********************************************************************
+	 * <p>
+	 * Metodo putAll
+	 * </p>
+	 * <p>
+	 * Funcion para sobreescribir el metodo putAll de Map, encasilla las claves HashMapExString
+	 * </p>
+	 * 
+	 * @param m : Map con las claves y valores a copiar
+	 ***********************************************************************/
+	@Override
+	public void putAll(Map<?, ?> m) {
+		for (Map.Entry<?, ?> e : m.entrySet())
+			super.put(e.getKey() instanceof HashMapExString ? e.getKey() : new HashMapExString(e.getKey()), e.getValue());
 	}
 
 }

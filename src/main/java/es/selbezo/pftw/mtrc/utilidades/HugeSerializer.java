@@ -21,10 +21,10 @@ public final class HugeSerializer implements Serializable {
 	private static final long	serialVersionUID	= 1L;
 
 	/** Objeto de escritura de salida */
-	private ObjectOutputStream	writer				= null;
+	private transient ObjectOutputStream	writer	= null;
 
 	/** Objeto de escritura de entrada */
-	private ObjectInputStream	reader				= null;
+	private transient ObjectInputStream	reader	= null;
 
 	/** Para controlar el contador desendente */
 	private int					contadorDescendente	= 0;

@@ -172,7 +172,7 @@ public final class LectorFicherosPlanos implements Serializable
 		}
 		catch (Exception e)
 		{
-			throw (ExceptionMotor)e;
+			throw new ExceptionMotor(e);
 		}
 	}
 	

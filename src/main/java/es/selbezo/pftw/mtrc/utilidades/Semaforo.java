@@ -22,7 +22,8 @@ public class Semaforo implements Serializable
 	{
 		synchronized (this)
 		{
-			if (count == 0)
+			boolean interrumpido = false;
+			while (count == 0)
 			{
 				try
 				{
@@ -31,9 +32,12 @@ public class Semaforo implements Serializable
 				catch (InterruptedException ie)
 				{
 					FuncionesUtiles.getFuncionesUtiles().muestraError("caught InterruptedException in wait()");
+					interrumpido = true;
 				}
 			}
 			count--;
+			if (interrumpido)
+				Thread.currentThread().interrupt();
 		}
 	}
 	
