@@ -289,7 +289,7 @@ public final class GestorFicheros implements IGestorFicheros, Serializable {
     @Override
     public IRegError addErrorWarningComun(String localizacion, IRegError rp,
             Map<String, String> propCampos, boolean incrementarContador) {
-        if (incrementarContador && "E".equalsIgnoreCase(rp.getTipoError()) || "H".equalsIgnoreCase(rp.getTipoError())) {
+        if (incrementarContador && ("E".equalsIgnoreCase(rp.getTipoError()) || "H".equalsIgnoreCase(rp.getTipoError()))) {
             contadorErrores++;
         }
         // Se informa alguna columna de la que se usará en el grid (para el
@@ -319,9 +319,6 @@ public final class GestorFicheros implements IGestorFicheros, Serializable {
             return;
         }
 
-        rp = addErrorWarningComun(localizacion, rp, propCampos,
-                incrementarContador);
-
         if (rp.getTipoError() == null || rp.getTipoError().length() == 0) {
             rp.setTipoError("E"); // Añadimos error
         } else if (!rp.getTipoError().equalsIgnoreCase("E") && !rp.getTipoError().equalsIgnoreCase("H")) {
@@ -329,6 +326,9 @@ public final class GestorFicheros implements IGestorFicheros, Serializable {
             addWarning(localizacion, rp, propCampos, false);
             return;
         }
+        rp = addErrorWarningComun(localizacion, rp, propCampos,
+                incrementarContador);
+
         listadoErrores.add(rp);
     }
 

@@ -174,4 +174,22 @@ public class ImportacionBOETest extends SesionDeEjemplo {
 		// los registros ya estan en la sesion
 		assertEquals(2, op.recordCount("DETALLE"));
 	}
+
+	/** Un error sin tipo es de tipo E y cuenta para el maximo de errores */
+	@Test
+	public void errorSinTipoCuenta() throws Exception {
+		gf.setMaxErrores(1);
+		gf.addError("1", new RegError(), null);
+		gf.addError("2", new RegError(), null);
+		assertEquals("1 1 E", gf.errCount() + " " + gf.getListaErrores().size() + " " + gf.getListaErrores().get(0).getTipoError());
+	}
+
+	/** Un error de tipo H anadido sin incrementar el contador no cuenta */
+	@Test
+	public void errorHSinIncrementarContador() throws Exception {
+		RegError err = new RegError();
+		err.setTipoError("H");
+		gf.addError("1", err, null, false);
+		assertEquals("0 1", gf.errCount() + " " + gf.getListaErrores().size());
+	}
 }
