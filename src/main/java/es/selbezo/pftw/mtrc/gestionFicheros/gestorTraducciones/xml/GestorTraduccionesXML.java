@@ -36,9 +36,12 @@ public class GestorTraduccionesXML extends GestorTraducciones implements IGestor
 	{
 		listaTablasOrdenadasPorEquivalencia = null;
 		listaCamposOrdenadasPorEquivalencia = null;
+		listaCamposSinEquivalencia = null;
 		listaCamposEnAtributos = null;
 		corrPartidaCampoEnAtributos = null;
 		listaXmlNS = null;
+		nodoNamespaces = "";
+		tablaRaiz = "";
 	}
 
 	@Override
@@ -90,6 +93,7 @@ public class GestorTraduccionesXML extends GestorTraducciones implements IGestor
 		}
 		catch (Exception ex)
 		{
+			listaTablasOrdenadasPorEquivalencia = null;					// no se guarda a medias (tabla sin EQUIVALENCIA)
 			throw new ExceptionMotor(ex);
 		}
 	}

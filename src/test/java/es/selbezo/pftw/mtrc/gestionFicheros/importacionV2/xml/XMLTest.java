@@ -3,13 +3,16 @@ package es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrc.configuracion.RegError;
 import es.selbezo.pftw.mtrc.gestionFicheros.exportacionV2.xml.IExportacionXML;
+import es.selbezo.pftw.mtrc.gestionFicheros.gestorTraducciones.xml.GestorTraduccionesXML;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.IReglasValidacion;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasDeclaracion;
 import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
+import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
 import java.nio.charset.StandardCharsets;
 import java.util.TreeMap;
@@ -151,5 +154,36 @@ public class XMLTest extends SesionDeEjemplo {
 				+ err.getPropiedad("VALORFALLIDO") + " " + err.getPropiedad("LOCALIZACION"));
 		assertEquals(2, op.recordCount("DETALLE"));
 		assertEquals("B 0", fila(2, "CONCEPTO", "IMPORTE"));
+	}
+
+	/** Un TRANS XML leido de una cadena */
+	private static java.io.InputStream trans(String tablas) {
+		return new java.io.ByteArrayInputStream(("<TRANS>" + tablas + "</TRANS>").getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/** Un segundo TRANS en el mismo gestor no guarda la tabla raiz, el nodo de los espacios de nombres ni los campos sin equivalencia del primero */
+	@Test
+	public void segundoTransEnElMismoGestor() throws Exception {
+		GestorTraduccionesXML g = new GestorTraduccionesXML();
+		g.cargarEstructura(trans("<NAMESPACES NODO='Declaracion'/><TABLA><NOMBRE EQUIVALENCIA='Declaracion'>DECLARACION</NOMBRE>"
+				+ "<CAMPO EQUIVALENCIA='Declaracion/NIF' SINEQUIVALENCIA='si'>NIF</CAMPO></TABLA>"));
+		assertEquals("[NIF]", g.getCamposSinEquivalencia("DECLARACION").toString());
+		g.cargarEstructura(trans("<TABLA><NOMBRE EQUIVALENCIA='Modelo'>DECLARACION</NOMBRE><CAMPO EQUIVALENCIA='Modelo/NIF'>NIF</CAMPO></TABLA>"));
+		assertEquals("Modelo  []", g.getTablaRaiz() + " " + g.getNodoNamespaces() + " " + g.getCamposSinEquivalencia("DECLARACION"));
+	}
+
+	/** Una tabla sin EQUIVALENCIA es un error en cada busqueda de tabla, no solo en la primera */
+	@Test
+	public void tablaSinEquivalencia() throws Exception {
+		GestorTraduccionesXML g = new GestorTraduccionesXML();
+		g.cargarEstructura(trans("<TABLA><NOMBRE EQUIVALENCIA='Declaracion'>DECLARACION</NOMBRE></TABLA><TABLA><NOMBRE>DETALLE</NOMBRE></TABLA>"));
+		for (int i = 0; i < 2; i++) {
+			try {
+				g.getTablaConEquivalencia("Declaracion");
+				fail("DETALLE no tiene EQUIVALENCIA");
+			} catch (ExceptionMotor ex) {
+				// la busqueda falla
+			}
+		}
 	}
 }
