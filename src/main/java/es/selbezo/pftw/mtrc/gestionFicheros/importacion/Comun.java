@@ -236,7 +236,7 @@ public abstract class Comun implements IAop, java.io.Serializable, IComun {
 			
 			if(this.modelo==null && this.getSesion()!=null) this.modelo=this.getSesion().getModelo(); 
 				
-			if(this.gestor==null) this.gestor=(es.selbezo.pftw.mtrc.gestionFicheros.gestorTraducciones.IGestorTraducciones)this.getGestorFichero().getGestorTraducciones();
+			if(this.gestor==null && this.getGestorFichero()!=null) this.gestor=(es.selbezo.pftw.mtrc.gestionFicheros.gestorTraducciones.IGestorTraducciones)this.getGestorFichero().getGestorTraducciones();
 			
 			if(this.gestor==null && modelo!=null) this.gestor=this.modelo.getGestorTraduccionesBOE(this.sesion);
 			// Si aun no hay gestor se instancia la clase indicada y se carga su estructura

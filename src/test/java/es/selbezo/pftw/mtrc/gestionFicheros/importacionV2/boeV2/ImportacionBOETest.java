@@ -192,4 +192,14 @@ public class ImportacionBOETest extends SesionDeEjemplo {
 		gf.addError("1", err, null, false);
 		assertEquals("0 1", gf.errCount() + " " + gf.getListaErrores().size());
 	}
+
+	/** El Comun de la importacion version 1 iniciado solo con el modelo toma el gestor de traducciones BOE del modelo */
+	@Test
+	public void comunV1IniciadoSoloConElModelo() throws Exception {
+		es.selbezo.pftw.mtrc.gestionFicheros.importacion.Comun comun = new es.selbezo.pftw.mtrc.gestionFicheros.importacion.Comun() {
+			private static final long serialVersionUID = 1L;
+		};
+		comun.init(new Object[] {sesion.getModelo()});
+		assertTrue(comun.getGestor() == sesion.getModelo().getGestorTraduccionesBOE(null));
+	}
 }
