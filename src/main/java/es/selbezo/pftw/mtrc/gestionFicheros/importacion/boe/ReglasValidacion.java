@@ -214,7 +214,8 @@ public class ReglasValidacion
 			}
 			else if (tipoDato.equalsIgnoreCase("NumSigno")) {
 
-				ret= formateoADecimalesBigDecimal(valor.substring(1),
+				/*Si no tiene N al principio se formatea el valor completo*/
+				ret= formateoADecimalesBigDecimal(valor.charAt(0) == 'N' ? valor.substring(1) : valor,
 						propiedades.get("DECIMALES"));
 
 				if (valor.charAt(0) == 'N') {
@@ -426,6 +427,10 @@ public class ReglasValidacion
 										&& (cadena.length() == 0)) {
 									cadena = lineaSiguiente();
 								}
+								if (cadena == null) {
+									// fin de fichero: el campo queda vacío, como al final de una línea
+									cadena = "";
+								}
 							}
 
 						}
@@ -582,9 +587,11 @@ public class ReglasValidacion
 	 * @param campo nombre de la partida.
 	 * @param valor valor de la partida.
 	 * @return false si la partida no debe tratarse por tener su valor por defecto.
+	 * @throws ExceptionMotor si falla el alta del registro o la consulta de la partida.
 	 */
 	protected boolean parteComunPartidaModificadaOEstablecerPartida(
-			final String campo, final String valor) {
+			final String campo, final String valor)
+			throws ExceptionMotor {
 
 		final String campoSinParentesis = FuncionesUtiles.getFuncionesUtiles()
 				.dameNombrePartidaSinParentesis(campo);
@@ -638,10 +645,11 @@ public class ReglasValidacion
 			}
 
 			return false;
-		} catch (final Exception ex) {/* Nada */
+		} catch (final ExceptionMotor ex) {
+			throw(ex);
+		} catch (final Exception ex) {
+			throw(new ExceptionMotor(ex));
 		}
-
-		return true;
 	}
 
 	@Override
