@@ -122,6 +122,9 @@ public class ReglasValidacionBitacora extends ComunReglasValidacion {
                 //un campo sin nombre se reparte en un campo por cada nombre de la lista VALOR
                 String[] partidas = ((String)campo.getPropiedadesCampos().get("VALOR")).split(",");
                 for(String p : partidas) {
+                    if (p.trim().length() == 0) {
+                        continue; // una entrada en blanco no nombra partida
+                    }
                     ITipoDatosCampos clon = campo.clone();
                     clon.setNombreCampo(p);
                     guardaCampo(nomTabla, clon);
