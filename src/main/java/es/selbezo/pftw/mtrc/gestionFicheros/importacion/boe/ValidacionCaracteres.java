@@ -546,6 +546,7 @@ public class ValidacionCaracteres extends CodigoComun implements IValidacionCara
 									.getTableAdicionalIndex(listaTablas.get(i).getNombreTabla());
 							if (accesoDirectoTablaAdicional > -1) {
 								// Voy a recorrer tablas adicionales... aunque siempre de 1 en 1
+								String restoLinea = cadena; // lo que queda sin consumir de la linea principal
 								cadena = lineaSiguienteAdicional();
 								campos = listaTablasAdicionales.get(accesoDirectoTablaAdicional)
 										.getCampos();
@@ -577,6 +578,7 @@ public class ValidacionCaracteres extends CodigoComun implements IValidacionCara
 										}
 									}
 								}
+								cadena = restoLinea;
 							}
 						}
 						registroAnterior = cadenaLeida.substring(0, ret.getPosicionesAConsumir());
@@ -690,6 +692,10 @@ public class ValidacionCaracteres extends CodigoComun implements IValidacionCara
 					bitacora.get(i - 1).setEsUltimoCampoDeTabla(true);
 				}
 			}
+		}
+		if (bitacora.size() > 0) {
+			// el último grupo acaba con la lista
+			bitacora.get(bitacora.size() - 1).setEsUltimoCampoDeTabla(true);
 		}
 		if (nulos.size() == 0) {
 			return;
