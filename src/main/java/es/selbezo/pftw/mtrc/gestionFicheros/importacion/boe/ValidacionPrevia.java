@@ -240,7 +240,7 @@ public class ValidacionPrevia extends CodigoComun implements IValidacionPrevia {
                     	setColetillaWarning("");
                         //intentar transformaciones
                     	setTransf("LONGITUDREGISTRO");
-                    	getGestorFichero().transfCargaTransformaciones(cad, getTransf());                    	
+                    	getGestorFichero().transfCargaTransformaciones(cadena, getTransf());                    	
                     	
                     	
                     	while ( setTransf(getGestorFichero().transfDameSiguienteTransformacion())!=null )
