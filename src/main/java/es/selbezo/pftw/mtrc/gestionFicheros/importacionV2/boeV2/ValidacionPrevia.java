@@ -226,7 +226,7 @@ public class ValidacionPrevia extends CodigoComun implements IValidacionPrevia{
 							setColetillaWarning("");
 							
 							setTransf("LONGITUDREGISTRO");
-							getGestorFichero().transfCargaTransformaciones(cad,getTransf());
+							getGestorFichero().transfCargaTransformaciones(cadena,getTransf());
 							
 							while((setTransf(getGestorFichero().transfDameSiguienteTransformacion())!=null)){
 								//Comprobar a medida que va transformando si la longitud es la adecuada
