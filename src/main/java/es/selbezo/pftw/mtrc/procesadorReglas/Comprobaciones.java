@@ -179,9 +179,9 @@ public final class Comprobaciones implements IAop,Serializable{
 				}
 				sNumRef+=nIF;
 				f = new Date();
-				df = DateFormat.getDateInstance(DateFormat.SHORT);
+				df = new SimpleDateFormat ("dd/MM/yyyy");
 				fechasistema = df.format(f);
-				formatter = new SimpleDateFormat ("dd/mm/yyyy");
+				formatter = new SimpleDateFormat ("dd/MM/yyyy");
 				Date valorFecha = formatter.parse(fechasistema);
 				String comp=formatter.format(valorFecha);
 				String aux=comp;
@@ -693,7 +693,7 @@ public final class Comprobaciones implements IAop,Serializable{
 	public Object abs(Object o)throws ExceptionMotor{
 		try{
 		      if(o instanceof String) {
-		    	  return rnd(o.toString());
+		    	  return abs(rnd(o.toString()));
 		      }					
 		      if (o instanceof BigDecimal){
 		    	  return  abs((BigDecimal)o);
@@ -939,7 +939,7 @@ public final class Comprobaciones implements IAop,Serializable{
 			numeroSerieFinal="";
 			numeroSerieFinal=obtenerNSerie(numeroSerie);
 			longNSerie = numeroSerieFinal.length();
-			if (longNSerie == 13) {
+			if (longNSerie == 13 && nCarsOK(numeroSerieFinal) == 13) {
 				int num = comprobarDigitoControl(numeroSerieFinal);
 				if (num == -1) {
 					iIVA = 1;					
@@ -988,8 +988,8 @@ public final class Comprobaciones implements IAop,Serializable{
 		int numero = 0;
 		try {
 		for (int i = 0; i < cadena.length(); i++) {
-			numero = Integer.parseInt(cadena.substring(i,(i+1)));
-			if (numero >= 0 || numero <= 9)
+			numero = Character.digit(cadena.charAt(i), 10);
+			if (numero >= 0 && numero <= 9)
 				nCars++;
 		}
 		return nCars;
@@ -1041,7 +1041,7 @@ public final class Comprobaciones implements IAop,Serializable{
 
     public int rnd(int d) throws ExceptionMotor{
       try{
-        return Math.round(d);
+        return d;
       }catch (Exception e) {
 		throw new ExceptionMotor(e);
 	  }
@@ -1056,7 +1056,7 @@ public final class Comprobaciones implements IAop,Serializable{
     }
     public long rnd(long d) throws ExceptionMotor{
 	    try{
-	      return Math.round(d);
+	      return d;
 	    }catch (Exception e) {
 			throw new ExceptionMotor(e);
 	}
@@ -1486,7 +1486,7 @@ public final class Comprobaciones implements IAop,Serializable{
 	        long mod	=0;
 
 	        //Comprobar longitud
-	        if(cad.length()>23) return 0;
+	        if(cad.length()>23) return 1;
 	        if(cad==null | cad.length()!=23) return 1;
 
 	        //Eliminamos los separadores

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,5 +78,50 @@ public class ComprobacionesTest {
 		assertFalse(c.validarCodigoPostal(new Object[] { "53001" }));
 		assertFalse(c.validarCodigoPostal(new Object[] { "2800A" }));
 		assertFalse(c.validarCodigoPostal(new Object[] { "2800" }));
+	}
+
+	/** Una cuenta con mas de 23 caracteres no es correcta */
+	@Test
+	public void cuentaDemasiadoLarga() throws Exception {
+		assertEquals(Integer.valueOf(1), c.validaCuentaCliente("2100-0418-45-0200051332-1"));
+	}
+
+	/** Un justificante de 13 caracteres con una letra no es valido (no es un error) */
+	@Test
+	public void justificanteConLetra() throws Exception {
+		assertFalse(c.comprobarNumeroJustificante("1234567890A23"));
+	}
+
+	/** Redondear un entero lo deja igual, tambien por encima de 2^24 */
+	@Test
+	public void rndDeEntero() throws Exception {
+		assertEquals(16777217, c.rnd(16777217));
+	}
+
+	/** Redondear un long lo deja igual, tambien fuera del rango de int */
+	@Test
+	public void rndDeLong() throws Exception {
+		assertEquals(3000000001L, c.rnd(3000000001L));
+	}
+
+	/** El valor absoluto de una cadena negativa es positivo (y redondeado) */
+	@Test
+	public void absDeCadenaNegativa() throws Exception {
+		assertEquals("12.35", c.abs((Object) "-12.345"));
+	}
+
+	/** Con un locale cuya fecha corta no es dia/mes/año, una campaña que empieza hoy da cero dias */
+	@Test
+	public void numeroDeReferenciaConOtroLocale() throws Exception {
+		Locale antes = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		try {
+			String hoy = new SimpleDateFormat("ddMMyyyy").format(new Date());
+			// "9999", los 8 digitos del NIF y los dias
+			assertEquals("00", c.generaNumeroDeReferencia("12345678Z", hoy).substring(12, 14));
+		}
+		finally {
+			Locale.setDefault(antes);
+		}
 	}
 }
