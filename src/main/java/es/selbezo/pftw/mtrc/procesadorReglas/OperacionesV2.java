@@ -1235,8 +1235,8 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
       int numDecimales = numDecimals;
       String tipo = operadoresComparables(vOpDer, vOpIzq);
       if (tipo.length() > 0) {
-        // 1.BigDecimal
-        if (tipo.toString().toUpperCase().contains("BIGDECIMAL")) {
+        // 1.BigDecimal (y Long)
+        if (tipo.toString().toUpperCase().contains("BIGDECIMAL") || tipo.equals(Long.class.toString())) {
           if (numDecimales == -1) {
             return evaluarOperacion(new BigDecimal(vOpIzq.toString().trim()), new BigDecimal(vOpDer.toString()
                                                                                               .trim()), sOperador);
@@ -1244,8 +1244,8 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
           return evaluarOperacion(new BigDecimal(vOpIzq.toString().trim()), new BigDecimal(vOpDer.toString()
                                                                                               .trim()), sOperador, numDecimales);
         } else
-        //2.Double
-        if (tipo.equals(Double.class.toString())) {
+        //2.Double (y Float)
+        if (tipo.equals(Double.class.toString()) || tipo.equals(Float.class.toString())) {
           if (numDecimales == -1) {
             numDecimales = 2;
           }
@@ -1293,7 +1293,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
 
   private boolean esEntero(Object param) throws ExceptionMotor {
     try {
-      if (param.getClass().toString().toUpperCase().contains("BIGDECIMAL") || param instanceof Double) {
+      if (param.getClass().toString().toUpperCase().contains("BIGDECIMAL") || param instanceof Double || param instanceof Long) {
         return false;
       }
       return param.toString().indexOf('.') == -1;

@@ -63,4 +63,17 @@ public class OperacionesV2Test {
 			}
 		}
 	}
+
+	/** Dos Long, o un Float y un Integer, se comparan como numeros */
+	@Test
+	public void comparaLongYFloat() throws Exception {
+		assertEquals(true, op.evaluarOperacion((Object) 5L, (Object) 7L, "L"));
+		assertEquals(true, op.evaluarOperacion((Object) 1.5f, (Object) 1, "G"));
+	}
+
+	/** Un entero frente a un Long fuera del rango de int se compara como numero */
+	@Test
+	public void enteroFrenteALongGrande() throws Exception {
+		assertEquals(true, op.evaluarOperacion(1, (Object) 3000000000L, "L", -1));
+	}
 }
