@@ -633,7 +633,7 @@ public class CacheTablasOrigenDatos implements Serializable{
 				if (idLeido == idFisico) {
 					return borraElementoDeColeccion(nombreTabla, idInfFisico, i, idFisico);
 				}
-				else if (idLeido > idFisico){
+				else if (idLeido > idFisico && dameCriterioDeOrdenacionDeTabla(nombreTabla).length() == 0){
 					break;
 				}
 			}
@@ -697,7 +697,7 @@ public class CacheTablasOrigenDatos implements Serializable{
 							for (int i = 0; i < listaTraducciones.size(); i++){
 								idLeido = listaTraducciones.get(i);
 								if (idLeido == idFisico) {return new Long(clave.substring(new String(nombreTabla.toUpperCase() + separador).length()));}
-								if (idLeido > idFisico){
+								if (idLeido > idFisico && dameCriterioDeOrdenacionDeTabla(nombreTabla).length() == 0){
 									break;
 								}
 							}
