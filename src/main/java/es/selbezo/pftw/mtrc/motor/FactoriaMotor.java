@@ -628,7 +628,7 @@ public final class FactoriaMotor implements Serializable
      * @return El motor.
      * @throws ExceptionMotor Excepci&oacute;n producida.
      */
-    public static Motor getMotor(int timeOutSwap) throws ExceptionMotor{
+    public static synchronized Motor getMotor(int timeOutSwap) throws ExceptionMotor{
     	try{
 	  		if(motor == null) {
 	  			motor = (Motor)FuncionesUtiles.getFuncionesUtiles().getInstancia(Motor.class,

@@ -101,7 +101,7 @@ public class Motor implements IMotor {
 	 * @return La sesion solicitada
 	 * @throws Exception
 	 */
-	protected ISesion getSesion(String id, String aliasModelo, boolean vengoDelSwap) throws Exception {
+	protected synchronized ISesion getSesion(String id, String aliasModelo, boolean vengoDelSwap) throws Exception {
 		ISesion s = listaSesiones.get(id);
 
 		// Comprobamos que la sesiones existe y esta inicializada
@@ -215,11 +215,16 @@ public class Motor implements IMotor {
 			// Comprobamos que no existan sesiones asociadas al este modelo
 			Iterator<String> it = listaSesiones.keySet().iterator();
 			ISesion s = null;
+			String id = null;
 			while(it.hasNext()) {
-				s = listaSesiones.get(it.next());
+				id = it.next();
+				s = listaSesiones.get(id);
 				if(s != null) {
-					if(s.getModelo().getAlias().equalsIgnoreCase(alias)) {
-						throw new Exception("Sesion [" + s.getId() + "] esta asociada a este modelo, no se puede eliminar...");
+					// Una sesion en el swap no tiene modelo: su alias es el de su copia en disco
+					String aliasSesion = s.getModelo() != null ? s.getModelo().getAlias()
+							: ((SesionCloned) new Serializer(id).recuperaObjeto(((ISesionExtendida) s).getInfoSwap())).getAliasModelo();
+					if(aliasSesion.equalsIgnoreCase(alias)) {
+						throw new Exception("Sesion [" + id + "] esta asociada a este modelo, no se puede eliminar...");
 					}
 				}
 			}
@@ -552,7 +557,7 @@ public class Motor implements IMotor {
 	 * Comprobamos que sesiones han quedado inactivos más de x tiempo para realizar su Swap
 	 */
 	@Override
-	public void checkSwap() {
+	public synchronized void checkSwap() {
 		try {
 			Iterator<String> it = listaSesiones.keySet().iterator();
 			ISesion s = null;
@@ -591,9 +596,9 @@ public class Motor implements IMotor {
 	class HiloSwapThread extends Thread implements Serializable {
 		private static final long serialVersionUID = 1L;
 
-		boolean stop = false;
+		volatile boolean stop = false;
 
-		IMotor motor = null;
+		volatile IMotor motor = null;
 
 		/**
 		 * Inicializa el hilo con el motor a comprobar
@@ -619,8 +624,9 @@ public class Motor implements IMotor {
 
 					sleep(2000);
 
-					if(motor != null)
-						motor.checkSwap();
+					IMotor m = motor;
+					if(m != null)
+						m.checkSwap();
 				}
 				catch (InterruptedException e) {
 					return; // Default cancellation exception!!!

@@ -193,4 +193,27 @@ public class MotorTest {
 		assertSame(motor.getModelo(ALIAS), motor.getSesion(id, ALIAS).getModelo());
 		motor.disposeSesion(id);
 	}
+
+	/** Con una sesion en el swap se quita otro modelo, pero no el suyo */
+	@Test
+	public void disposeModeloConSesionEnSwap() throws Exception {
+		motor.addModelo("OTRO", new Object[] {JAR});
+		String id = motor.addSesion(motor.getModelo(ALIAS));
+		try {
+			Thread.sleep(5);
+			motor.checkSwap();
+			motor.disposeModelo("OTRO");
+			try {
+				motor.disposeModelo(ALIAS);
+				fail("modelo en uso");
+			}
+			catch (Exception ex) {
+				assertTrue(ex.getMessage(), ex.getMessage().contains("[" + id + "] esta asociada"));
+			}
+		}
+		finally {
+			motor.disposeSesion(id);
+		}
+	}
+
 }
