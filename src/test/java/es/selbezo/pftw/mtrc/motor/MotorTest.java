@@ -216,4 +216,18 @@ public class MotorTest {
 		}
 	}
 
+	/** Con la entrada TRANS del BOE en la sesion, el gestor XML es el de la opcion TRANSXML */
+	@Test
+	public void gestorXMLConEntradaBOE() throws Exception {
+		IModelo m = motor.getModelo(ALIAS);
+		ISesion s = motor.getSesion(motor.addSesion(m), ALIAS);
+		try {
+			s.setEntradaTransOpciones("TRANSBOE");
+			m.getGestorTraduccionesBOE(s);
+			assertEquals("Declaracion", m.getGestorTraduccionesXML(s).getTablaRaiz());
+		}
+		finally {
+			motor.disposeSesion(s.getId());
+		}
+	}
 }

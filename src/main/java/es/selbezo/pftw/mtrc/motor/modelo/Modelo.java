@@ -333,12 +333,13 @@ public class Modelo implements IModelo {
 
 	/**
 	 * Devuelve el nombre de la opcion TRANS a usar: la indicada si es una opcion
-	 * TRANS, si no la primera opcion TRANS que contiene (o no) "XML"; null si
-	 * el modelo no tiene opciones TRANS.
+	 * TRANS que contiene (o no) "XML", si no la primera opcion TRANS que lo
+	 * cumple; null si el modelo no tiene opciones TRANS.
 	 */
 	protected String dameEntradaTrans(String entrada, boolean xml) throws ExceptionMotor {
 		Map<String, List<String>> opciones = getGestorDatosOpciones().getOpciones();
-		if (entrada != null && entrada.toUpperCase().startsWith("TRANS") && opciones.containsKey(entrada.toUpperCase()))
+		if (entrada != null && entrada.toUpperCase().startsWith("TRANS") && entrada.toUpperCase().contains("XML") == xml
+				&& opciones.containsKey(entrada.toUpperCase()))
 			return entrada.toUpperCase();
 		for (String opcion : opciones.keySet())
 			if (opcion.toUpperCase().startsWith("TRANS") && opcion.toUpperCase().contains("XML") == xml)
