@@ -376,7 +376,7 @@ public class Motor implements IMotor {
 	 * @throws ExceptionMotor
 	 */
 	@Override
-	public void dispose() throws ExceptionMotor {
+	public synchronized void dispose() throws ExceptionMotor {
 		try {
 			// Paramos el hilo del Swap
 			if(this.hiloSwap != null) {
