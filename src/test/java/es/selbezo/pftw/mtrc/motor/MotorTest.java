@@ -308,4 +308,41 @@ public class MotorTest {
 		GestorDatosXmldeOpciones g = opciones("<opciones><opcion nombre=\"ejercicio\"><VALOR>2024</VALOR></opcion></opciones>", null);
 		assertEquals(Arrays.asList("2024"), g.getOpcion("ejercicio"));
 	}
+
+	/** Con una sesion en el swap se quita otro modelo, pero no el suyo */
+	@Test
+	public void disposeModeloConSesionEnSwap() throws Exception {
+		motor.addModelo("OTRO", new Object[] {JAR});
+		String id = motor.addSesion(motor.getModelo(ALIAS));
+		try {
+			Thread.sleep(5);
+			motor.checkSwap();
+			motor.disposeModelo("OTRO");
+			try {
+				motor.disposeModelo(ALIAS);
+				fail("modelo en uso");
+			}
+			catch (Exception ex) {
+				assertTrue(ex.getMessage(), ex.getMessage().contains("[" + id + "] esta asociada"));
+			}
+		}
+		finally {
+			motor.disposeSesion(id);
+		}
+	}
+
+	/** Con la entrada TRANS del BOE en la sesion, el gestor XML es el de la opcion TRANSXML */
+	@Test
+	public void gestorXMLConEntradaBOE() throws Exception {
+		IModelo m = motor.getModelo(ALIAS);
+		ISesion s = motor.getSesion(motor.addSesion(m), ALIAS);
+		try {
+			s.setEntradaTransOpciones("TRANSBOE");
+			m.getGestorTraduccionesBOE(s);
+			assertEquals("Declaracion", m.getGestorTraduccionesXML(s).getTablaRaiz());
+		}
+		finally {
+			motor.disposeSesion(s.getId());
+		}
+	}
 }
