@@ -369,7 +369,8 @@ public class ExportacionBOE extends Exportacion implements IProcessEvents, Seria
 		try {
 			modo = 1;
 			getLineGen().clearMem();
-			exportaCOMUN(listaRegistrosExportar);
+			if (!exportaCOMUN(listaRegistrosExportar))
+				listaFicheros.clear();
 			getLineGen().clearMem();
 			return new TipoDatosFicherosBytesResultado(listaFicheros, null);
 		} catch (ExceptionMotor ex) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
+import es.selbezo.pftw.mtrp.tipos.ITipoDatosAExportar;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -134,5 +135,18 @@ public class ExportacionBOETest extends SesionDeEjemplo {
 
 		op.establecerPartida("CONCEPTO", "VENTAZ");
 		assertNotEquals(detalle.substring(34, 47), exportaBytes().get(1).substring(34, 47));
+	}
+
+	/** Si falla el paso a un registro que exportar, la exportacion en memoria no devuelve volumenes, como la de ficheros */
+	@Test
+	public void exportacionEnMemoriaFallida() throws Exception {
+		List<ITipoDatosAExportar> lista = new ArrayList<ITipoDatosAExportar>(aExportar());
+		lista.add(new ITipoDatosAExportar() {
+			private static final long serialVersionUID = 1L;
+			public String getTabla() { return "DECLARACION"; }
+			public long getId() { return 2; }
+		});
+		assertEquals(0, exportador().exporta(lista).getListaFicheros().size());
+		assertEquals(0, exportador().exportaBytes(lista).getListaFicheros().size());
 	}
 }
