@@ -94,7 +94,8 @@ public class GeneradorLineas implements
 		this.cacheGenerador = null;
 		this.fw = null;
 		this.cacheParaDameTablasHijasDe = null;
-		this.gestorTablas.init();
+		if (this.gestorTablas != null)
+			this.gestorTablas.init();
 		this.gestorTablas = null;
 	}
 

@@ -61,7 +61,8 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 		this.cacheGenerador = null;
 		this.fw = null;
 		this.cacheParaDameTablasHijasDe = null;
-		this.gestorTablas.init();
+		if (this.gestorTablas != null)
+			this.gestorTablas.init();
 		this.gestorTablas = null;
 	}
 

@@ -149,4 +149,11 @@ public class ExportacionBOETest extends SesionDeEjemplo {
 		assertEquals(0, exportador().exporta(lista).getListaFicheros().size());
 		assertEquals(0, exportador().exportaBytes(lista).getListaFicheros().size());
 	}
+
+	/** dispose de los generadores antes de generar ninguna linea */
+	@Test
+	public void disposeSinLineasGeneradas() throws Exception {
+		new GeneradorLineas().dispose();
+		new es.selbezo.pftw.mtrc.gestionFicheros.exportacion.boe.GeneradorLineas().dispose();
+	}
 }
