@@ -657,16 +657,16 @@ public class GeneradorLineas implements
 	
 				String lineaSalida = "";
 	
+				if (valorBD.length() == 0)
+					valorBD = FuncionesUtiles.getFuncionesUtiles().rellena(
+							valorBD, '0', longitud);
+	
 				// Tenemos que redondear el valor con el número de decimales con
 				// el fin de conservar la longitud...
 				valorBD = Formatear.getFormatear()
 						.redondea(new BigDecimal(valorBD.trim()),numDecimales).toString();
 	
 				valorAux = valorBD;
-	
-				if (valorAux.length() == 0)
-					valorAux = FuncionesUtiles.getFuncionesUtiles().rellena(
-							valorAux, '0', longitud);
 	
 				// Si el numero es negativo añadimos el signo
 				if (valorAux.charAt(0) == '-') {

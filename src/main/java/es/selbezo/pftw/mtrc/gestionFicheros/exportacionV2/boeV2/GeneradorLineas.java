@@ -341,10 +341,10 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 				return formateaNumero(valorBD, longitud, numDecimales);
 			} else if (tipoDato.equalsIgnoreCase("NumSigno")) {
 				String lineaSalida = "";
+				if (valorBD.length() == 0)
+					valorBD = FuncionesUtiles.getFuncionesUtiles().rellena(valorBD, '0', longitud);
 				valorBD = Formatear.getFormatear().redondea(new BigDecimal(valorBD.trim()), numDecimales).toString();
 				valorAux = valorBD;
-				if (valorAux.length() == 0)
-					valorAux = FuncionesUtiles.getFuncionesUtiles().rellena(valorAux, '0', longitud);
 				if (valorAux.charAt(0) == '-') {
 					valorAux = valorAux.substring(1);
 					lineaSalida = "N";

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import es.selbezo.pftw.mtrc.SesionDeEjemplo;
+import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 import es.selbezo.pftw.mtrp.tipos.ITipoDatosAExportar;
+import es.selbezo.pftw.mtrp.utilidades.INodoArbol;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -155,5 +157,28 @@ public class ExportacionBOETest extends SesionDeEjemplo {
 	public void disposeSinLineasGeneradas() throws Exception {
 		new GeneradorLineas().dispose();
 		new es.selbezo.pftw.mtrc.gestionFicheros.exportacion.boe.GeneradorLineas().dispose();
+	}
+
+	/** Un NumSigno vacio sale como cero, tanto en la version 2 del generador como en la 1 */
+	@Test
+	public void numeroConSignoVacio() throws Exception {
+		op.establecerPartida("TOTAL", "");
+		assertEquals(" 000000000000", exportaBytes().get(0).substring(35, 48));
+		assertEquals(" 000000000000", generadorV1(exportador()).dameCampo("DECLARACION", "TOTAL", ""));
+	}
+
+	/** Generador de la version 1 sobre la sesion y el TRANS de un exportador de la version 2 */
+	private es.selbezo.pftw.mtrc.gestionFicheros.exportacion.boe.GeneradorLineas generadorV1(final IExportacionBOE exp) throws Exception {
+		es.selbezo.pftw.mtrc.gestionFicheros.exportacion.boe.GeneradorLineas v1 = new es.selbezo.pftw.mtrc.gestionFicheros.exportacion.boe.GeneradorLineas();
+		v1.init(new Object[] { new es.selbezo.pftw.mtrc.gestionFicheros.exportacion.boe.IExportacionBOE() {
+			private static final long serialVersionUID = 1L;
+			public Object getGestorTraduccionesBOE() { return exp.getGestorTraduccionesBOE(); }
+			public void setGestorTraduccionesBOE(Object gestor) { }
+			public ISesion getSesion() { return sesion; }
+			public INodoArbol getArbolDatos() throws ExceptionMotor { return exp.getArbolDatos(); }
+			public void init(Object[] objetos) { }
+			public void dispose() { }
+		} });
+		return v1;
 	}
 }
