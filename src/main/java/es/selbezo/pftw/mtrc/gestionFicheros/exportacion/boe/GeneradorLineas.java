@@ -1403,10 +1403,12 @@ public class GeneradorLineas implements
 
 				// La entrada se busca sin parentesis...
 				IRegEntrada entrada = getSesion().getModelo().getGestorConfiguracion().getEntrada(dameNombrePartidaSinParentesis(partida));
+				String nombre = dameNombrePartidaSinParentesis(partida);
+				String filtro = campo.getPropiedadesCampos().get("FILTRO");
 				
 				// Sin entrada no se considera que el campo tenga datos
 				if (entrada != null)
-				if (!entrada.esValorPorDefecto(listaCamposBD.get(partida).getValor().toString()))
+				if (!entrada.esValorPorDefecto(FuncionesUtiles.getFuncionesUtiles().sacaDeListaEx(listaCamposBD, nombre, partida, nombre + "[" + filtro + "]", partida + "[" + filtro + "]").getValor().toString()))
 						return new TipoDatoRetornoMetodo(true);
 
 			}

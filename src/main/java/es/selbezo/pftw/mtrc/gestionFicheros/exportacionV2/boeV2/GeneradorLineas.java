@@ -668,7 +668,9 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 				IRegEntrada entrada = this.getSesion().getModelo().getGestorConfiguracion().getEntrada(dameNombrePartidaSinParentesis(partida));
 				if (entrada == null)
 					continue;
-				if (!entrada.esValorPorDefecto(listaCamposBD.get(partida).getValor().toString()))
+				String nombre = dameNombrePartidaSinParentesis(partida);
+				String filtro = campo.getPropiedadesCampos().get("FILTRO");
+				if (!entrada.esValorPorDefecto(FuncionesUtiles.getFuncionesUtiles().sacaDeListaEx(listaCamposBD, nombre, partida, nombre + "[" + filtro + "]", partida + "[" + filtro + "]").getValor().toString()))
 					return true;
 			}
 		} catch (Exception ex) {

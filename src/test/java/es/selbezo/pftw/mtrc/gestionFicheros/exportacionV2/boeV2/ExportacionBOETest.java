@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import es.selbezo.pftw.mtrc.SesionDeEjemplo;
+import es.selbezo.pftw.mtrc.gestionFicheros.gestorTraducciones.boe.GestorTraduccionesBOE;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
+import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 import es.selbezo.pftw.mtrp.tipos.ITipoDatosAExportar;
 import es.selbezo.pftw.mtrp.utilidades.INodoArbol;
@@ -180,5 +182,19 @@ public class ExportacionBOETest extends SesionDeEjemplo {
 			public void dispose() { }
 		} });
 		return v1;
+	}
+
+	/** Con un registro no obligatorio con campos con filtro o con parentesis, sale solo si tiene datos */
+	@Test
+	public void registroNoObligatorioConFiltroOParentesis() throws Exception {
+		GestorTraduccionesBOE gestor = new GestorTraduccionesBOE();
+		gestor.init(new Object[] { sesion.getModelo() });
+		gestor.cargarEstructura(getClass().getResourceAsStream("transBOEBases.xml"));
+		IExportacionBOE exp = (IExportacionBOE) FuncionesUtiles.getFuncionesUtiles().getInstancia(ExportacionBOE.class, new Object[] { sesion, gestor });
+		assertEquals("112345678ZEMPRESA EJEMPLO     ", new String((byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1));
+		op.establecerPartida("BASE", "100");
+		assertEquals("112345678ZEMPRESA EJEMPLO     3000000010000                 ",
+				new String((byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1));
+		assertEquals(List.of("112345678ZEMPRESA EJEMPLO     ", "", "3000000010000                 ", ""), generadorV1(exp).generaLinea("DECLARACION", null));
 	}
 }
