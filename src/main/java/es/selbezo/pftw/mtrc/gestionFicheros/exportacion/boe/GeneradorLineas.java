@@ -94,7 +94,8 @@ public class GeneradorLineas implements
 		this.cacheGenerador = null;
 		this.fw = null;
 		this.cacheParaDameTablasHijasDe = null;
-		this.gestorTablas.init();
+		if (this.gestorTablas != null)
+			this.gestorTablas.init();
 		this.gestorTablas = null;
 	}
 
@@ -656,16 +657,16 @@ public class GeneradorLineas implements
 	
 				String lineaSalida = "";
 	
+				if (valorBD.length() == 0)
+					valorBD = FuncionesUtiles.getFuncionesUtiles().rellena(
+							valorBD, '0', longitud);
+	
 				// Tenemos que redondear el valor con el número de decimales con
 				// el fin de conservar la longitud...
 				valorBD = Formatear.getFormatear()
 						.redondea(new BigDecimal(valorBD.trim()),numDecimales).toString();
 	
 				valorAux = valorBD;
-	
-				if (valorAux.length() == 0)
-					valorAux = FuncionesUtiles.getFuncionesUtiles().rellena(
-							valorAux, '0', longitud);
 	
 				// Si el numero es negativo añadimos el signo
 				if (valorAux.charAt(0) == '-') {
@@ -1402,10 +1403,12 @@ public class GeneradorLineas implements
 
 				// La entrada se busca sin parentesis...
 				IRegEntrada entrada = getSesion().getModelo().getGestorConfiguracion().getEntrada(dameNombrePartidaSinParentesis(partida));
+				String nombre = dameNombrePartidaSinParentesis(partida);
+				String filtro = campo.getPropiedadesCampos().get("FILTRO");
 				
 				// Sin entrada no se considera que el campo tenga datos
 				if (entrada != null)
-				if (!entrada.esValorPorDefecto(listaCamposBD.get(partida).getValor().toString()))
+				if (!entrada.esValorPorDefecto(FuncionesUtiles.getFuncionesUtiles().sacaDeListaEx(listaCamposBD, nombre, partida, nombre + "[" + filtro + "]", partida + "[" + filtro + "]").getValor().toString()))
 						return new TipoDatoRetornoMetodo(true);
 
 			}

@@ -61,7 +61,8 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 		this.cacheGenerador = null;
 		this.fw = null;
 		this.cacheParaDameTablasHijasDe = null;
-		this.gestorTablas.init();
+		if (this.gestorTablas != null)
+			this.gestorTablas.init();
 		this.gestorTablas = null;
 	}
 
@@ -340,10 +341,10 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 				return formateaNumero(valorBD, longitud, numDecimales);
 			} else if (tipoDato.equalsIgnoreCase("NumSigno")) {
 				String lineaSalida = "";
+				if (valorBD.length() == 0)
+					valorBD = FuncionesUtiles.getFuncionesUtiles().rellena(valorBD, '0', longitud);
 				valorBD = Formatear.getFormatear().redondea(new BigDecimal(valorBD.trim()), numDecimales).toString();
 				valorAux = valorBD;
-				if (valorAux.length() == 0)
-					valorAux = FuncionesUtiles.getFuncionesUtiles().rellena(valorAux, '0', longitud);
 				if (valorAux.charAt(0) == '-') {
 					valorAux = valorAux.substring(1);
 					lineaSalida = "N";
@@ -667,7 +668,9 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 				IRegEntrada entrada = this.getSesion().getModelo().getGestorConfiguracion().getEntrada(dameNombrePartidaSinParentesis(partida));
 				if (entrada == null)
 					continue;
-				if (!entrada.esValorPorDefecto(listaCamposBD.get(partida).getValor().toString()))
+				String nombre = dameNombrePartidaSinParentesis(partida);
+				String filtro = campo.getPropiedadesCampos().get("FILTRO");
+				if (!entrada.esValorPorDefecto(FuncionesUtiles.getFuncionesUtiles().sacaDeListaEx(listaCamposBD, nombre, partida, nombre + "[" + filtro + "]", partida + "[" + filtro + "]").getValor().toString()))
 					return true;
 			}
 		} catch (Exception ex) {

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import es.selbezo.pftw.mtrc.SesionDeEjemplo;
+import es.selbezo.pftw.mtrc.gestionFicheros.gestorTraducciones.boe.GestorTraduccionesBOE;
+import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
+import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
+import es.selbezo.pftw.mtrp.tipos.ITipoDatosAExportar;
+import es.selbezo.pftw.mtrp.utilidades.INodoArbol;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -134,5 +139,62 @@ public class ExportacionBOETest extends SesionDeEjemplo {
 
 		op.establecerPartida("CONCEPTO", "VENTAZ");
 		assertNotEquals(detalle.substring(34, 47), exportaBytes().get(1).substring(34, 47));
+	}
+
+	/** Si falla el paso a un registro que exportar, la exportacion en memoria no devuelve volumenes, como la de ficheros */
+	@Test
+	public void exportacionEnMemoriaFallida() throws Exception {
+		List<ITipoDatosAExportar> lista = new ArrayList<ITipoDatosAExportar>(aExportar());
+		lista.add(new ITipoDatosAExportar() {
+			private static final long serialVersionUID = 1L;
+			public String getTabla() { return "DECLARACION"; }
+			public long getId() { return 2; }
+		});
+		assertEquals(0, exportador().exporta(lista).getListaFicheros().size());
+		assertEquals(0, exportador().exportaBytes(lista).getListaFicheros().size());
+	}
+
+	/** dispose de los generadores antes de generar ninguna linea */
+	@Test
+	public void disposeSinLineasGeneradas() throws Exception {
+		new GeneradorLineas().dispose();
+		new es.selbezo.pftw.mtrc.gestionFicheros.exportacion.boe.GeneradorLineas().dispose();
+	}
+
+	/** Un NumSigno vacio sale como cero, tanto en la version 2 del generador como en la 1 */
+	@Test
+	public void numeroConSignoVacio() throws Exception {
+		op.establecerPartida("TOTAL", "");
+		assertEquals(" 000000000000", exportaBytes().get(0).substring(35, 48));
+		assertEquals(" 000000000000", generadorV1(exportador()).dameCampo("DECLARACION", "TOTAL", ""));
+	}
+
+	/** Generador de la version 1 sobre la sesion y el TRANS de un exportador de la version 2 */
+	private es.selbezo.pftw.mtrc.gestionFicheros.exportacion.boe.GeneradorLineas generadorV1(final IExportacionBOE exp) throws Exception {
+		es.selbezo.pftw.mtrc.gestionFicheros.exportacion.boe.GeneradorLineas v1 = new es.selbezo.pftw.mtrc.gestionFicheros.exportacion.boe.GeneradorLineas();
+		v1.init(new Object[] { new es.selbezo.pftw.mtrc.gestionFicheros.exportacion.boe.IExportacionBOE() {
+			private static final long serialVersionUID = 1L;
+			public Object getGestorTraduccionesBOE() { return exp.getGestorTraduccionesBOE(); }
+			public void setGestorTraduccionesBOE(Object gestor) { }
+			public ISesion getSesion() { return sesion; }
+			public INodoArbol getArbolDatos() throws ExceptionMotor { return exp.getArbolDatos(); }
+			public void init(Object[] objetos) { }
+			public void dispose() { }
+		} });
+		return v1;
+	}
+
+	/** Con un registro no obligatorio con campos con filtro o con parentesis, sale solo si tiene datos */
+	@Test
+	public void registroNoObligatorioConFiltroOParentesis() throws Exception {
+		GestorTraduccionesBOE gestor = new GestorTraduccionesBOE();
+		gestor.init(new Object[] { sesion.getModelo() });
+		gestor.cargarEstructura(getClass().getResourceAsStream("transBOEBases.xml"));
+		IExportacionBOE exp = (IExportacionBOE) FuncionesUtiles.getFuncionesUtiles().getInstancia(ExportacionBOE.class, new Object[] { sesion, gestor });
+		assertEquals("112345678ZEMPRESA EJEMPLO     ", new String((byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1));
+		op.establecerPartida("BASE", "100");
+		assertEquals("112345678ZEMPRESA EJEMPLO     3000000010000                 ",
+				new String((byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1));
+		assertEquals(List.of("112345678ZEMPRESA EJEMPLO     ", "", "3000000010000                 ", ""), generadorV1(exp).generaLinea("DECLARACION", null));
 	}
 }
