@@ -70,13 +70,13 @@ public abstract class Comun implements IAop, Serializable, IComun
             
       if (modelo == null && getSesion() != null )
         modelo = getSesion().getModelo();
-      if (gestor == null)
+      if (gestor == null && getGestorFichero() != null)
         gestor = (IGestorTraducciones) getGestorFichero().getGestorTraducciones();
       if (gestor == null && modelo != null)
       {
-        if (getSesion().getEntradaTransOpciones() == null)
+        if (getSesion() != null && getSesion().getEntradaTransOpciones() == null)
           throw new ExceptionMotor("No ha definido Fichero TRANS a tratar!!!!");
-        if (getSesion().getEntradaTransOpciones().contains("XML"))
+        if (getSesion() != null && getSesion().getEntradaTransOpciones().contains("XML"))
           gestor = modelo.getGestorTraduccionesXML(sesion);
         else
           gestor = modelo.getGestorTraduccionesBOE(sesion);

@@ -129,7 +129,8 @@ public abstract class ComunChequear implements IAop, Serializable
             idActual = getSesion().getOperaciones().moveNext(tabla);
         } // for registros de esa tabla
       }
-      if (getGestorFichero().errCount() != 0)
+      // Los errores se dan al acabar la tabla desde la raiz, no en cada registro padre
+      if (localizcion.length() == 0 && getGestorFichero().errCount() != 0)
       {
         throw new ExceptionMotor("Hay errores...");
       }

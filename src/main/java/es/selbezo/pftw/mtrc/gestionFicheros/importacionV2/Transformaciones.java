@@ -271,7 +271,7 @@ public final class Transformaciones implements ITransformaciones,Serializable
 				}
 				return "1:"+valor;
 			}
-			else if(transformacion.equalsIgnoreCase("CTE:"))
+			else if(transformacion.equalsIgnoreCase("CTE"))
 			{
 				
 				valor=coletilla;

@@ -540,6 +540,10 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 						while ((cadena != null) && (cadena.length() == 0)) {
 							cadena = lineaSiguiente();
 						}
+						// El fichero acaba: lo que queda del registro viene vacío
+						if (cadena == null) {
+							cadena = "";
+						}
 					}
 
 					longitudRegistro = getInstanciaReglasValidacionComun()
@@ -728,7 +732,7 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 				} else {	
 					String filtro = nuloACadena(propCampos.get("FILTRO"));
 					
-					addRegistrosQueNoSePuedenCrearAun(camposTabla.hashCode(),
+					addRegistrosQueNoSePuedenCrearAun(System.identityHashCode(camposTabla),
 							dameLaqueTengaValor(tabla, mueveTabla), filtro, 
 							(ITipoDatosCampoValor) new TipoDatosCampoValor(
 									nombre, valor), tablaDondeSeEncuentraParaTrans
@@ -740,7 +744,7 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 							
 							TipoDatosRegistroApiladoImportacion tda = 
 								dameUltimoRegistroQueNoSePuedenCrearAunDeTipo(
-										camposTabla.hashCode(),
+										System.identityHashCode(camposTabla),
 										dameLaqueTengaValor(tabla, mueveTabla), filtro);
 							String partida = ((ITipoDatosCampoValor) tda.getCampos().get(0)).getNombreCampo();
 							
@@ -761,7 +765,7 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 						}
 						//Ya se ha importado.
 						dameUltimoRegistroQueNoSePuedenCrearAunDeTipo(
-									camposTabla.hashCode(), dameLaqueTengaValor(tabla, mueveTabla), 
+									System.identityHashCode(camposTabla), dameLaqueTengaValor(tabla, mueveTabla), 
 									filtro).setTablaCompletada(true);
 					}
 				}
@@ -1099,16 +1103,16 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 	protected void comprobarTablasAnidadas(List<ITipoDatosCampoValor> camposTablaAMirar) 
 							throws Exception {
 		//Mirar si alguno de estos campos es a su vez para una tabla no anidada sino destino
-		if (hasRegistrosQueNoSePuedenCrearAun(camposTablaAMirar.hashCode())) {
+		if (hasRegistrosQueNoSePuedenCrearAun(System.identityHashCode(camposTablaAMirar))) {
 			
 			List<TipoDatosRegistroApiladoImportacion> tablasARecorrer = 
 			
-			dameRegistrosQueNoSePuedenCrearAun(camposTablaAMirar.hashCode());
+			dameRegistrosQueNoSePuedenCrearAun(System.identityHashCode(camposTablaAMirar));
 						
 			for (TipoDatosRegistroApiladoImportacion tab: tablasARecorrer) {
 				cumunRegistroNuevo(tab.getTabla(), tab.getCampos(), null, null, false);
 			}
-			borraRegistrosQueNoSePuedenCrearAun(camposTablaAMirar.hashCode());
+			borraRegistrosQueNoSePuedenCrearAun(System.identityHashCode(camposTablaAMirar));
 		}
 	}
 	

@@ -86,7 +86,7 @@ public class ValidacionCaracteres extends CodigoComun implements IValidacionCara
 	@Override
 	public boolean validaCaracteres(byte[] bytes) throws ExceptionMotor {
 		try {
-			if (getGestorBOE() == null) {
+			if (getGestorBOE() == null || getGestorFichero() == null) {
 				throw new ExceptionMotor("No dispongo de gestor de traducciones, llame primero a establecerGestor");
 			}
 			getGestorFichero().errClear();
@@ -173,16 +173,16 @@ public class ValidacionCaracteres extends CodigoComun implements IValidacionCara
 		
 		try{
 		
+			if (getGestorFichero() == null) {
+				throw new ExceptionMotor("No dispongo de gestor de traducciones, llame primero a establecerGestor");
+			}
+
 			ultimaTabla ="";
 			primerCampoTabla = new HashMap<>();
 			getGestorFichero().setFueCancelado(false);
 			setSuperoNumeroMaximoErrores(false);
 			getGestorFichero().errClear();
 			setCorrecto(true);
-			
-			if (getGestorFichero() == null) {
-				throw new ExceptionMotor("No dispongo de gestor de traducciones, llame primero a establecerGestor");
-			}
 				
 			String cadena = ""	; 
 			List<ITipoDatosCampos> campos = null;
@@ -320,7 +320,9 @@ public class ValidacionCaracteres extends CodigoComun implements IValidacionCara
 										{	
 											if ( propCampos.get("SIGUIENTES").toString().toUpperCase().startsWith("NO VALIDAR"))
 											{		
-												cad = dameCadenaCte(propCampos);
+												//Sin constante se queda el valor leído
+												if ( dameCadenaCte(propCampos).length() > 0 )
+													cad = dameCadenaCte(propCampos);
 												
 											}else{			
 													
@@ -527,7 +529,7 @@ public class ValidacionCaracteres extends CodigoComun implements IValidacionCara
 		String siguientes = campo.get("SIGUIENTES").toString();
 		
 		if ( siguientes.toUpperCase().startsWith("NO VALIDAR"))
-			siguientes = siguientes.substring("NO VALIDAR".length() +1 ); //el espacio
+			siguientes = siguientes.substring(Math.min("NO VALIDAR".length() +1, siguientes.length()) ); //el espacio
 		if ( siguientes.toUpperCase().startsWith("CTE:"))
 		{
 			siguientes = FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(siguientes.substring("CTE:".length()));

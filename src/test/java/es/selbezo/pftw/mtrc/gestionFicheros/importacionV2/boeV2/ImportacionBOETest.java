@@ -2,12 +2,14 @@ package es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.boeV2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrc.configuracion.RegError;
 import es.selbezo.pftw.mtrc.gestionFicheros.IGestorFicheros;
+import es.selbezo.pftw.mtrc.gestionFicheros.gestorTraducciones.boe.GestorTraduccionesBOE;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.IReglasValidacion;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasDeclaracion;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasRegistro;
@@ -15,6 +17,7 @@ import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrp.configuracion.IRegError;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -173,5 +176,99 @@ public class ImportacionBOETest extends SesionDeEjemplo {
 		}
 		// los registros ya estan en la sesion
 		assertEquals(2, op.recordCount("DETALLE"));
+	}
+
+	/** Registro de declaracion del TRANS de pruebas (transBOEPruebas.xml): NIF, un detalle (PRIMERO, 10.00) y el EJERCICIO */
+	private static final String DECLARACION_CON_DETALLE = "112345678ZPRIMERO             0000000010002024    ";
+
+	/** La sesion importa con el TRANS de pruebas en lugar del del modelo */
+	private void conTransDePruebas() throws Exception {
+		GestorTraduccionesBOE g = (GestorTraduccionesBOE) FuncionesUtiles.getFuncionesUtiles().getInstancia(GestorTraduccionesBOE.class,
+				new Object[] {sesion.getModelo()});
+		assertTrue(g.cargarEstructura(new InputStream[] {getClass().getResourceAsStream("transBOEPruebas.xml")}));
+		gf.setGestorTraducciones(g);
+	}
+
+	/** Los campos de otra tabla que un registro lleva antes de los suyos crean su registro tras el */
+	@Test
+	public void registroConCamposDeOtraTablaAntesDeLosSuyos() throws Exception {
+		conTransDePruebas();
+		assertTrue(importa(fichero("\r\n", DECLARACION_CON_DETALLE, VENTAS)));
+		assertEquals(2, op.recordCount("DETALLE"));
+		op.moveFirst("DETALLE");
+		assertEquals("PRIMERO 10.00", op.obtenerPartidaString("CONCEPTO") + " " + op.obtenerPartidaString("IMPORTE"));
+	}
+
+	/** Una transformacion valor:CTE (TRANSVC="2024:CTE") arregla el valor con esa constante */
+	@Test
+	public void transformacionConstante() throws Exception {
+		conTransDePruebas();
+		assertTrue(importa(fichero("\r\n", DECLARACION_CON_DETALLE.replace("2024", "20X4"), VENTAS)));
+		assertEquals(List.of("EVC1"), ids(avisos));
+		op.moveFirst("DECLARACION");
+		assertEquals("2024", op.obtenerPartidaString("EJERCICIO"));
+	}
+
+	/** SIGUIENTES="NO VALIDAR" sin constante: en los registros seguidos el campo no se valida y entra el valor leido */
+	@Test
+	public void siguientesNoValidarSinConstante() throws Exception {
+		conTransDePruebas();
+		assertTrue(importa(fichero("\r\n", DECLARACION_CON_DETALLE.replace("2024", "20X4"), VENTAS, ALQUILER)));
+		assertEquals(3, op.recordCount("DETALLE"));
+		op.move("DETALLE", 3);
+		assertEquals("ALQUILER 7.00", op.obtenerPartidaString("CONCEPTO") + " " + op.obtenerPartidaString("IMPORTE"));
+	}
+
+	/** Un campo EVITARSALTODELINEA cuando el fichero acaba en su registro: lo que falta entra vacio */
+	@Test
+	public void ficheroQueAcabaAntesDeUnCampoEvitarSaltoDeLinea() throws Exception {
+		conTransDePruebas();
+		IReglasValidacion reglas = (IReglasValidacion) sesion.getClaseReglasValidacion();
+		assertTrue(reglas.reglasDeValidacion(fichero("\r\n", DECLARACION_CON_DETALLE, VENTAS, ALQUILER.substring(0, 21))));
+		assertEquals(3, op.recordCount("DETALLE"));
+		op.move("DETALLE", 3);
+		assertEquals("ALQUILER", op.obtenerPartidaString("CONCEPTO"));
+	}
+
+	/** Un paso construido solo con el modelo toma el gestor de traducciones BOE del modelo */
+	@Test
+	public void pasoConSoloElModelo() throws Exception {
+		IValidacionCaracteres caracteres = (IValidacionCaracteres) FuncionesUtiles.getFuncionesUtiles().getInstancia(ValidacionCaracteres.class,
+				new Object[] {sesion.getModelo()});
+		assertSame(sesion.getModelo().getGestorTraduccionesBOE(null), caracteres.getGestorBoe());
+	}
+
+	/** Sin gestor de ficheros la validacion de caracteres lo dice */
+	@Test
+	public void validacionDeCaracteresSinGestorDeFicheros() throws Exception {
+		IValidacionCaracteres caracteres = (IValidacionCaracteres) FuncionesUtiles.getFuncionesUtiles().getInstancia(ValidacionCaracteres.class,
+				new Object[] {sesion.getModelo()});
+		try {
+			caracteres.validaCaracteres();
+			fail("Sin gestor de ficheros");
+		} catch (ExceptionMotor ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().startsWith("No dispongo de gestor"));
+		}
+		try {
+			caracteres.validaCaracteres(fichero("", DECLARACION));
+			fail("Sin gestor de ficheros");
+		} catch (ExceptionMotor ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().startsWith("No dispongo de gestor"));
+		}
+	}
+
+	/** Los errores de una regla de registro en los detalles de la primera declaracion no paran la de los de la segunda */
+	@Test
+	public void reglaDeRegistroQueFallaEnVariasDeclaraciones() throws Exception {
+		declaracion();
+		detalle("", "1");
+		declaracion();
+		detalle("", "2");
+		try {
+			((ReglasRegistro) FuncionesUtiles.getFuncionesUtiles().getInstancia(ReglasRegistro.class, new Object[] {sesion})).validar(null);
+			fail("La regla de registro da error");
+		} catch (ExceptionMotor ex) {
+			assertEquals(List.of("1005", "1005"), ids(gf.getListaErrores()));
+		}
 	}
 }
