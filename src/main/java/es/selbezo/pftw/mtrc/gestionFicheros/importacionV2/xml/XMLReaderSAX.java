@@ -215,7 +215,7 @@ public class  XMLReaderSAX extends DefaultHandler implements ISaxEventsListener 
 		try {
 			this.escuchadorEventos.endOfFile();
 		} catch (ExceptionMotor e) {
-			System.err.println(e.toString());
+			throw new SAXException(e);
 		}
 	} // endDocument
 
@@ -261,7 +261,7 @@ public class  XMLReaderSAX extends DefaultHandler implements ISaxEventsListener 
 	/*
 	 * Realiza un parseo del fichero general para buscar los campos posteriores
 	 */
-	private void buscarPosteriores() {
+	private void buscarPosteriores() throws SAXException {
 		try{
 			// Se crea y se invoca el parseador de nuevo
 			this.saxReader = null;
@@ -280,7 +280,7 @@ public class  XMLReaderSAX extends DefaultHandler implements ISaxEventsListener 
 				}
 			}
 		}catch (Exception ex){
-			System.err.println(ex.toString());
+			throw new SAXException(ex);
 		}finally {
 			this.saxReader = null;
 			this.saxParser = null;

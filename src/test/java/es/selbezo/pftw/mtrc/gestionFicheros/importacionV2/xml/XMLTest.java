@@ -3,14 +3,18 @@ package es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrc.configuracion.RegError;
 import es.selbezo.pftw.mtrc.gestionFicheros.exportacionV2.xml.IExportacionXML;
+import es.selbezo.pftw.mtrc.gestionFicheros.gestorTraducciones.xml.GestorTraduccionesXML;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.IReglasValidacion;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasDeclaracion;
 import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
+import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.TreeMap;
 
@@ -151,5 +155,39 @@ public class XMLTest extends SesionDeEjemplo {
 				+ err.getPropiedad("VALORFALLIDO") + " " + err.getPropiedad("LOCALIZACION"));
 		assertEquals(2, op.recordCount("DETALLE"));
 		assertEquals("B 0", fila(2, "CONCEPTO", "IMPORTE"));
+	}
+
+	/** Importa con un TRANS XML de pruebas (recurso junto a esta clase) en lugar del del modelo */
+	private IReglasValidacion importaConTrans(String trans, String xml) throws Exception {
+		nuevaSesion("TRANSXML");
+		GestorTraduccionesXML g = new GestorTraduccionesXML();
+		g.setModelo(sesion.getModelo());
+		assertTrue(g.cargarEstructura(new InputStream[] {getClass().getResourceAsStream(trans)}));
+		sesion.getGestorFicheros("TRANSXML").setGestorTraducciones(g);
+		IReglasValidacion rv = (IReglasValidacion) sesion.getClaseReglasValidacionXML();
+		rv.reglasDeValidacion(xml.getBytes(StandardCharsets.ISO_8859_1));
+		return rv;
+	}
+
+	/** La prelectura de una tabla (PRELECTURA) que no puede leer el resto del XML para la importacion sin cerrar la tabla */
+	@Test
+	public void prelecturaQueFalla() throws Exception {
+		try {
+			importaConTrans("transXMLPrelectura.xml", xml(DETALLES).replace("</Total>", "</Totl>"));
+			fail("XML mal formado");
+		} catch (ExceptionMotor ex) {
+			assertEquals(0, op.recordCount("DECLARACION"));
+		}
+	}
+
+	/** El error al crear al final del fichero un registro de tabla fragmentada (NOTA no es partida del modelo) llega al llamante */
+	@Test
+	public void finDeFicheroQueFalla() throws Exception {
+		try {
+			importaConTrans("transXMLFragmentada.xml", xml("<Linea><Concepto>A</Concepto><Nota>x</Nota></Linea><Cantidad><Importe>1.5</Importe></Cantidad>"));
+			fail("NOTA no es una partida");
+		} catch (ExceptionMotor ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().contains("Partida NOTA no existe"));
+		}
 	}
 }
