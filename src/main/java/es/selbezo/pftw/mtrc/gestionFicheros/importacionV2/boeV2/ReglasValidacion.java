@@ -809,9 +809,9 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 	 * @param valor
 	 *            Valor asociado.
 	 * @return valor cierto si debe continuar el proceso.
-	 * 
+	 * @throws ExceptionMotor si falla el alta del registro o la consulta de la partida.
 	 */	
-	protected boolean parteComunPartidaModificadaOEstablecerPartida(String campo, String valor) {
+	protected boolean parteComunPartidaModificadaOEstablecerPartida(String campo, String valor) throws ExceptionMotor {
 		String campoSinParentesis =
 			FuncionesUtiles.getFuncionesUtiles().dameNombrePartidaSinParentesis(campo);
 		try {
@@ -849,8 +849,10 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 				}
 				return false;
 			}
+		} catch (ExceptionMotor ex) {
+			throw ex;
 		} catch (Exception ex) {
-			return true;
+			throw new ExceptionMotor(ex);
 		}
 		
 		return true;

@@ -299,4 +299,15 @@ public class ImportacionBOETest extends SesionDeEjemplo {
 			assertEquals(List.of("1005", "1005"), ids(gf.getListaErrores()));
 		}
 	}
+
+	/** Si no se puede dar de alta el registro de la tabla del campo, ese es el error, no el del campo despues */
+	@Test
+	public void detalleSinDeclaracion() throws Exception {
+		try {
+			((IReglasValidacion) sesion.getClaseReglasValidacion()).reglasDeValidacion(fichero("\r\n", VENTAS));
+			fail("DETALLE sin DECLARACION");
+		} catch (ExceptionMotor ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().contains("DECLARACION no tiene registro actual"));
+		}
+	}
 }
