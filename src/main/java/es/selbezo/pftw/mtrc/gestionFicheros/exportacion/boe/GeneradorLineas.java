@@ -1560,7 +1560,7 @@ public class GeneradorLineas implements
 							
 							if(siguientes.startsWith("NO VALIDAR"))
 							{
-								siguientes = siguientes.substring("NO VALIDAR".length()+1);
+								siguientes = siguientes.substring(Math.min("NO VALIDAR".length()+1, siguientes.length()));
 							}
 							
 							

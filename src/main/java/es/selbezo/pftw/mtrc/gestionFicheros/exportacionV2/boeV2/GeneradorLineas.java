@@ -821,7 +821,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 								siguientes = propCampos.get("SIGUIENTES");
 
 								if (siguientes.startsWith("NO VALIDAR"))
-									siguientes = siguientes.substring("NO VALIDAR".length() + 1);
+									siguientes = siguientes.substring(Math.min("NO VALIDAR".length() + 1, siguientes.length()));
 								if (!siguientes.toUpperCase().startsWith("CTE:"))
 									siguientes = "CTE:" + FuncionesUtiles.getFuncionesUtiles().codificaCadena(siguientes);
 								if (!camposTransBOE.get(j).getNombreCampo().equals("")) {

@@ -646,7 +646,7 @@ public class ValidacionCaracteres extends CodigoComun implements IValidacionCara
 	public String dameCadenaCte(Map<String, String> campo) {
 		String siguientes = campo.get("SIGUIENTES").toString();
 		if (siguientes.toUpperCase().startsWith("NO VALIDAR")) {
-			siguientes = siguientes.substring("NO VALIDAR".length() + 1);
+			siguientes = siguientes.substring(Math.min("NO VALIDAR".length() + 1, siguientes.length()));
 		}
 
 		if (siguientes.toUpperCase().startsWith("CTE:")) {

@@ -13,6 +13,7 @@ import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 import es.selbezo.pftw.mtrp.tipos.ITipoDatosAExportar;
 import es.selbezo.pftw.mtrp.utilidades.INodoArbol;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -196,5 +197,20 @@ public class ExportacionBOETest extends SesionDeEjemplo {
 		assertEquals("112345678ZEMPRESA EJEMPLO     3000000010000                 ",
 				new String((byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1));
 		assertEquals(List.of("112345678ZEMPRESA EJEMPLO     ", "", "3000000010000                 ", ""), generadorV1(exp).generaLinea("DECLARACION", null));
+	}
+
+	/** SIGUIENTES="NO VALIDAR" sin constante en el concepto: los detalles seguidos salen igual, con su importe */
+	@Test
+	public void siguientesNoValidarSinConstante() throws Exception {
+		detalle("VENTAS", "1234.5");
+		detalle("ALQUILER", "7");
+		String trans = new String(Files.readAllBytes(Paths.get("modelo-ejemplo/recursos/transBOE.xml")), StandardCharsets.ISO_8859_1);
+		GestorTraduccionesBOE gestor = new GestorTraduccionesBOE();
+		gestor.init(new Object[] { sesion.getModelo() });
+		gestor.cargarEstructura(new ByteArrayInputStream(trans.replace("LITERAL=\"Concepto\"", "SIGUIENTES=\"NO VALIDAR\"").getBytes(StandardCharsets.ISO_8859_1)));
+		IExportacionBOE exp = (IExportacionBOE) FuncionesUtiles.getFuncionesUtiles().getInstancia(ExportacionBOE.class, new Object[] { sesion, gestor });
+		List<String> registros = registros(new String((byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1));
+		assertEquals(3, registros.size());
+		assertTrue(registros.get(2), registros.get(2).endsWith("000000000700                 "));
 	}
 }
