@@ -105,6 +105,12 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
     public void dispose() throws ExceptionMotor {
         claseExportacionXML = null;
         cacheGenerador = null;
+        if (fw != null) {
+            try {
+                fw.close();
+            } catch (Exception ex) {
+            }
+        }
         fw = null;
         cacheParaDameTablasHijasDe = null;
         if (gestorTablas != null)
@@ -555,13 +561,13 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
             }
             if (tipoDato.equalsIgnoreCase("NumSigno")) {
                 salida = "";
+                if (valorBD.length() == 0) {
+                    valorBD = "0";
+                }
                 valorBD = Formatear.getFormatear().redondea(new BigDecimal(valorBD.trim()), Integer.valueOf(numDecimales))
                         .toString();
 
                 valorAux = valorBD;
-                if (valorAux.length() == 0) {
-                    valorBD = "0";
-                }
 
                 if (valorAux.charAt(0) == '-') {
                     valorAux = valorAux.substring(1);
@@ -1021,7 +1027,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 				String[] tablas=parametrosTabla.get("EQUIVALENCIA").split("/");
 				for (int i=0; i<tablas.length; i++) {
 					if (!tablas[i].equalsIgnoreCase(((IGestorTraduccionesXML)claseExportacionXML.getGestorTraduccionesXML()).getTablaRaiz())) {
-						escribeEnXML(lineaSalida,"<"+tablas[i]+atributos+">",false,false,closeTablePool,"</"+tablas[i]+">");
+						escribeEnXML(lineaSalida,"<"+tablas[i]+(i==tablas.length-1 ? atributos : "")+">",false,false,closeTablePool,"</"+tablas[i]+">");
 					} 
 				}
 				while (!closeTablePool.isEmpty()) {
@@ -1197,9 +1203,13 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
         try{
         for (ITipoDatosCampos campo : camposTransXML) {
         	partida = campo.getNombreCampo();
-        	IRegEntrada entrada = getSesion().getModelo().getGestorConfiguracion().getEntrada(dameNombrePartidaSinParentesis(partida));
+        	IRegEntrada entrada = getSesion().getModelo().getGestorConfiguracion().getEntrada(dameNombrePartidaSinParentesis(partida).toUpperCase());
         	if (entrada!=null) {
-        		if (!(entrada.esValorPorDefecto(listaCamposBD.get(partida).getValor().toString()))) {
+        		// el valor se guardó con el nombre del localizador o de VALOR si los hay, y con el filtro
+        		Map<String, String> prop = campo.getPropiedadesCampos();
+        		String clave = (prop.get("LOCALIZADORUNICOCAMPO") != null) ? prop.get("LOCALIZADORUNICOCAMPO") : ((prop.get("VALOR") != null) ? prop.get("VALOR") : partida);
+        		if (!(entrada.esValorPorDefecto(FuncionesUtiles.getFuncionesUtiles().sacaDeListaEx(listaCamposBD, concatenaFiltroAEntrada(clave, prop.get("FILTRO")),
+        				concatenaFiltroAEntrada(partida, prop.get("FILTRO"))).getValor().toString()))) {
         			return true;
         		}
         	}
@@ -1721,7 +1731,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
     		ITipoDatosCampoValor ret=new TipoDatosCampoValor("","");
     		do {
     			iniNodo=cadena.indexOf(">");
-    			nodo=cadena.substring(1,iniNodo+1);
+    			nodo=quitaAtributosANodo(cadena.substring(1,iniNodo))+">";
     			finNodo=cadena.indexOf("</"+nodo)+nodo.length()+2;
     			ret.setNombreCampo(ret.getNombreCampo()+cadena.substring(0, finNodo));
     			cadena=cadena.substring(finNodo);
@@ -1734,13 +1744,13 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
     }
 
     /**
-     * Quita los atributos de un nodo, por ejemplo "nodo a='1'" queda "nodo>".
+     * Quita los atributos de un nodo, por ejemplo "nodo a='1'" queda "nodo".
      **/
     protected String quitaAtributosANodo(String nodo) throws ExceptionMotor {
     	try {
     		for (int i=0; i<nodo.length(); i++) {
     			if (nodo.charAt(i)==' ') {
-    				return nodo.substring(0,i)+">";
+    				return nodo.substring(0,i);
     			}
     		}
     		return nodo;
@@ -2062,6 +2072,13 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 
 	@Override
 	public void setFicheroLogPrivado(String ficheroLogPrivado) {
+		try {
+			// se cierra el log anterior
+			if (getFw() != null) {
+				getFw().close();
+			}
+		} catch (Exception ex) {
+		}
 		try {
 			new File(ficheroLogPrivado).delete();
 		} catch (Exception ex) {

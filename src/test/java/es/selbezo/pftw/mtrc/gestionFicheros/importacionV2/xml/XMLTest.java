@@ -3,15 +3,25 @@ package es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrc.configuracion.RegError;
+import es.selbezo.pftw.mtrc.gestionFicheros.exportacionV2.xml.ExportacionXML;
 import es.selbezo.pftw.mtrc.gestionFicheros.exportacionV2.xml.IExportacionXML;
+import es.selbezo.pftw.mtrc.gestionFicheros.gestorTraducciones.xml.IGestorTraduccionesXML;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.IReglasValidacion;
 import es.selbezo.pftw.mtrc.gestionFicheros.importacionV2.ReglasDeclaracion;
 import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
+import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
+import es.selbezo.pftw.mtrp.tipos.ITipoDatosAExportar;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.TreeMap;
 
 import org.junit.Before;
@@ -151,5 +161,85 @@ public class XMLTest extends SesionDeEjemplo {
 				+ err.getPropiedad("VALORFALLIDO") + " " + err.getPropiedad("LOCALIZACION"));
 		assertEquals(2, op.recordCount("DETALLE"));
 		assertEquals("B 0", fila(2, "CONCEPTO", "IMPORTE"));
+	}
+
+	/** Carga en el gestor de traducciones XML de la sesion un TRANS con las tablas indicadas (raiz Declaracion) */
+	private IExportacionXML conTrans(String atributos, String tablas) throws Exception {
+		IExportacionXML exp = (IExportacionXML) sesion.getClaseExportacionXML();
+		((IGestorTraduccionesXML) exp.getGestorTraduccionesXML()).cargarEstructura(new ByteArrayInputStream(
+				("<TRANS" + atributos + ">" + tablas + "</TRANS>").getBytes(StandardCharsets.ISO_8859_1)));
+		return exp;
+	}
+
+	private static final String NIF_EN_ATRIBUTO = "<CAMPOSENATRIBUTOS><CAMPO PARTIDA=\"NIF\" TIPODATO=\"Texto\">nif</CAMPO></CAMPOSENATRIBUTOS>";
+
+	/** Un NumSigno sin valor sale como cero */
+	@Test
+	public void numSignoVacio() throws Exception {
+		declaracion();
+		op.establecerPartida("TOTAL", "");
+		assertTrue(exporta().contains("<Total>0.00</Total>"));
+	}
+
+	/** Una tabla no obligatoria sale si tiene datos (campo en minusculas) y no si su filtro no deja filas */
+	@Test
+	public void tablasNoObligatorias() throws Exception {
+		declaracion();
+		detalle("ALQUILER", "7");
+		IExportacionXML exp = conTrans("", "<TABLA><NOMBRE EQUIVALENCIA=\"Declaracion\" OBLIGATORIA=\"si\">DECLARACION</NOMBRE></TABLA>"
+				+ "<TABLA><NOMBRE EQUIVALENCIA=\"Declaracion/Otros\">OTROS</NOMBRE>"
+				+ "<CAMPO EQUIVALENCIA=\"Declaracion/Otros/Nombre\" TIPODATO=\"Texto\">nombre</CAMPO></TABLA>"
+				+ "<TABLA><NOMBRE EQUIVALENCIA=\"Declaracion/Ventas\" ITERARTABLA=\"si\">DETALLE</NOMBRE>"
+				+ "<CAMPO EQUIVALENCIA=\"Declaracion/Ventas/Importe\" TIPODATO=\"Num\" DECIMALES=\"2\" FILTRO=\"CONCEPTO=VENTAS\" ULTIMOCAMPO=\"si\">IMPORTE</CAMPO></TABLA>");
+		assertEquals("<Declaracion><Otros><Nombre>EMPRESA EJEMPLO</Nombre></Otros></Declaracion>",
+				new String((byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1).substring(xml("").indexOf("<Declaracion>")));
+	}
+
+	/** El atributo de una tabla va solo en su elemento, no en los de su ruta */
+	@Test
+	public void atributoDeTablaEnSuElemento() throws Exception {
+		declaracion();
+		IExportacionXML exp = conTrans("", NIF_EN_ATRIBUTO + "<TABLA><NOMBRE EQUIVALENCIA=\"Declaracion/Datos/Declarante\" OBLIGATORIA=\"si\" CAMPO_ATRIBUTO=\"nif\">DECLARACION</NOMBRE>"
+				+ "<CAMPO EQUIVALENCIA=\"Declaracion/Datos/Declarante/Nombre\" TIPODATO=\"Texto\">NOMBRE</CAMPO></TABLA>");
+		assertTrue(new String((byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1)
+				.endsWith("<Declaracion><Datos><Declarante nif='12345678Z'><Nombre>EMPRESA EJEMPLO</Nombre></Declarante></Datos></Declaracion>"));
+	}
+
+	/** Un campo se coloca tras un hermano con atributos que contiene un elemento del mismo nombre que su padre */
+	@Test
+	public void hermanoConAtributos() throws Exception {
+		declaracion();
+		IExportacionXML exp = conTrans("", NIF_EN_ATRIBUTO + "<TABLA><NOMBRE EQUIVALENCIA=\"Declaracion/Declarante\" OBLIGATORIA=\"si\" CAMPO_ATRIBUTO=\"nif\">DECLARACION</NOMBRE>"
+				+ "<CAMPO EQUIVALENCIA=\"Declaracion/Declarante/Datos/Nombre\" TIPODATO=\"Texto\">NOMBRE</CAMPO>"
+				+ "<CAMPO EQUIVALENCIA=\"Declaracion/Datos/Ejercicio\" TIPODATO=\"Num\">EJERCICIO</CAMPO></TABLA>");
+		assertTrue(new String((byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1).endsWith(
+				"<Declaracion><Declarante nif='12345678Z'><Datos><Nombre>EMPRESA EJEMPLO</Nombre></Datos></Declarante><Datos><Ejercicio>2024</Ejercicio></Datos></Declaracion>"));
+	}
+
+	/** El log privado anterior se cierra al cambiarlo, y el ultimo al liberar el generador */
+	@Test
+	public void logPrivadoCerrado() throws Exception {
+		IExportacionXML exp = (IExportacionXML) sesion.getClaseExportacionXML();
+		File log1 = File.createTempFile("XMLTest", ".log"), log2 = File.createTempFile("XMLTest", ".log");
+		exp.setFicheroLogPrivado(log1.getPath());
+		exp.setFicheroLogPrivado(log2.getPath());
+		assertFalse(abierto(log1));
+		exp.getLineGen().dispose();
+		assertFalse(abierto(log2));
+		log1.delete();
+		log2.delete();
+	}
+
+	/** Si el proceso tiene abierto el fichero (Linux: /proc/self/fd) */
+	private static boolean abierto(File fichero) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(fichero.toPath().toRealPath()))
+					return true;
+			} catch (Exception ex) {
+				// descriptor ya cerrado
+			}
+		}
+		return false;
 	}
 }
