@@ -390,6 +390,8 @@ public class ExportacionXML extends Exportacion implements
 			}
 
 			fw = getWriter(nombreFichero);
+			// el raíz queda en el primer volumen
+			IWriterAEAT fwRaiz = fw;
 
 			fw.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\" ?>");
 
@@ -444,7 +446,7 @@ public class ExportacionXML extends Exportacion implements
 			fw.write("</"+ ((IGestorTraduccionesXML)this.getGestorTraduccionesXML()).getTablaRaiz()+">");
 			
 			if (this.getGestorXML().getNodoNamespaces().length()  > 0 && !this.getGestorXML().getNodoNamespaces().equalsIgnoreCase(((IGestorTraduccionesXML)this.getGestorTraduccionesXML()).getTablaRaiz())){
-				String cadena = (fw).toString();
+				String cadena = (fwRaiz).toString();
 				int pos = cadena.indexOf(this.getGestorXML().getNodoNamespaces());
 			
 				if (pos == -1){
@@ -453,12 +455,12 @@ public class ExportacionXML extends Exportacion implements
 			
 				cadena = cadena.substring(0,pos+this.getGestorXML().getNodoNamespaces().length()) + namespaces + cadena.substring(pos+this.getGestorXML().getNodoNamespaces().length());
 				
-				fw.sobreEscribirContenido(cadena);
+				fwRaiz.sobreEscribirContenido(cadena);
 			}
 			
 		
 			if (sello.length()>0){
-				String cadena = (fw).toString();
+				String cadena = (fwRaiz).toString();
 				int posSello = cadena.indexOf("SELLO=\"");
 				if (posSello == -1){
 					throw new ExceptionMotor("Error al buscar posicion del sello!!!");
@@ -472,10 +474,17 @@ public class ExportacionXML extends Exportacion implements
 				
 				cadena = cadena.substring(0,posSello) + cadenaSello + cadena.substring(posSello+13);
 				
-				fw.sobreEscribirContenido(cadena);
+				fwRaiz.sobreEscribirContenido(cadena);
 				
 				
 				
+			}
+			if (fwRaiz != fw) {
+				// el primer volumen ya se guardó: se guarda otra vez con los cambios
+				if (modo == 1)
+					listaFicheros.set(0, ((ByteWriterAEAT) fwRaiz).getBytes());
+				else
+					fwRaiz.close();
 			}
 			guardaBytes(fw);	
 			
@@ -563,26 +572,30 @@ public class ExportacionXML extends Exportacion implements
 			throws ExceptionMotor {
 		try {
 			modo = 0;
-			boolean ret = exportaCOMUN(listaRegistrosExportar);
-			if (ret == false) {
-				// borrar ficheros temporales creados
-				File fl = null;
-				for (int i = 0; i < listaFicheros.size(); i++) {
-					fl = new File((String) listaFicheros.get(i));
-					fl.delete();
+			boolean ret = false;
+			try {
+				ret = exportaCOMUN(listaRegistrosExportar);
+			} finally {
+				if (ret == false && listaFicheros != null) {
+					// borrar ficheros temporales creados
+					File fl = null;
+					for (int i = 0; i < listaFicheros.size(); i++) {
+						fl = new File((String) listaFicheros.get(i));
+						fl.delete();
+						fl = null;
+					}
+					listaFicheros.clear();
+
+					for (int i = 0; i < listaFicherosAuxiliares.size(); i++) {
+						fl = new File((String) listaFicherosAuxiliares.get(i));
+						fl.delete();
+						fl = null;
+					}
+					listaFicherosAuxiliares.clear();
+
 					fl = null;
+
 				}
-				listaFicheros.clear();
-
-				for (int i = 0; i < listaFicherosAuxiliares.size(); i++) {
-					fl = new File((String) listaFicherosAuxiliares.get(i));
-					fl.delete();
-					fl = null;
-				}
-				listaFicherosAuxiliares.clear();
-
-				fl = null;
-
 			}
 
 			return new TipoDatosFicherosResultado(listaFicheros,
@@ -601,7 +614,11 @@ public class ExportacionXML extends Exportacion implements
 		try {
 			modo = 1;
 			getLineGen().clearMem();
-			exportaCOMUN(listaRegistrosExportar);
+			if (!exportaCOMUN(listaRegistrosExportar)) {
+				// exportación incompleta: no se devuelve nada
+				listaFicheros.clear();
+				listaFicherosAuxiliares.clear();
+			}
 			getLineGen().clearMem();
 			return new TipoDatosFicherosBytesResultado(listaFicheros,
 					listaFicherosAuxiliares);

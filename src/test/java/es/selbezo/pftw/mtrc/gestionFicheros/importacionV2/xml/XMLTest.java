@@ -173,6 +173,32 @@ public class XMLTest extends SesionDeEjemplo {
 
 	private static final String NIF_EN_ATRIBUTO = "<CAMPOSENATRIBUTOS><CAMPO PARTIDA=\"NIF\" TIPODATO=\"Texto\">nif</CAMPO></CAMPOSENATRIBUTOS>";
 
+	/** Con volumenes, el sello del raiz se calcula en el primer volumen, que es el que lo lleva */
+	@Test
+	public void selloDelRaizConVolumenes() throws Exception {
+		declaracion();
+		detalle("VENTAS", "1");
+		IExportacionXML exp = conTrans(" SELLO=\"si\"", "<TABLA><NOMBRE EQUIVALENCIA=\"Declaracion\" OBLIGATORIA=\"si\">DECLARACION</NOMBRE>"
+				+ "<CAMPO EQUIVALENCIA=\"Declaracion/NIF\" TIPODATO=\"Texto\">NIF</CAMPO></TABLA>");
+		exp.setTamVolumenes(1);
+		List<Object> volumenes = exp.exportaBytes(aExportar()).getListaFicheros();
+		assertEquals(2, volumenes.size());
+		assertTrue(new String((byte[]) volumenes.get(0), StandardCharsets.ISO_8859_1).matches(".*<Declaracion SELLO=\"[0-9A-F]{12} \">"));
+		assertEquals("<NIF>12345678Z</NIF></Declaracion>", new String((byte[]) volumenes.get(1), StandardCharsets.ISO_8859_1));
+	}
+
+	/** Si un registro a exportar no existe, la exportacion en memoria no devuelve el contenido incompleto */
+	@Test
+	public void exportacionIncompletaSinContenido() throws Exception {
+		declaracion();
+		IExportacionXML exp = (IExportacionXML) sesion.getClaseExportacionXML();
+		assertTrue(exp.exportaBytes(Collections.singletonList((ITipoDatosAExportar) new ITipoDatosAExportar() {
+			private static final long serialVersionUID = 1L;
+			public String getTabla() { return "DECLARACION"; }
+			public long getId() { return 7; }
+		})).getListaFicheros().isEmpty());
+	}
+
 	/** Un NumSigno sin valor sale como cero */
 	@Test
 	public void numSignoVacio() throws Exception {
@@ -214,6 +240,29 @@ public class XMLTest extends SesionDeEjemplo {
 				+ "<CAMPO EQUIVALENCIA=\"Declaracion/Datos/Ejercicio\" TIPODATO=\"Num\">EJERCICIO</CAMPO></TABLA>");
 		assertTrue(new String((byte[]) exp.exportaBytes(aExportar()).getListaFicheros().get(0), StandardCharsets.ISO_8859_1).endsWith(
 				"<Declaracion><Declarante nif='12345678Z'><Datos><Nombre>EMPRESA EJEMPLO</Nombre></Datos></Declarante><Datos><Ejercicio>2024</Ejercicio></Datos></Declaracion>"));
+	}
+
+	/** Si la exportacion a fichero falla, su fichero temporal se borra */
+	@Test
+	public void ficheroBorradoTrasUnError() throws Exception {
+		declaracion();
+		detalle("VENTAS", "-5");
+		final File fichero = File.createTempFile("XMLTest", ".Tmp");
+		ExportacionXML exp = new ExportacionXML() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public String getFicheroTemporal() {
+				return fichero.getPath();
+			}
+		};
+		exp.init(new Object[] {sesion, sesion.getModelo()});
+		try {
+			exp.exporta(aExportar());
+			fail();
+		} catch (ExceptionMotor ex) {
+			assertFalse(fichero.exists());
+		}
 	}
 
 	/** El log privado anterior se cierra al cambiarlo, y el ultimo al liberar el generador */
