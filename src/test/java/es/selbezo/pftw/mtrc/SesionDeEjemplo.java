@@ -8,6 +8,9 @@ import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionOperaciones;
 import es.selbezo.pftw.mtrp.configuracion.IRegError;
 import es.selbezo.pftw.mtrp.tipos.ITipoDatosAExportar;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -108,5 +111,20 @@ public abstract class SesionDeEjemplo {
 			}
 		});
 		return mensajes;
+	}
+
+	/** Si el proceso tiene el fichero abierto (Linux: los enlaces de /proc/self/fd) */
+	public static boolean abierto(File f) throws IOException {
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (File fd : fds == null ? new File[0] : fds) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(f.toPath().toRealPath()))
+					return true;
+			}
+			catch (IOException ex) {
+				// ya cerrado
+			}
+		}
+		return false;
 	}
 }

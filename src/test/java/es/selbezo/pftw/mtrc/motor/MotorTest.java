@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import es.selbezo.pftw.mtrc.SesionDeEjemplo;
+import es.selbezo.pftw.mtrc.SesionDeEjemplo;
 import es.selbezo.pftw.mtrc.motor.modelo.IModelo;
 import es.selbezo.pftw.mtrc.motor.modelo.Modelo;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
@@ -214,27 +215,12 @@ public class MotorTest {
 		return copia;
 	}
 
-	/** Si el proceso tiene el fichero abierto (los enlaces de /proc/self/fd) */
-	private static boolean abierto(File f) throws IOException {
-		File[] fds = new File("/proc/self/fd").listFiles();
-		for (File fd : fds == null ? new File[0] : fds) {
-			try {
-				if (Files.readSymbolicLink(fd.toPath()).equals(f.getAbsoluteFile().toPath()))
-					return true;
-			}
-			catch (IOException ex) {
-				// ya cerrado
-			}
-		}
-		return false;
-	}
-
 	/** Buscar en el jar un recurso que no tiene no lo deja abierto */
 	@Test
 	public void recursoQueNoEstaNoDejaElJarAbierto() throws Exception {
 		File copia = copiaDelJar();
 		assertNull(new JarClassLoader(MotorTest.class.getClassLoader(), copia.getPath()).getResourceAsStream("noExiste.xml"));
-		assertFalse(abierto(copia));
+		assertFalse(SesionDeEjemplo.abierto(copia));
 		copia.delete();
 	}
 
@@ -250,7 +236,7 @@ public class MotorTest {
 	public void claseQueNoSeCreaNoDejaElJarAbierto() throws Exception {
 		File copia = copiaDelJar();
 		assertNull(new GeneradorDinamicoClases(copia.getPath()).loadClassFromJarFile("es.selbezo.pftw.modeloejemplo.NoExiste"));
-		assertFalse(abierto(copia));
+		assertFalse(SesionDeEjemplo.abierto(copia));
 		copia.delete();
 	}
 

@@ -21,7 +21,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
@@ -344,18 +343,5 @@ public class XMLTest extends SesionDeEjemplo {
 		assertFalse(abierto(log2));
 		log1.delete();
 		log2.delete();
-	}
-
-	/** Si el proceso tiene abierto el fichero (Linux: /proc/self/fd) */
-	private static boolean abierto(File fichero) throws Exception {
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			try {
-				if (Files.readSymbolicLink(fd.toPath()).equals(fichero.toPath().toRealPath()))
-					return true;
-			} catch (Exception ex) {
-				// descriptor ya cerrado
-			}
-		}
-		return false;
 	}
 }
