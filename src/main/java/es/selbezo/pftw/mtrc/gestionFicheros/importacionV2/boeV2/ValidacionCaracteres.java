@@ -321,8 +321,9 @@ public class ValidacionCaracteres extends CodigoComun implements IValidacionCara
 											if ( propCampos.get("SIGUIENTES").toString().toUpperCase().startsWith("NO VALIDAR"))
 											{		
 												//Sin constante se queda el valor leído
-												if ( dameCadenaCte(propCampos).length() > 0 )
-													cad = dameCadenaCte(propCampos);
+												String cte = dameCadenaCte(propCampos);
+												if ( cte.length() > 0 )
+													cad = cte;
 												
 											}else{			
 													
