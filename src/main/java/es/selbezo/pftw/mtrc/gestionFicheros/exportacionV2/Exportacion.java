@@ -127,7 +127,7 @@ public abstract class Exportacion implements IExportacion, Serializable {
 	 * @see es.selbezo.pftw.mtrc.gestionFicheros.exportacionV2.IExportacion#getTamVolumenes()
 	 */
 	public long getTamVolumenes() {
-		return (long) tamVolumenes/CTE_MIL;
+		return tamVolumenes/CTE_MIL;
 	}
 
 	public abstract ITipoDatosFicherosResultado exporta(List<ITipoDatosAExportar> listaRegistrosExportar) throws ExceptionMotor;

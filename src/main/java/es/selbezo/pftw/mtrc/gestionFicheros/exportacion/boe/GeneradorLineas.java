@@ -903,7 +903,7 @@ public class GeneradorLineas implements
 
 							// Obtenemos cual debe ser el TIPODATO de cada campo.
 
-							String tipoReal = (String) campoTransBOE.getPropiedadesCampos().get("TIPODATOREAL");
+							String tipoReal = campoTransBOE.getPropiedadesCampos().get("TIPODATOREAL");
 
 							if (tipoReal == null) {
 

@@ -469,7 +469,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 					}
 					String valorEnBBDD = listaCamposBD.get(partidas[i]).getValor().toString();
 					valor = valorEnBBDD;
-					String tipoReal = (String) campoTransBOE.getPropiedadesCampos().get("TIPODATOREAL");
+					String tipoReal = campoTransBOE.getPropiedadesCampos().get("TIPODATOREAL");
 					if (tipoReal == null)
 						throw new Exception("Debe tener en el trans la entrada TIPODATOREAL para tipo de dato LAQTENGAVALOR");
 					ITipoDatosCampos tclon = new TipoDatosCampos(partidas[i]);

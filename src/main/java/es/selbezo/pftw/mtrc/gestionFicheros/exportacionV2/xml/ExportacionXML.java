@@ -293,11 +293,11 @@ public class ExportacionXML extends Exportacion implements
 			super.setSesion(sesion);
 			setGestorFichero(sesion.getGestorFicheros(sesion
 					.getEntradaTransOpciones()));
-			setGestorXML((IGestorTraduccionesXML) sesion.getModelo()
+			setGestorXML(sesion.getModelo()
 					.getGestorTraduccionesXML(sesion));
 			if (getGestorFichero() != null)
 				getGestorFichero().setGestorTraducciones(
-						(Object) sesion.getModelo().getGestorTraduccionesXML(
+						sesion.getModelo().getGestorTraduccionesXML(
 								sesion));
 			setPosicionSello(((ISesionExtendida) sesion).getPosicionSello());
 		} catch (ExceptionMotor ex) {
@@ -446,7 +446,7 @@ public class ExportacionXML extends Exportacion implements
 			fw.write("</"+ ((IGestorTraduccionesXML)this.getGestorTraduccionesXML()).getTablaRaiz()+">");
 			
 			if (this.getGestorXML().getNodoNamespaces().length()  > 0 && !this.getGestorXML().getNodoNamespaces().equalsIgnoreCase(((IGestorTraduccionesXML)this.getGestorTraduccionesXML()).getTablaRaiz())){
-				String cadena = (fwRaiz).toString();
+				String cadena = fwRaiz.toString();
 				int pos = cadena.indexOf(this.getGestorXML().getNodoNamespaces());
 			
 				if (pos == -1){
@@ -460,7 +460,7 @@ public class ExportacionXML extends Exportacion implements
 			
 		
 			if (sello.length()>0){
-				String cadena = (fwRaiz).toString();
+				String cadena = fwRaiz.toString();
 				int posSello = cadena.indexOf("SELLO=\"");
 				if (posSello == -1){
 					throw new ExceptionMotor("Error al buscar posicion del sello!!!");

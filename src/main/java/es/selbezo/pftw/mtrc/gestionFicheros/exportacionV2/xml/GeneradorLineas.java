@@ -553,7 +553,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
                 if (valorBD.contains("-")) {
                     throw new ExceptionMotor("Partida " + nombreCampo + " no admite negativos y se intenta grabar " + valorBD);
                 }
-                valorBD = Formatear.getFormatear().redondea(new BigDecimal(valorBD.trim()), Integer.valueOf(numDecimales))
+                valorBD = Formatear.getFormatear().redondea(new BigDecimal(valorBD.trim()), numDecimales)
                         .toString();
                 salida = formateaNumero(valorBD, longitud, numDecimales);
 
@@ -564,7 +564,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
                 if (valorBD.length() == 0) {
                     valorBD = "0";
                 }
-                valorBD = Formatear.getFormatear().redondea(new BigDecimal(valorBD.trim()), Integer.valueOf(numDecimales))
+                valorBD = Formatear.getFormatear().redondea(new BigDecimal(valorBD.trim()), numDecimales)
                         .toString();
 
                 valorAux = valorBD;
@@ -764,7 +764,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 					   valorEnBBDD=listaCamposBD.get(partidas[i]).getValor().toString();
 					   // ahora he de insertar el valor en valor y ejecutar el genera con TIPO REAL
 					   valor=valorEnBBDD;
-					   tipoReal=(String) campoTransXML.getPropiedadesCampos().get("TIPODATOREAL");
+					   tipoReal=campoTransXML.getPropiedadesCampos().get("TIPODATOREAL");
 					   if (tipoReal==null) {
 						   throw new Exception("Debe tener en el trans la entrada TIPODATOREAL para tipo de dato LAQTENGAVALOR");
 					   }
@@ -1068,13 +1068,13 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
                     if (camposTransXML.get(i).getPropiedadesCampos().containsKey("CORRESPONDENCIA_ATRIBUTO")) {
                     	// añado campo como atributo
                 	   if (campo.trim().length()>0) {
-                		   pilaAtributosPendientes.push(limpiaIndice((String) camposTransXML.get(i).getPropiedadesCampos().get("CORRESPONDENCIA_ATRIBUTO"))+"='"+escapaXML(campo, true)+"'");
+                		   pilaAtributosPendientes.push(limpiaIndice(camposTransXML.get(i).getPropiedadesCampos().get("CORRESPONDENCIA_ATRIBUTO"))+"='"+escapaXML(campo, true)+"'");
                 	   }
                    } else if (!camposTransXML.get(i).getPropiedadesCampos().containsKey("EQUIVALENCIA")) {
                 	   throw new ExceptionMotor("Campo "+campo+" sin atributo obligatorio "+"EQUIVALENCIA");
                    } else if ((campo.trim().length()!=0) || (!pilaAtributosPendientes.isEmpty())) {
                 	// si no hay datos y no hay nada pendiente no pintes a campo en blanco
-	                   String[] rutaCampo =((String) camposTransXML.get(i).getPropiedadesCampos().get("EQUIVALENCIA")).split("/");
+	                   String[] rutaCampo =camposTransXML.get(i).getPropiedadesCampos().get("EQUIVALENCIA").split("/");
 	                   // ok ahora recorremos xpath para construir cadena campo, rutaCampo empieza en blanco por la /
 	                   StringAEAT lineaCampo = new StringAEAT();
                 	   
@@ -1297,7 +1297,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 	                            if (parametrosTabla.containsKey("CAMPO_ATRIBUTO")) {
 	                            	ITipoDatosCampos tdc = new TipoDatosCampos(parametrosTabla.get("CAMPO_ATRIBUTO"));
 				                	tdc.setPropiedadesCampos(((IGestorTraduccionesXML)claseExportacionXML.getGestorTraduccionesXML()).getListaCamposEnAtributos(parametrosTabla.get("CAMPO_ATRIBUTO")));
-		                        	String nombrePartida=((String) tdc.getPropiedadesCampos().get("CORRESPONDENCIA_ATRIBUTO")).toUpperCase();
+		                        	String nombrePartida=tdc.getPropiedadesCampos().get("CORRESPONDENCIA_ATRIBUTO").toUpperCase();
 
 	                                Map<String, String> propCampos = null;
 	                                propCampos = ((IGestorTraduccionesXML)getClaseExportacionXML().getGestorTraduccionesXML()).getListaCamposEnAtributos(nombrePartida);
