@@ -3,6 +3,7 @@ package es.selbezo.pftw.mtrc.gestionFicheros.exportacionV2.xml;
 import es.selbezo.pftw.mtrc.gestionFicheros.IProcessEvents;
 import es.selbezo.pftw.mtrc.gestionFicheros.exportacionV2.Exportacion;
 import es.selbezo.pftw.mtrc.gestionFicheros.gestorTraducciones.xml.IGestorTraduccionesXML;
+import es.selbezo.pftw.mtrc.motor.FactoriaMotor;
 import es.selbezo.pftw.mtrc.motor.modelo.IModelo;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesionExtendida;
@@ -93,9 +94,8 @@ public class ExportacionXML extends Exportacion implements
 			if (gestorXML == null && modelo != null)
 				gestorXML = modelo.getGestorTraduccionesXML(getSesion());
 			if (gestorXML == null) {
-				String clase = "es.selbezo.pftw.mtrc.gestionFicheros.gestorTraducciones.xml.GestorTraduccionesXML";
 				gestorXML = (IGestorTraduccionesXML) FuncionesUtiles
-						.getFuncionesUtiles().getInstancia(clase,
+						.getFuncionesUtiles().getInstancia(FactoriaMotor.CLASEGESTORTRADUCCIONESXML_POR_DEFECTO,
 								new Object[] { modelo });
 
 				if (!gestorXML.cargarEstructura(getGestorFichero()
