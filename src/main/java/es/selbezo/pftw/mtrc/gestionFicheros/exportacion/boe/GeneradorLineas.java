@@ -731,26 +731,26 @@ public class GeneradorLineas implements
 			// Traducción de cadenas de texto formato
 			// tipoDato.equalsIgnoreCase("Valores:M=0:NM=1:X=2")
 			if (tipoDato.startsWith("Valores:")) {
-				String ll = tipoDato.substring("Valores:".length());
+				String listaValores = tipoDato.substring("Valores:".length());
 	
 				String valorFinal = "";
 	
-				Map<String,String> correspondencias = getFromCache(ll);
+				Map<String,String> correspondencias = getFromCache(listaValores);
 				if (correspondencias == null) {// En caché no, así que a
 	// correspondencias y a añadir a
 	// caché...
 	
 					correspondencias = new HashMap<String, String>();
-					String[] p = StringUtility.getStringUtility().split(ll, ":");
-					for (int k = 0; k < p.length; k++) {
-						String[] q = StringUtility.getStringUtility().split(p[k], "=");
-						if (q.length == 2)
+					String[] pares = StringUtility.getStringUtility().split(listaValores, ":");
+					for (int k = 0; k < pares.length; k++) {
+						String[] par = StringUtility.getStringUtility().split(pares[k], "=");
+						if (par.length == 2)
 							correspondencias.put(
 									FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(
-											q[1]).toUpperCase(),FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(
-													q[0]));
+											par[1]).toUpperCase(),FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(
+													par[0]));
 					}
-					setInCache(ll,correspondencias);
+					setInCache(listaValores,correspondencias);
 	
 				}
 	

@@ -384,19 +384,19 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 					valorBD = FuncionesUtiles.getFuncionesUtiles().rellena(valorBD, '0', longitud);
 				return valorBD.substring(6, 8) + valorBD.substring(4, 6) + valorBD.substring(0, 4);
 			} else if (tipoDato.startsWith("Valores:")) {
-				String ll = tipoDato.substring(8);
+				String listaValores = tipoDato.substring(8);
 				String valorFinal = "";
-				Map<String, String> correspondencias = getFromCache(ll);
+				Map<String, String> correspondencias = getFromCache(listaValores);
 				if (correspondencias == null) {
 					correspondencias = new HashMap<String, String>();
-					String[] p = StringUtility.getStringUtility().split(ll, ":");
-					for (int k = 0; k < p.length; k++) {
-						String[] q = StringUtility.getStringUtility().split(p[k], "=");
-						if (q.length == 2) {
-							correspondencias.put(FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(q[1]).toUpperCase(), FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(q[0]));
+					String[] pares = StringUtility.getStringUtility().split(listaValores, ":");
+					for (int k = 0; k < pares.length; k++) {
+						String[] par = StringUtility.getStringUtility().split(pares[k], "=");
+						if (par.length == 2) {
+							correspondencias.put(FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(par[1]).toUpperCase(), FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(par[0]));
 						}
 					}
-					setInCache(ll, correspondencias);
+					setInCache(listaValores, correspondencias);
 				}
 				try {
 					valorFinal = correspondencias.get(valorBD.toUpperCase()).toString();

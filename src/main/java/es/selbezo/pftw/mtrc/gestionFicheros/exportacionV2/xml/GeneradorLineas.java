@@ -643,25 +643,25 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
                 return valorBD;
             }
             if (tipoDato.startsWith("Valores:")) {
-                String ll = tipoDato.substring(8);
+                String listaValores = tipoDato.substring(8);
                 String valorFinal = "";
-                String[] p;
-                String[] q;
+                String[] pares;
+                String[] par;
 
-                Map<String, String> correspondencias = getFromCache(ll);
+                Map<String, String> correspondencias = getFromCache(listaValores);
 
                 if (correspondencias == null) {
                     correspondencias = new HashMap<String, String>();
-                    p = StringUtility.getStringUtility().split(ll, ":");
-                    for (int k = 0; k < p.length; k++) {
-                        q = StringUtility.getStringUtility().split(p[k], "=");
-                        if (q.length == 2) {
-                            correspondencias.put(FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(q[1]).toUpperCase(),
-                                    FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(q[0]));
+                    pares = StringUtility.getStringUtility().split(listaValores, ":");
+                    for (int k = 0; k < pares.length; k++) {
+                        par = StringUtility.getStringUtility().split(pares[k], "=");
+                        if (par.length == 2) {
+                            correspondencias.put(FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(par[1]).toUpperCase(),
+                                    FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(par[0]));
                         }
                     }
 
-                    setInCache(ll, correspondencias);
+                    setInCache(listaValores, correspondencias);
                 }
 
                 try {
