@@ -191,35 +191,32 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 		Map<String, ITablaMotorEntrada> listaCamposBD = null;
 
 		try {
-			Map<String, ITablaMotorEntrada> listaCamposBD1 = new HashMap<String, ITablaMotorEntrada>();
+			listaCamposBD = new HashMap<String, ITablaMotorEntrada>();
 			ITablaMotorEntrada te = new TablaMotorEntrada(nombreCampo, valor);
-			listaCamposBD1.put(te.getNombreEntrada(), te);
+			listaCamposBD.put(te.getNombreEntrada(), te);
 
 			te = null;
 
 			for (int iteradorColeccionesDeTablas = 0; iteradorColeccionesDeTablas < 2; iteradorColeccionesDeTablas++) {
-				List<ITipoDatosCampos> camposTransBOE1 = null;
-				List<ITipoDatosTabla> tablasEnGestor1;
-
 				switch (iteradorColeccionesDeTablas) {
 				case 0:
-					tablasEnGestor1 = ((IGestorTraduccionesBOE) getClaseExportacionBOE().getGestorTraduccionesBOE())
+					tablasEnGestor = ((IGestorTraduccionesBOE) getClaseExportacionBOE().getGestorTraduccionesBOE())
 							.getTablas(); // TABLAS
 					break;
 				case 1:
-					tablasEnGestor1 = ((IGestorTraduccionesBOE) getClaseExportacionBOE().getGestorTraduccionesBOE())
+					tablasEnGestor = ((IGestorTraduccionesBOE) getClaseExportacionBOE().getGestorTraduccionesBOE())
 							.getTablasAuxiliares(); // TABLAS AUXILIARES
 					break;
 				default:
 					throw new ExceptionMotor("Imposible encontrar campo " + nombreCampo + " de tabla " + nombreTabla);
 				}
 
-				for (int i = 0; i < tablasEnGestor1.size(); i++) {
-					if (tablasEnGestor1.get(i).getNombreTabla().equalsIgnoreCase(nombreTabla)) {
-						camposTransBOE1 = tablasEnGestor1.get(i).getCampos();
-						for (int j = 0; j < camposTransBOE1.size(); j++) {
-							if (nombreCampo.equalsIgnoreCase(camposTransBOE1.get(j).getNombreCampo())) {
-								return dameCampo(camposTransBOE1.get(j), listaCamposBD1);
+				for (int i = 0; i < tablasEnGestor.size(); i++) {
+					if (tablasEnGestor.get(i).getNombreTabla().equalsIgnoreCase(nombreTabla)) {
+						camposTransBOE = tablasEnGestor.get(i).getCampos();
+						for (int j = 0; j < camposTransBOE.size(); j++) {
+							if (nombreCampo.equalsIgnoreCase(camposTransBOE.get(j).getNombreCampo())) {
+								return dameCampo(camposTransBOE.get(j), listaCamposBD);
 							}
 						}
 					}
