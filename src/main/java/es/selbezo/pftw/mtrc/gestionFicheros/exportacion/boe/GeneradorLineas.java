@@ -544,10 +544,10 @@ public class GeneradorLineas implements
 			if ((valorBD.length() == 0) && (!tipoDato.startsWith("CTE:")))
 				try {
 	
-					String filtro1 = propiedades.get("FILTRO");
+					filtro = propiedades.get("FILTRO");
 					
 					valorBD = FuncionesUtiles.getFuncionesUtiles().sacaDeListaEx(listaCamposBD,
-							nombreCampo,nombreCampoOriginal,nombreCampo+"["+filtro1+"]",nombreCampoOriginal+"["+filtro1+"]").getValor().toString();					
+							nombreCampo,nombreCampoOriginal,nombreCampo+"["+filtro+"]",nombreCampoOriginal+"["+filtro+"]").getValor().toString();					
 				} catch (Exception ex) {
 					valorBD = "";
 				}
