@@ -17,17 +17,17 @@ import java.util.Map;
 public interface IGeneradorLineas extends IAop {
 	
 	public void clearMem();
-	public String dameCampoEx(String nombreFormato, String nombrePartida, int tam, int pos, String contenidoPosibleNegativo,String regAntAux, Map<String, ITablaMotorEntrada> registros, String fichPos, ITipoDatosCampos datosCampoAux, Map<String, String> camposDeEntradaSalida ) throws ExceptionMotor;
-	public String dameCampo(String nombreFormato, String nombrePartida, String regAntAux) throws ExceptionMotor;
+	public String dameCampoEx(String tipoDato, String valorBD, int longitud, int numDecimales, String valorAux,String nomCampo, Map<String, ITablaMotorEntrada> listaCamposBD, String valor, ITipoDatosCampos campoTransBOE, Map<String, String> propiedades ) throws ExceptionMotor;
+	public String dameCampo(String nombreTabla, String nombreCampo, String valor) throws ExceptionMotor;
 	public String dameCampo( ITipoDatosCampos datosCampo, Map<String, ITablaMotorEntrada> registros) throws ExceptionMotor;
 	public String compruebaCampo( ITipoDatosCampos datosCampo, Map<String, ITablaMotorEntrada> registros, String contenido) throws ExceptionMotor;
-	public String formateaNumero( String numero, int tamAntesComa, int tamDespuesComa) throws ExceptionMotor;
+	public String formateaNumero( String numero, int longitudTotal, int numDecimales) throws ExceptionMotor;
 	public String formateaFecha( String fecha ) throws ExceptionMotor;
-	public String dameLinea(Map<String, String> camposDeEntradaSalida, List<ITipoDatosCampos> listaCampos, Map<String, ITablaMotorEntrada> registros) throws ExceptionMotor;
+	public String dameLinea(Map<String, String> parametrosTabla, List<ITipoDatosCampos> listaCampos, Map<String, ITablaMotorEntrada> registros) throws ExceptionMotor;
 	public List<String> generaLinea(String nombreTabla, Map<String, ITablaMotorEntrada> registros )throws ExceptionMotor;
 	public boolean tieneDatos( List<ITipoDatosCampos> listaCampos , Map<String, ITablaMotorEntrada> listaRegistros ) throws ExceptionMotor;
-	public void estudiarCasosEspeciales(String nombreTabla, Map<String, String> camposDeEntradaSalida, IGestorTablas gestorCondiciones) throws ExceptionMotor;
-	public boolean puedoHacerMoveNext(String nombreTabla, String regAntAux,IGestorTablas gestorCondiciones2) throws ExceptionMotor;
+	public void estudiarCasosEspeciales(String nombreTabla, Map<String, String> propCampos, IGestorTablas gestorTablas) throws ExceptionMotor;
+	public boolean puedoHacerMoveNext(String nombreTabla, String filtro,IGestorTablas gestorTablas) throws ExceptionMotor;
 	public boolean isEndOfRecordSet(String tabla,String condicion) throws ExceptionMotor;
 	public long obtenerClaveActiva(String nombreTabla) throws ExceptionMotor;
 	public long moveFirst( String tabla,String condicion) throws ExceptionMotor;
@@ -39,7 +39,7 @@ public interface IGeneradorLineas extends IAop {
 	public String eliminaNotacionExponencial( String numero, int numDecimales);
 	public int longitudNumeroSinPuntosetc(String numero);
 	public void escribeLogPrivadoCabecera(String msg);
-	public void escribeLogPrivado( int efecto, String referencia, String codigoReglaNegocio, String tablatratar);
+	public void escribeLogPrivado( int posicion, String nombreCampo, String valor, String observaciones);
 	public String dameNombrePartidaSinParentesis(String s);
 
 
@@ -68,8 +68,8 @@ public interface IGeneradorLineas extends IAop {
 	
 	
 	public String eventoCampoLeidoYFormateado(String contenido, ITipoDatosCampos datosCampoAux, Map<String, ITablaMotorEntrada> listaRegistros) throws ExceptionMotor;
-	public boolean tratarInicioTablas( Map<String, String> camposDeEntradaSalida,int secuencia, String tabla) throws ExceptionMotor;
-	public void tratarRecorridoTablas(Map<String, String> camposDeEntradaSalida,String regantAux) throws ExceptionMotor;
+	public boolean tratarInicioTablas( Map<String, String> propCampos,int hayDatosEnTablas, String filtro) throws ExceptionMotor;
+	public void tratarRecorridoTablas(Map<String, String> propCampos,String filtro) throws ExceptionMotor;
 
 	
 }
