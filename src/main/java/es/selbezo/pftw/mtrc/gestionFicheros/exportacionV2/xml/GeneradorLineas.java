@@ -1558,32 +1558,32 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 	 */
 	protected boolean profundidadActual(String nodo, String cadena){
 		Stack<String> pila=new Stack<String>();
-		int posF;
+		int posCierre;
 		int posIni;
 		int posFin;
-		String cad;
+		String nombreNodo;
 		
 		while (cadena.length()>0) {
-			posF=cadena.indexOf("</");
+			posCierre=cadena.indexOf("</");
 			posIni=cadena.indexOf("<");
-			if ((posF==-1) && (posIni==-1)) {
+			if ((posCierre==-1) && (posIni==-1)) {
 				return false;
-			} else if (posF==posIni) {
+			} else if (posCierre==posIni) {
 				// cerramos un nodo
 				pila.pop();
-				cadena=cadena.substring(posF+cadena.substring(posF).indexOf(">")+1);
+				cadena=cadena.substring(posCierre+cadena.substring(posCierre).indexOf(">")+1);
 			} else {
 				posFin=cadena.indexOf(">");
-				cad=cadena.substring(posIni+1,posFin).split(" ")[0]; // para quitar los atributos
+				nombreNodo=cadena.substring(posIni+1,posFin).split(" ")[0]; // para quitar los atributos
 				cadena=cadena.substring(posFin+1);
-				if (nodo.substring(1).equalsIgnoreCase((cad))) {
+				if (nodo.substring(1).equalsIgnoreCase((nombreNodo))) {
 					if (pila.isEmpty()) {
 						return true;
 					} else {
 						return false;
 					}
 				} else {
-					pila.push(cad);
+					pila.push(nombreNodo);
 				}
 			}
 		}
