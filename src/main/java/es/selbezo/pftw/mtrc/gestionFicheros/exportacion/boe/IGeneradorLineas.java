@@ -20,30 +20,32 @@ public interface IGeneradorLineas extends IGeneradorLineasCaller {
 	
 	/**
 	 * Calcula el valor de un campo con formato de fecha
-	 * @param tabla Nombre de la tabla a la que pertenece el campo
-	 * @param seccion Nombre de la sección a la que pertenece
-	 * @param nombreCampo Nombre del campo
-	 * @param numColumna Número de columnas de la tabla
-	 * @param numFila Número de filas de la tabla
-	 * @param formato Formato con el que se quiere exportar
-	 * @param tabActual Tabla con el nombre de la tabla a la que pertenece el campo
-	 * @param registroActual Tabla temporal con el valor de los campos de la fila actual
+	 * @param tipoDato Tipo de dato del campo en el TRANS
+	 * @param valorBD Valor del campo en la BBDD
+	 * @param longitud Longitud del campo
+	 * @param numDecimales Número de decimales
+	 * @param valorAux Valor auxiliar
+	 * @param nomCampo Nombre del campo
+	 * @param listaCamposBD Campos de la BBDD con sus valores
+	 * @param valor Valor del campo
+	 * @param campoTransBOE Campo del TRANS
+	 * @param propiedades Propiedades del campo en el TRANS
 	 * @return Cadena con el valor del campo
 	 * @throws ExceptionMotor Se lanza si se produce algún error en el cálculo del campo especial
 	 */
-	public String dameCampoEx(String tabla, String seccion, int nombreCampo, int numColumna, String numFila, String formato,
-			Map<String, ITablaMotorEntrada> tabActual, String expresion, ITipoDatosCampos datosCampo,
-			Map<String, String> registroActual) throws ExceptionMotor;
+	public String dameCampoEx(String tipoDato, String valorBD, int longitud, int numDecimales, String valorAux, String nomCampo,
+			Map<String, ITablaMotorEntrada> listaCamposBD, String valor, ITipoDatosCampos campoTransBOE,
+			Map<String, String> propiedades) throws ExceptionMotor;
 
 	/**
 	 * Calcula el valor de un campo con formato normal
-	 * @param tabla Nombre de la tabla a la que pertenece el campo
-	 * @param seccion Nombre de la sección a la que pertenece
+	 * @param nombreTabla Nombre de la tabla a la que pertenece el campo
 	 * @param nombreCampo Nombre del campo
+	 * @param valor Valor del campo
 	 * @return Cadena con el valor del campo
 	 * @throws ExceptionMotor Se lanza si se produce algún error en el cálculo del campo normal
 	 */
-	public String dameCampo(String tabla, String seccion, String nombreCampo)
+	public String dameCampo(String nombreTabla, String nombreCampo, String valor)
 			throws ExceptionMotor;
 
 	/**
@@ -71,13 +73,13 @@ public interface IGeneradorLineas extends IGeneradorLineasCaller {
 	/**
 	 * Formatea un número
 	 * @param numero Número susceptible de ser formateado
-	 * @param parteEntera Número de digitos de la parte entera
-	 * @param parteFraccional Número de digitos de la parte fraccional
+	 * @param longitudTotal Longitud del número final
+	 * @param numDecimales Número de digitos de la parte fraccional
 	 * @return Cadena con el valor formateado
 	 * @throws ExceptionMotor Se lanza cuando Ocurre un error en el formateo del número
 	 */
-	public String formateaNumero(String numero, int parteEntera,
-			int parteFraccional) throws ExceptionMotor;
+	public String formateaNumero(String numero, int longitudTotal,
+			int numDecimales) throws ExceptionMotor;
 
 	/**
 	 * Formatea una fecha
@@ -91,8 +93,8 @@ public interface IGeneradorLineas extends IGeneradorLineasCaller {
 	 * Genera una linea de datos a partium de los datos que le vengan y de los
 	 * registros formato, registros y tablas que le indiquen
 	 * 
-	 * @param tabActual
-	 *            Registro con datos
+	 * @param parametrosTabla
+	 *            Parámetros de la tabla del TRANS
 	 * @param registro
 	 *            Definción del Registro a Generar
 	 * @param registroActual
@@ -101,7 +103,7 @@ public interface IGeneradorLineas extends IGeneradorLineasCaller {
 	 * @throws ExceptionMotor
 	 *             Error generando la linea de datos
 	 */
-	public String dameLinea(Map<String, String> tabActual,
+	public String dameLinea(Map<String, String> parametrosTabla,
 			List<ITipoDatosCampos> registro,
 			Map<String, ITablaMotorEntrada> registroActual)
 			throws ExceptionMotor;
@@ -134,69 +136,67 @@ public interface IGeneradorLineas extends IGeneradorLineasCaller {
 	 * (Sólo tiene sentido con la opción entrtadaSalida-> Concatenar Registros)
 	 * Se eliminan los valores de una clave anterior en la tabla "miCache", y así, poder almacenar
 	 * los valores de la siguiente clave activa
-	 * @param claveSeccion
-	 * @param registroActual
-	 * @param coleccion
+	 * @param nombreTabla
+	 * @param propCampos
+	 * @param gestorTablas
 	 * @throws ExceptionMotor
 	 */
-	public void estudiarCasosEspeciales(String claveSeccion,
-			Map<String, String> registroActual,
-			IGestorTablas coleccion) throws ExceptionMotor;
+	public void estudiarCasosEspeciales(String nombreTabla,
+			Map<String, String> propCampos,
+			IGestorTablas gestorTablas) throws ExceptionMotor;
 	
 	/**
 	 * Determina si en base de datos se tiene que avanzar (movenext) 
 	 * en la tabla de registros 
 	 * (Sólo tiene sentido con la opción entrtadaSalida-> Concatenar Registros)
-	 * @param nTabla
-	 * @param seccion
-	 * @param coleccion
+	 * @param nombreTabla
+	 * @param filtro
+	 * @param gestorTablas
 	 * @return
 	 * @throws ExceptionMotor
 	 */
-	public boolean puedoHacerMoveNext(String nTabla, String seccion,
-			IGestorTablas coleccion) throws ExceptionMotor;
+	public boolean puedoHacerMoveNext(String nombreTabla, String filtro,
+			IGestorTablas gestorTablas) throws ExceptionMotor;
 
 	/**
 	 * Determina si estoy a final de recordset en la tabla de registros 
 	 * (Sólo tiene sentido con la opción entrtadaSalida-> Concatenar Registros)
-	 * @param nTabla
-	 * @param seccion
+	 * @param nombreTabla
+	 * @param filtro
 	 * @return boolean
 	 * @throws ExceptionMotor
 	 */
-	public boolean isEndOfRecordSet(String nTabla, String seccion)	throws ExceptionMotor;
+	public boolean isEndOfRecordSet(String nombreTabla, String filtro)	throws ExceptionMotor;
 
 	/**
 	 * Devuelve la clave activa de un registro 
 	 * (Sólo tiene sentido con la opción entrtadaSalida-> Concatenar Registros)
-	 * @param seccion Nombre de un registro
+	 * @param nombreTabla Nombre de un registro
 	 * @return
 	 * @throws ExceptionMotor
 	 */
-	public long obtenerClaveActiva(String seccion) throws ExceptionMotor;
+	public long obtenerClaveActiva(String nombreTabla) throws ExceptionMotor;
 
 	/**
 	 * Se mueve al primer registro
 	 * (Sólo tiene sentido con la opción entrtadaSalida-> Concatenar Registros)
 	 * @param table Tabla en la que hay q realizar el movefirst()
-	 * @param nombreCampo Campo de la tabla pasado como parámetro para que el generador de cabeceras haga una "query"
-	 * 					  y sepa si el movenext va a ser válido o no
+	 * @param filtro Filtro (campo=valor[;campo=valor]) que ha de cumplir el registro
 	 * @return la clave del registro "actual" después del movenext()
 	 * @throws ExceptionMotor
 	 */
-	public long moveFirst(String table, String nombreCampo)	throws ExceptionMotor;
+	public long moveFirst(String table, String filtro)	throws ExceptionMotor;
 	
 	
 	/**
 	 * Se mueve al siguiente registro
 	 * (Sólo tiene sentido con la opción entrtadaSalida-> Concatenar Registros)
 	 * @param table Tabla en la que hay q realizar el movenext()
-	 * @param nombreCampo Campo de la tabla pasado como parámetro, para que el generador de cabeceras haga una "query"
-	 * 					  y invoque al método del objeto "cabecera" que le toque
+	 * @param filtro Filtro (campo=valor[;campo=valor]) que ha de cumplir el registro
 	 * @return la clave del registro "actual" después del movenext()
 	 * @throws ExceptionMotor
 	 */
-	public long moveNext( String table, String nombreCampo)
+	public long moveNext( String table, String filtro)
 	throws ExceptionMotor;
 	
 	/**
