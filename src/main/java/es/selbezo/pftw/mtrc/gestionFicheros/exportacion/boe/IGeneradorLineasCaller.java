@@ -21,17 +21,17 @@ public interface IGeneradorLineasCaller extends IAop{
 			Map<String, ITablaMotorEntrada> tabActual,
 			String datoActual) throws ExceptionMotor;
 	public ITipoDatoRetornoMetodo formateaNumeroRecursivo(String Numero,
-			int parteEntera, int parteFraccional)
+			int longitudTotal, int numDecimales)
 			throws ExceptionMotor;
-	public ITipoDatoRetornoMetodo dameCampoExRecursiva(String tabla, String seccion,
-			int nombreCampo, int numColumna, String numFila,
-			String formato,
-			Map<String, ITablaMotorEntrada> tabActual, String claveanterior,
-			ITipoDatosCampos ds,
-			Map<String, String> registroActual)
+	public ITipoDatoRetornoMetodo dameCampoExRecursiva(String tipoDato, String valorBD,
+			int longitud, int numDecimales, String valorAux,
+			String nomCampo,
+			Map<String, ITablaMotorEntrada> listaCamposBD, String valor,
+			ITipoDatosCampos campoTransBOE,
+			Map<String, String> propiedades)
 			throws ExceptionMotor;
-	public ITipoDatoRetornoMetodo dameCampoRecursiva(String tabla, String seccion,
-			String nombreCampo) throws ExceptionMotor;
+	public ITipoDatoRetornoMetodo dameCampoRecursiva(String nombreTabla, String nombreCampo,
+			String valor) throws ExceptionMotor;
 	public ITipoDatoRetornoMetodo dameCampoRecursiva(ITipoDatosCampos ds,
 			Map<String, ITablaMotorEntrada> tabActual)
 			throws ExceptionMotor;
@@ -39,7 +39,7 @@ public interface IGeneradorLineasCaller extends IAop{
 	throws ExceptionMotor;
 
 
-	public ITipoDatoRetornoMetodo dameLineaRecursiva(Map<String, String> tabla,
+	public ITipoDatoRetornoMetodo dameLineaRecursiva(Map<String, String> parametrosTabla,
 			List<ITipoDatosCampos> registro,
 			Map<String, ITablaMotorEntrada> registroActual)
 			throws ExceptionMotor;
@@ -58,7 +58,7 @@ public interface IGeneradorLineasCaller extends IAop{
 	public ITipoDatoRetornoMetodo generaLineaRecursiva(String tabla, Map<String, ITablaMotorEntrada> dns)
 			throws ExceptionMotor;
 	public ITipoDatoRetornoMetodo tieneDatosRecursiva(List<ITipoDatosCampos> registro, Map<String, ITablaMotorEntrada> registroActual) throws ExceptionMotor;
-	public ITipoDatoRetornoMetodo estudiarCasosEspecialesRecursiva(String nombreSeccion, Map<String, String> registroActual, IGestorTablas coleccion) throws ExceptionMotor;
+	public ITipoDatoRetornoMetodo estudiarCasosEspecialesRecursiva(String nombreTabla, Map<String, String> propCampos, IGestorTablas gestorTablas) throws ExceptionMotor;
 	/**
 	 * Pone q generarAuxiliar sea ciertoSi se desea recoger valores de todos los registros
 	 * @param generarAuxiliar The generarAuxiliar to set.
@@ -101,17 +101,17 @@ public interface IGeneradorLineasCaller extends IAop{
 	  
 	  /**
 	   * Escribe una línea de log durante un exportación BOE
-	   * @param nivel El grado de importancia de la traza
-	   * @param c El mensaje con formato de log a escribir
-	   * @param codigo El código del mensaje
-	   * @param detalle El detalle del mensaje
+	   * @param posicion La posición del campo en la línea
+	   * @param nombreCampo El nombre del campo
+	   * @param valor El valor del campo
+	   * @param observaciones Observaciones de la traza
 	   */
-	  public void escribeLogPrivado(int nivel, String c, String codigo,
-				String detalle);
+	  public void escribeLogPrivado(int posicion, String nombreCampo, String valor,
+				String observaciones);
 	  
 	  public	String dameNombrePartidaSinParentesis(String nombreNodo);
 	  
-	  public ITipoDatosCampoValor damePartida(String tabla) throws ExceptionMotor;
+	  public ITipoDatosCampoValor damePartida(String cadenas) throws ExceptionMotor;
 	  
 	/**
 	 * Devuelve la lista de tablas hijas asociadas a una tabla
@@ -120,8 +120,8 @@ public interface IGeneradorLineasCaller extends IAop{
 	 * @throws ExceptionMotor
 	 */
 	public List<String> dameTablasHijasDe(String tabla) throws ExceptionMotor;
-	public Map<String, String> getFromCache(String tabla) throws ExceptionMotor;
-	public void setInCache(String tabla, Map<String, String> valores) throws ExceptionMotor;
+	public Map<String, String> getFromCache(String valor) throws ExceptionMotor;
+	public void setInCache(String valor, Map<String, String> dato) throws ExceptionMotor;
 	public void setFicheroLogPrivado(String ficheroLogPrivado);
 	public String getFicheroLogPrivado();
 	public void setClaseExportacionBOE(IExportacionBOE claseExportacionBOE);
@@ -155,27 +155,26 @@ public interface IGeneradorLineasCaller extends IAop{
 		public INodoArbol getArbolDatos() throws ExceptionMotor;
 		public ISesion getSesion();
 		
-		public ITipoDatoRetornoMetodo puedoHacerMoveNextRecursiva(String nTabla, String seccion,
-				IGestorTablas coleccion) throws ExceptionMotor;
-		public ITipoDatoRetornoMetodo isEndOfRecordSetRecursiva(String nTabla, String seccion)
+		public ITipoDatoRetornoMetodo puedoHacerMoveNextRecursiva(String nombreTabla, String filtro,
+				IGestorTablas gestorTablas) throws ExceptionMotor;
+		public ITipoDatoRetornoMetodo isEndOfRecordSetRecursiva(String nombreTabla, String filtro)
 		throws ExceptionMotor;
 
-		public ITipoDatoRetornoMetodo obtenerClaveActivaRecursiva(String seccion) throws ExceptionMotor;
+		public ITipoDatoRetornoMetodo obtenerClaveActivaRecursiva(String nombreTabla) throws ExceptionMotor;
 
-		public ITipoDatoRetornoMetodo moveFirstRecursiva(String table, String nombreCampo)	throws ExceptionMotor;
+		public ITipoDatoRetornoMetodo moveFirstRecursiva(String table, String filtro)	throws ExceptionMotor;
 		/**
 		 * (Sólo tiene sentido con la opción entrtadaSalida-> Concatenar Registros)* Se mueve al siguiente registro
 		 * 
 		 * @param table
 		 *            Tabla en la que hay q realizar el movenext()
-		 * @param nombreCampo
-		 *            Campo de la tabla pasado como parámetro, para que el
-		 *            generador de cabeceras haga una "query" y invoque al método
-		 *            del objeto "cabecera" que le toque
+		 * @param filtro
+		 *            Filtro (campo=valor[;campo=valor]) que ha de cumplir el
+		 *            registro
 		 * @return la clave del registro "actual" después del movenext()
 		 * @throws ExceptionMotor
 		 */
-		public ITipoDatoRetornoMetodo moveNextRecursiva(String table, String nombreCampo) 
+		public ITipoDatoRetornoMetodo moveNextRecursiva(String table, String filtro) 
 		throws ExceptionMotor;
 		
 		/**
