@@ -544,10 +544,10 @@ public class GeneradorLineas implements
 			if ((valorBD.length() == 0) && (!tipoDato.startsWith("CTE:")))
 				try {
 	
-					String filtro1 = propiedades.get("FILTRO");
+					filtro = propiedades.get("FILTRO");
 					
 					valorBD = FuncionesUtiles.getFuncionesUtiles().sacaDeListaEx(listaCamposBD,
-							nombreCampo,nombreCampoOriginal,nombreCampo+"["+filtro1+"]",nombreCampoOriginal+"["+filtro1+"]").getValor().toString();					
+							nombreCampo,nombreCampoOriginal,nombreCampo+"["+filtro+"]",nombreCampoOriginal+"["+filtro+"]").getValor().toString();					
 				} catch (Exception ex) {
 					valorBD = "";
 				}
@@ -731,26 +731,26 @@ public class GeneradorLineas implements
 			// Traducción de cadenas de texto formato
 			// tipoDato.equalsIgnoreCase("Valores:M=0:NM=1:X=2")
 			if (tipoDato.startsWith("Valores:")) {
-				String ll = tipoDato.substring("Valores:".length());
+				String listaValores = tipoDato.substring("Valores:".length());
 	
 				String valorFinal = "";
 	
-				Map<String,String> correspondencias = getFromCache(ll);
+				Map<String,String> correspondencias = getFromCache(listaValores);
 				if (correspondencias == null) {// En caché no, así que a
 	// correspondencias y a añadir a
 	// caché...
 	
 					correspondencias = new HashMap<String, String>();
-					String[] p = StringUtility.getStringUtility().split(ll, ":");
-					for (int k = 0; k < p.length; k++) {
-						String[] q = StringUtility.getStringUtility().split(p[k], "=");
-						if (q.length == 2)
+					String[] pares = StringUtility.getStringUtility().split(listaValores, ":");
+					for (int k = 0; k < pares.length; k++) {
+						String[] par = StringUtility.getStringUtility().split(pares[k], "=");
+						if (par.length == 2)
 							correspondencias.put(
 									FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(
-											q[1]).toUpperCase(),FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(
-													q[0]));
+											par[1]).toUpperCase(),FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(
+													par[0]));
 					}
-					setInCache(ll,correspondencias);
+					setInCache(listaValores,correspondencias);
 	
 				}
 	
@@ -903,7 +903,7 @@ public class GeneradorLineas implements
 
 							// Obtenemos cual debe ser el TIPODATO de cada campo.
 
-							String tipoReal = (String) campoTransBOE.getPropiedadesCampos().get("TIPODATOREAL");
+							String tipoReal = campoTransBOE.getPropiedadesCampos().get("TIPODATOREAL");
 
 							if (tipoReal == null) {
 

@@ -191,35 +191,32 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 		Map<String, ITablaMotorEntrada> listaCamposBD = null;
 
 		try {
-			Map<String, ITablaMotorEntrada> listaCamposBD1 = new HashMap<String, ITablaMotorEntrada>();
+			listaCamposBD = new HashMap<String, ITablaMotorEntrada>();
 			ITablaMotorEntrada te = new TablaMotorEntrada(nombreCampo, valor);
-			listaCamposBD1.put(te.getNombreEntrada(), te);
+			listaCamposBD.put(te.getNombreEntrada(), te);
 
 			te = null;
 
 			for (int iteradorColeccionesDeTablas = 0; iteradorColeccionesDeTablas < 2; iteradorColeccionesDeTablas++) {
-				List<ITipoDatosCampos> camposTransBOE1 = null;
-				List<ITipoDatosTabla> tablasEnGestor1;
-
 				switch (iteradorColeccionesDeTablas) {
 				case 0:
-					tablasEnGestor1 = ((IGestorTraduccionesBOE) getClaseExportacionBOE().getGestorTraduccionesBOE())
+					tablasEnGestor = ((IGestorTraduccionesBOE) getClaseExportacionBOE().getGestorTraduccionesBOE())
 							.getTablas(); // TABLAS
 					break;
 				case 1:
-					tablasEnGestor1 = ((IGestorTraduccionesBOE) getClaseExportacionBOE().getGestorTraduccionesBOE())
+					tablasEnGestor = ((IGestorTraduccionesBOE) getClaseExportacionBOE().getGestorTraduccionesBOE())
 							.getTablasAuxiliares(); // TABLAS AUXILIARES
 					break;
 				default:
 					throw new ExceptionMotor("Imposible encontrar campo " + nombreCampo + " de tabla " + nombreTabla);
 				}
 
-				for (int i = 0; i < tablasEnGestor1.size(); i++) {
-					if (tablasEnGestor1.get(i).getNombreTabla().equalsIgnoreCase(nombreTabla)) {
-						camposTransBOE1 = tablasEnGestor1.get(i).getCampos();
-						for (int j = 0; j < camposTransBOE1.size(); j++) {
-							if (nombreCampo.equalsIgnoreCase(camposTransBOE1.get(j).getNombreCampo())) {
-								return dameCampo(camposTransBOE1.get(j), listaCamposBD1);
+				for (int i = 0; i < tablasEnGestor.size(); i++) {
+					if (tablasEnGestor.get(i).getNombreTabla().equalsIgnoreCase(nombreTabla)) {
+						camposTransBOE = tablasEnGestor.get(i).getCampos();
+						for (int j = 0; j < camposTransBOE.size(); j++) {
+							if (nombreCampo.equalsIgnoreCase(camposTransBOE.get(j).getNombreCampo())) {
+								return dameCampo(camposTransBOE.get(j), listaCamposBD);
 							}
 						}
 					}
@@ -384,19 +381,19 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 					valorBD = FuncionesUtiles.getFuncionesUtiles().rellena(valorBD, '0', longitud);
 				return valorBD.substring(6, 8) + valorBD.substring(4, 6) + valorBD.substring(0, 4);
 			} else if (tipoDato.startsWith("Valores:")) {
-				String ll = tipoDato.substring(8);
+				String listaValores = tipoDato.substring(8);
 				String valorFinal = "";
-				Map<String, String> correspondencias = getFromCache(ll);
+				Map<String, String> correspondencias = getFromCache(listaValores);
 				if (correspondencias == null) {
 					correspondencias = new HashMap<String, String>();
-					String[] p = StringUtility.getStringUtility().split(ll, ":");
-					for (int k = 0; k < p.length; k++) {
-						String[] q = StringUtility.getStringUtility().split(p[k], "=");
-						if (q.length == 2) {
-							correspondencias.put(FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(q[1]).toUpperCase(), FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(q[0]));
+					String[] pares = StringUtility.getStringUtility().split(listaValores, ":");
+					for (int k = 0; k < pares.length; k++) {
+						String[] par = StringUtility.getStringUtility().split(pares[k], "=");
+						if (par.length == 2) {
+							correspondencias.put(FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(par[1]).toUpperCase(), FuncionesUtiles.getFuncionesUtiles().desCodificaCadena(par[0]));
 						}
 					}
-					setInCache(ll, correspondencias);
+					setInCache(listaValores, correspondencias);
 				}
 				try {
 					valorFinal = correspondencias.get(valorBD.toUpperCase()).toString();
@@ -469,7 +466,7 @@ public class GeneradorLineas implements IAop, Serializable, IGeneradorLineas {
 					}
 					String valorEnBBDD = listaCamposBD.get(partidas[i]).getValor().toString();
 					valor = valorEnBBDD;
-					String tipoReal = (String) campoTransBOE.getPropiedadesCampos().get("TIPODATOREAL");
+					String tipoReal = campoTransBOE.getPropiedadesCampos().get("TIPODATOREAL");
 					if (tipoReal == null)
 						throw new Exception("Debe tener en el trans la entrada TIPODATOREAL para tipo de dato LAQTENGAVALOR");
 					ITipoDatosCampos tclon = new TipoDatosCampos(partidas[i]);
