@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 
 /**
- * Piezas de utilidades que no son de un trabajo concreto: sem&aacute;foro, mapas y serializador.
+ * Piezas de utilidades: sem&aacute;foro, mapas y serializador.
  */
 public class UtilidadesTest {
 
