@@ -47,7 +47,7 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
   public IRegEntrada getEntrada(String nombreEntrada) throws ExceptionMotor {
     try {
     	String entrada = FuncionesUtiles.getFuncionesUtiles().dameNombrePartidaSinParentesis(nombreEntrada);
-      return (IRegEntrada)getConjuntoDeEntradas().get(string2uppercase(entrada));
+      return getConjuntoDeEntradas().get(string2uppercase(entrada));
     } catch (ExceptionMotor ex) {
       throw ex;
     } catch (Exception ex) {
@@ -65,7 +65,7 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
 
   public IRegError getError(String numeroError) throws ExceptionMotor {
     try {
-      return (IRegError)getConjuntoDeErrores().get(numeroError);
+      return getConjuntoDeErrores().get(numeroError);
     } catch (Exception ex) {
       throw new ExceptionMotor(ex,"Error " + numeroError);
     }
@@ -73,7 +73,7 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
 
   public IRegError getErrorIfExists(String numeroError) throws ExceptionMotor {
     try {
-      return (IRegError)getConjuntoDeErrores().get(numeroError);
+      return getConjuntoDeErrores().get(numeroError);
     } catch (Exception ex) {
       return null;
     }
@@ -98,7 +98,7 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
 
   protected IRegTabla getTable(String nombreTabla) throws ExceptionMotor {
     try {
-      IRegTabla ret = (IRegTabla)getConjuntoDeTablas().get(string2uppercase(nombreTabla));
+      IRegTabla ret = getConjuntoDeTablas().get(string2uppercase(nombreTabla));
       if (ret == null) {
         Collection<IRegTabla> col = getConjuntoDeTablas().values();
         Iterator<IRegTabla> i = col.iterator();
@@ -126,7 +126,7 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
 
   public List<String> getCamposDeTabla(String nombreTabla) throws ExceptionMotor {
     try {
-      return (List<String>)getConjuntoDeCamposDeTabla().get(string2uppercase(nombreTabla));
+      return getConjuntoDeCamposDeTabla().get(string2uppercase(nombreTabla));
     } catch (ExceptionMotor ex) {
       throw ex;
     } catch (Exception ex) {
@@ -144,7 +144,7 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
 
   public IRegRegla getRegla(String numeroRegla) throws ExceptionMotor {
     try {
-      return (IRegRegla)getConjuntoDeReglas().get(string2uppercase(numeroRegla));
+      return getConjuntoDeReglas().get(string2uppercase(numeroRegla));
     } catch (ExceptionMotor ex) {
       throw ex;
     } catch (Exception ex) {
@@ -154,13 +154,13 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
 
   public List<IRegRegla> getReglasDePartida(String nombrePartida) {
     try {
-      List<String> res = (List<String>)getConjuntoDePartidaConReglas().get(string2uppercase(nombrePartida));
+      List<String> res = getConjuntoDePartidaConReglas().get(string2uppercase(nombrePartida));
       if (res == null) {
         return new ArrayList<IRegRegla>();
       } else {
         List<IRegRegla> r = new ArrayList<IRegRegla>();
         for (int i=0; i<res.size(); i++) {
-          r.add((IRegRegla)getConjuntoDeReglas().get(res.get(i).toString()));
+          r.add(getConjuntoDeReglas().get(res.get(i).toString()));
           if (r.get(r.size()-1)==null) {
         	r.remove(r.size()-1);
           }
@@ -174,7 +174,7 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
 
   public Map<String,List<IRegRegla>> getReglasDePartidaClasificadas(String nombrePartida) {
     try {
-      List<String> res = (List<String>)getConjuntoDePartidaConReglas().get(string2uppercase(nombrePartida));
+      List<String> res = getConjuntoDePartidaConReglas().get(string2uppercase(nombrePartida));
       if (res == null) {
         return new HashMap<String,List<IRegRegla>>();
       } else {
@@ -183,10 +183,10 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
         Map<String,List<IRegRegla>> ret = new HashMap<String,List<IRegRegla>>();
         String tipoRegla="";
         for (int i=0; i<res.size(); i++) {
-          reg = (IRegRegla)getConjuntoDeReglas().get(res.get(i));
+          reg = getConjuntoDeReglas().get(res.get(i));
           if (reg != null) {
         	tipoRegla = reg.getTipoRegla().toString();
-            grupoTipoRegla = (List<IRegRegla>)ret.get(tipoRegla);
+            grupoTipoRegla = ret.get(tipoRegla);
             if (grupoTipoRegla == null) {
               grupoTipoRegla = new ArrayList<IRegRegla>();
             }
@@ -204,7 +204,7 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
 
   public IRegRelacionada getRelacionada(String nombreTabla) throws ExceptionMotor {
     try {
-      return (IRegRelacionada)getConjuntoDeRelacionadas().get(string2uppercase(nombreTabla));
+      return getConjuntoDeRelacionadas().get(string2uppercase(nombreTabla));
     } catch (ExceptionMotor ex) {
       throw ex;
     } catch (Exception ex) {
@@ -413,7 +413,7 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
   public String getAlias(String ruta) {
     String ret = "";
     try {
-       ret = (String)getConjuntoDeRuta2Alias().get(string2uppercase(ruta));
+       ret = getConjuntoDeRuta2Alias().get(string2uppercase(ruta));
        if (ret!=null) {
          return ret;
        }
@@ -426,7 +426,7 @@ public abstract class GestorConfiguracion implements IGestorConfiguracion, Seria
   public String getRuta(String alias) {
     String ret = "";
     try {
-      ret = (String)getConjuntoDeAlias2Ruta().get(string2uppercase(alias));
+      ret = getConjuntoDeAlias2Ruta().get(string2uppercase(alias));
       if (ret!=null) {
         return ret;
       }
