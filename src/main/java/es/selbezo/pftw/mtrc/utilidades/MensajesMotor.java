@@ -100,7 +100,7 @@ public class MensajesMotor
 		{			
             Properties props = null;
             if(cacheProperties.containsKey(NOMBRE_FICHERO_PROPIEDADES)) {
-                props = (Properties)cacheProperties.get(NOMBRE_FICHERO_PROPIEDADES);
+                props = cacheProperties.get(NOMBRE_FICHERO_PROPIEDADES);
             }else{
             	InputStream inputStream = MensajesMotor.class.getResourceAsStream(PAQUETE_BASE + "/" + NOMBRE_FICHERO_PROPIEDADES);		
 				props = new Properties();			
