@@ -19,7 +19,7 @@ public class MensajesMotor
 	/**
 	 * Cadena de texto con el nombre del fichero properties
 	 */
-	private  String NOMBRE_FICHERO_PROPIEDADES = "mensajes.properties";
+	private  String nombreFicheroPropiedades = "mensajes.properties";
 	/**
 	 * Ruta donde se almacenan los distintos idiomas de los mensajes, si se cambiara el nombre 
 	 * solo habr&aacute; que cambiar esta variable.
@@ -39,9 +39,9 @@ public class MensajesMotor
 		 * por defecto mensajes.properties si no se indica idioma.
 		 */
 		if (i18n != null && i18n.length() > 0)
-	       NOMBRE_FICHERO_PROPIEDADES = "mensajes" + i18n + ".properties";
+	       nombreFicheroPropiedades = "mensajes" + i18n + ".properties";
 		else
-		   NOMBRE_FICHERO_PROPIEDADES = "mensajes.properties"; // idioma por defecto
+		   nombreFicheroPropiedades = "mensajes.properties"; // idioma por defecto
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public class MensajesMotor
 	 */
 	public void setIdioma(String cadenaIdioma) throws ExceptionMotor
 	{
-		NOMBRE_FICHERO_PROPIEDADES = "mensajes" + cadenaIdioma + ".properties";
+		nombreFicheroPropiedades = "mensajes" + cadenaIdioma + ".properties";
 		cargaFicheroPropiedades();
 	}
 	
@@ -99,14 +99,14 @@ public class MensajesMotor
 		try
 		{			
             Properties props = null;
-            if(cacheProperties.containsKey(NOMBRE_FICHERO_PROPIEDADES)) {
-                props = cacheProperties.get(NOMBRE_FICHERO_PROPIEDADES);
+            if(cacheProperties.containsKey(nombreFicheroPropiedades)) {
+                props = cacheProperties.get(nombreFicheroPropiedades);
             }else{
-            	InputStream inputStream = MensajesMotor.class.getResourceAsStream(PAQUETE_BASE + "/" + NOMBRE_FICHERO_PROPIEDADES);		
+            	InputStream inputStream = MensajesMotor.class.getResourceAsStream(PAQUETE_BASE + "/" + nombreFicheroPropiedades);		
 				props = new Properties();			
 				try {
 	                props.load(inputStream);
-	                cacheProperties.put(NOMBRE_FICHERO_PROPIEDADES, props);
+	                cacheProperties.put(nombreFicheroPropiedades, props);
 	            } catch (Exception e) {
 	                throw new ExceptionMotor("No se ha configurado el fichero de mensajes del motor", e);
 	            }
