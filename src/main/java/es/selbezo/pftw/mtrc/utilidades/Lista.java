@@ -27,8 +27,7 @@ public final class Lista extends AbstractList<Object> implements Serializable
 	 */
 	public Object get( int index )
 	{
-		Integer i = index;
-		return hash.get( i );
+		return hash.get( index );
 	}
 	
 	/**
@@ -72,9 +71,8 @@ public final class Lista extends AbstractList<Object> implements Serializable
 	 */
 	public void anniadirElemento (int clave, Object valor)
 	{
-		Integer i = clave;
 		nElementosAnniadidos ++ ;
-		hash.put( i, valor);
+		hash.put( clave, valor);
 	}
 	
 	/**
