@@ -15,27 +15,27 @@ public class HashMapNoCase<K, V> extends HashMap<K, V> implements Map<K, V> {
 	private static final long 	serialVersionUID	= 1L;
 
 	@Override
-	public boolean containsKey(Object arg0) {
+	public boolean containsKey(Object clave) {
 		try {
 			String val = null;
 			for (Iterator<K> i = keySet().iterator(); i.hasNext();)
-				if ((val = (String)i.next()) != null && val.equalsIgnoreCase((String)arg0))
+				if ((val = (String)i.next()) != null && val.equalsIgnoreCase((String)clave))
 					return true;
 		} catch (Exception ex) {
-			return super.containsKey(arg0);
+			return super.containsKey(clave);
 		}
 		return false;
 	}
 
 	@Override
-	public V get(Object arg0) {
+	public V get(Object clave) {
 		try {
 			String val = null;
 			for (Iterator<K> i = keySet().iterator(); i.hasNext();)
-				if ((val = (String)i.next()) != null && val.equalsIgnoreCase((String)arg0))
+				if ((val = (String)i.next()) != null && val.equalsIgnoreCase((String)clave))
 					return super.get(val);
 		} catch (Exception ex) {
-			return super.get(arg0);
+			return super.get(clave);
 		}
 		return null;
 	}
