@@ -54,18 +54,18 @@ public class JarClassLoader extends SecureClassLoader implements Serializable {
 	private byte[] getRecurso(String name) throws IOException {
 		JarFile modeloJar = new JarFile(this.jar);
 		try {
-			JarEntry xmlEntry = modeloJar.getJarEntry(name);
-			if (xmlEntry == null) {
+			JarEntry entrada = modeloJar.getJarEntry(name);
+			if (entrada == null) {
 				throw new IOException(name);
 			}
-			InputStream xmlStream = modeloJar.getInputStream(xmlEntry);
+			InputStream flujoEntrada = modeloJar.getInputStream(entrada);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int leido = 0;
-			while ((leido = xmlStream.read()) != -1) {
+			while ((leido = flujoEntrada.read()) != -1) {
 				out.write(leido);
 			}
 			out.flush();
-			xmlStream.close();
+			flujoEntrada.close();
 			byte[] b = out.toByteArray();
 			out.close();
 			return b;
