@@ -5,7 +5,7 @@ import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
 public interface IGestorConfiguracionLooper extends IAop
 {
-  public Object getPrimerElemento(String paramString) throws ExceptionMotor;
+  public Object getPrimerElemento(String nombreColeccion) throws ExceptionMotor;
   
   public Object getSiguienteElemento() throws ExceptionMotor;
 }

@@ -13,7 +13,7 @@ public interface IFicherosIntermedios extends Serializable {
 
 	public abstract void inicializa();
 
-	public abstract IFileReaderBytes abrirFichero(byte[] nombreFichero) throws ExceptionMotor;
+	public abstract IFileReaderBytes abrirFichero(byte[] original) throws ExceptionMotor;
 
 	public abstract boolean nuevaLinea(String linea, boolean volcar) throws ExceptionMotor;
 

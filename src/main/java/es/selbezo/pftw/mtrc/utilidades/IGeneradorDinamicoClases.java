@@ -21,15 +21,15 @@ public interface IGeneradorDinamicoClases extends Serializable {
 
 	public void setRutaFicheroJar(String rutaFicheroJar);
 
-	public boolean setClassLoader(ClassLoader padre);
+	public boolean setClassLoader(ClassLoader cargador);
 
-	public Class<?>[] clasesConstructor(Class<?> padre, Object[] parametros);
+	public Class<?>[] clasesConstructor(Class<?> clase, Object[] parametros);
 
 	public Object loadClassFromJarFile(String nombreClase, Object[] parametros, ClassLoader padre);
 
 	public Object loadClassFromJarFile(String nombreClase, ClassLoader padre);
 
-	public Object loadClassFromJarFile(String path, Object[] parametros);
+	public Object loadClassFromJarFile(String nombreClase, Object[] parametros);
 
 	public Object loadClassFromJarFile(String nombreClase);
 }

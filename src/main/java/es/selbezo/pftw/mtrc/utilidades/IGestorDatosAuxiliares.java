@@ -17,10 +17,10 @@ public interface IGestorDatosAuxiliares extends Serializable {
 
 	public Map<String, String> getTablaHashMap(String tabla) throws ExceptionMotor;
 
-	public List<ITipoDatosCampoValor> getTablaFiltrada(String tabla, String columna, String cadena,
+	public List<ITipoDatosCampoValor> getTablaFiltrada(String tablaPadre, String tablaHija, String claveAjena,
 			boolean especificoTransversal) throws ExceptionMotor;
 
-	public List<ITipoDatosCampoValor> getTablaFiltrada(String tabla, String columna, String cadena)
+	public List<ITipoDatosCampoValor> getTablaFiltrada(String tablaPadre, String tablaHija, String claveAjena)
 			throws ExceptionMotor;
 
 	public boolean setEntityManager(Object entityManager) throws ExceptionMotor;
