@@ -226,12 +226,12 @@ public class GestorDatosAuxiliaresGenerado implements IGestorDatosAuxiliares, Se
     }
     /**
      * Setear el entity manager.
-     * @param ObjEm Objeto JPA de tipo EntityManager o Persistence Manager.
+     * @param em Objeto JPA de tipo EntityManager o Persistence Manager.
      * @return Siempre falso.
      * @throws ExceptionMotor Excepcion propia del motor.
      */
     @Override
-    public boolean setEntityManager(Object ObjEm) throws ExceptionMotor {
+    public boolean setEntityManager(Object em) throws ExceptionMotor {
         return false;
     }
 }
