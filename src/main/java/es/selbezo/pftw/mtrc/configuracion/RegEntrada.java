@@ -16,8 +16,8 @@ public final class RegEntrada implements Serializable, IRegEntrada {
     public RegEntrada() {
         arrayDePropiedades = new HashMap<String , String>();
         arrayDePropiedades.clear();
-        arrayDePropiedades.put("ESTADO".toUpperCase(), String.valueOf(255));
-        arrayDePropiedades.put("NUMERODECIMALES".toUpperCase(), "0");
+        arrayDePropiedades.put("ESTADO", String.valueOf(255));
+        arrayDePropiedades.put("NUMERODECIMALES", "0");
     }
 
 
