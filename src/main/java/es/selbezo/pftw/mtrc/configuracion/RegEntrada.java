@@ -1,5 +1,6 @@
 package es.selbezo.pftw.mtrc.configuracion;
 
+import es.selbezo.pftw.mtrc.motor.IMotor;
 import es.selbezo.pftw.mtrp.configuracion.IRegEntrada;
 
 import java.io.Serializable;
@@ -16,7 +17,7 @@ public final class RegEntrada implements Serializable, IRegEntrada {
     public RegEntrada() {
         arrayDePropiedades = new HashMap<String , String>();
         arrayDePropiedades.clear();
-        arrayDePropiedades.put("ESTADO", String.valueOf(255));
+        arrayDePropiedades.put("ESTADO", String.valueOf(IMotor.HABILITADO));
         arrayDePropiedades.put("NUMERODECIMALES", "0");
     }
 
