@@ -125,7 +125,7 @@ public final class HugeSerializer implements Serializable {
 				this.reader = null;
 			}
 			// Definimos el fichero que deseamos visualizar
-			File f = new File(this.listaFicheros.get(this.indexFicheroActual).toString());
+			File f = new File(this.listaFicheros.get(this.indexFicheroActual));
 			FileInputStream fTmp = new FileInputStream(f);
 			f = null;
 			// Colocamos el cursor en el fichero que deseamos visualizar
@@ -180,7 +180,7 @@ public final class HugeSerializer implements Serializable {
 				}
 				// Definimos el fichero que deseamos visualizar
 				this.indexFicheroActual = this.contadorAscendente / this.maxFileRecords;
-				File f = new File(this.listaFicheros.get(this.indexFicheroActual).toString());
+				File f = new File(this.listaFicheros.get(this.indexFicheroActual));
 				FileInputStream fTmp = new FileInputStream(f);
 				f = null;
 				// Colocamos el cursor en el fichero que deseamos visualizar
@@ -281,7 +281,7 @@ public final class HugeSerializer implements Serializable {
 			}
 			// Ahora iremos eliminando todos los ficheros generados
 			for (int i = 0; i < this.listaFicheros.size(); i++) {
-				File f = new File(this.listaFicheros.get(i).toString());
+				File f = new File(this.listaFicheros.get(i));
 				f.delete();
 				f = null;
 			}
