@@ -19,7 +19,7 @@ public class GestorDatosXmldeOpciones extends GestorDatosBase implements IGestor
 	/** Serial Version UID */
 	private static final long 		serialVersionUID 			= 1L;
 
-	/** Estructura que VA	 a	 Retener	 los	 datos	 del	 fichero	 genericos sobre un modelo reglas */
+	/** Estructura que va a retener los datos genericos del fichero sobre un modelo reglas */
 	protected Map<String, List<String>> 	coleccionGenerica 			= new HashMap<String, List<String>>();
 
 	/** Estructura que va a retener los datos especificos del modelo reglas */
