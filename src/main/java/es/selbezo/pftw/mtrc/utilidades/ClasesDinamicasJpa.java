@@ -41,7 +41,7 @@ public final class ClasesDinamicasJpa implements Serializable {
       List<ApPf12Validador> listadoValidadores = (List<ApPf12Validador>)query.getResultList();
       if(listadoValidadores.size() > 0) {
         for(ApPf12Validador validador: listadoValidadores) {
-          listadoBinarios.add(((ApPf12Validador)validador).getMtrrDatos());
+          listadoBinarios.add(validador.getMtrrDatos());
         }
       }
       return listadoBinarios;
@@ -66,7 +66,7 @@ public final class ClasesDinamicasJpa implements Serializable {
     try {
       List<Object> listadoBinarios = this.getListadoBinarios((EntityManager)emanager, gc.getModKeyBBDD());
       claseValidador = null;
-      listadoValidadores = (List<String>)config.getOpcion("ClaseValidador");
+      listadoValidadores = config.getOpcion("ClaseValidador");
       if(listadoValidadores.size() > 0) {
         int contador = 0;
         ptrValidadorAuxiliar = null;
@@ -122,7 +122,7 @@ public final class ClasesDinamicasJpa implements Serializable {
       ptrReglasAuxiliar = null;
       ptrReglasAnterior = null;
       for(ApPf05Regla regla: listadoReglas) {
-        ClassLoaderFromBytes c = new ClassLoaderFromBytes(cl,((ApPf05Regla)regla).getMtrrDatos());
+        ClassLoaderFromBytes c = new ClassLoaderFromBytes(cl,regla.getMtrrDatos());
         Class<?> clase = Class.forName(regla.getId().getNomClase().replace('/', '.').trim(), true, c);
         ptrReglasAuxiliar = (IReglas)clase.newInstance();
         if(contador == 0) {

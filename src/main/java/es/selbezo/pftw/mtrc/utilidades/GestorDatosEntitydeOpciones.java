@@ -52,8 +52,8 @@ public final class GestorDatosEntitydeOpciones extends GestorDatosXmldeOpciones
       List<ApPf13Tran> listadoTrans = (List<ApPf13Tran>) query.getResultList();
       for (ApPf13Tran tran : listadoTrans) {
         gsinDep.getListadoTrans().add(
-            new TipoDatosCampoValor(((ApPf13Tran)tran).getId().getNombTrn().trim(),
-            (new String(((ApPf13Tran)tran).getMtrrDatos())).trim()));
+            new TipoDatosCampoValor(tran.getId().getNombTrn().trim(),
+            (new String(tran.getMtrrDatos())).trim()));
       }
     } catch (Exception ex) {
       throw new ExceptionMotor(ex);
