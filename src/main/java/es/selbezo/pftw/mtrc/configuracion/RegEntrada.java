@@ -1,5 +1,6 @@
 package es.selbezo.pftw.mtrc.configuracion;
 
+import es.selbezo.pftw.mtrc.motor.IMotor;
 import es.selbezo.pftw.mtrp.configuracion.IRegEntrada;
 
 import java.io.Serializable;
@@ -16,8 +17,8 @@ public final class RegEntrada implements Serializable, IRegEntrada {
     public RegEntrada() {
         arrayDePropiedades = new HashMap<String , String>();
         arrayDePropiedades.clear();
-        arrayDePropiedades.put("ESTADO".toUpperCase(), String.valueOf(255));
-        arrayDePropiedades.put("NUMERODECIMALES".toUpperCase(), "0");
+        arrayDePropiedades.put("ESTADO", String.valueOf(IMotor.HABILITADO));
+        arrayDePropiedades.put("NUMERODECIMALES", "0");
     }
 
 
