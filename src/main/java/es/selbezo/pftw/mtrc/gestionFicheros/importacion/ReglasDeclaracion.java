@@ -1,6 +1,7 @@
 package es.selbezo.pftw.mtrc.gestionFicheros.importacion;
 
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionReglasExtendida;
+import es.selbezo.pftw.mtrc.procesadorReglas.GestionReglas;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
 /**
@@ -33,7 +34,7 @@ public final class ReglasDeclaracion extends ComunChequear {
 		try {
 			// Se fija el tipo de regla de busqueda y despues se restaura el anterior
 			anterior=((IGestionReglasExtendida)this.getSesion().getGestionReglas()).getTipoReglaBusqueda();
-			((IGestionReglasExtendida)this.getSesion().getGestionReglas()).setTipoReglaBusqueda(4);
+			((IGestionReglasExtendida)this.getSesion().getGestionReglas()).setTipoReglaBusqueda(GestionReglas.TIPO_REGLA_DECLARACION);
 			
 			super.validar("Fichero",registrosAValidar);
 			

@@ -1,6 +1,7 @@
 package es.selbezo.pftw.mtrc.gestionFicheros.importacion;
 
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionReglasExtendida;
+import es.selbezo.pftw.mtrc.procesadorReglas.GestionReglas;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
 /**
@@ -35,7 +36,7 @@ public final class ReglasRegistro extends ComunChequear {
 		try {
 			// Se fija el tipo de regla de busqueda y despues se restaura el anterior
 			anterior=((IGestionReglasExtendida)this.getSesion().getGestionReglas()).getTipoReglaBusqueda();
-			((IGestionReglasExtendida)this.getSesion().getGestionReglas()).setTipoReglaBusqueda(3);
+			((IGestionReglasExtendida)this.getSesion().getGestionReglas()).setTipoReglaBusqueda(GestionReglas.TIPO_REGLA_REGISTRO);
 			
 			super.validar("Registro",registrosAValidar);
 			

@@ -1,6 +1,7 @@
 package es.selbezo.pftw.mtrc.gestionFicheros.importacionV2;
 
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionReglasExtendida;
+import es.selbezo.pftw.mtrc.procesadorReglas.GestionReglas;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
 import java.util.List;
@@ -46,7 +47,7 @@ public final class ReglasDeclaracion extends ComunChequear
 		{
 		
 			tipoReglaAnterior = ((IGestionReglasExtendida)getSesion().getGestionReglas()).getTipoReglaBusqueda();
-			((IGestionReglasExtendida)getSesion().getGestionReglas()).setTipoReglaBusqueda(4);
+			((IGestionReglasExtendida)getSesion().getGestionReglas()).setTipoReglaBusqueda(GestionReglas.TIPO_REGLA_DECLARACION);
 			super.validar("Fichero",registros);
 			((IGestionReglasExtendida)getSesion().getGestionReglas()).setTipoReglaBusqueda(tipoReglaAnterior);
 			

@@ -1,6 +1,7 @@
 package es.selbezo.pftw.mtrc.gestionFicheros.importacionV2;
 
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.tools.IGestionReglasExtendida;
+import es.selbezo.pftw.mtrc.procesadorReglas.GestionReglas;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public final class ReglasRegistro extends ComunChequear
 		{
 		
 			tipoReglaAnterior = ((IGestionReglasExtendida)getSesion().getGestionReglas()).getTipoReglaBusqueda();
-			((IGestionReglasExtendida)getSesion().getGestionReglas()).setTipoReglaBusqueda(3);
+			((IGestionReglasExtendida)getSesion().getGestionReglas()).setTipoReglaBusqueda(GestionReglas.TIPO_REGLA_REGISTRO);
 			super.validar("Registro",registros);
 			((IGestionReglasExtendida)getSesion().getGestionReglas()).setTipoReglaBusqueda(tipoReglaAnterior);
 			
