@@ -137,8 +137,7 @@ public abstract class Comun implements IAop, Serializable, IComun
 
   public void setSuperoNumeroMaximoErrores(boolean pSuperoNumeroMaximoErrores)
   {
-    boolean meter = pSuperoNumeroMaximoErrores;
-    superoNumeroMaximoErrores = meter;
+    superoNumeroMaximoErrores = pSuperoNumeroMaximoErrores;
     try
     {
       if (pSuperoNumeroMaximoErrores && (getGestorFichero().getListaErrores().size() == 0 || !getGestorFichero().getListaErrores().get(getGestorFichero().getListaErrores().size() - 1).getIdError().equalsIgnoreCase("MAXERR"))) // Solo una vez
