@@ -45,8 +45,8 @@ public abstract class Comun implements IAop, java.io.Serializable, IComun {
 		try{
 			if (superoNumeroMaximoErrores) {
 				if (this.getGestorFichero().getListaErrores().size() == 0 ||
-		            !((IRegError)this.getGestorFichero().getListaErrores().get(
-		            this.getGestorFichero().getListaErrores().size() - 1)).getIdError().equalsIgnoreCase(
+		            !this.getGestorFichero().getListaErrores().get(
+		            this.getGestorFichero().getListaErrores().size() - 1).getIdError().equalsIgnoreCase(
 		            "MAXERR")) {
 					IRegError errMax = this.getModelo()
 								.getGestorConfiguracion().getError("MAXERR");
