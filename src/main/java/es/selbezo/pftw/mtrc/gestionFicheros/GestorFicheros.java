@@ -257,7 +257,7 @@ public final class GestorFicheros implements IGestorFicheros, Serializable {
             String tmp = getClaseTransformaciones().ejecutarTransformacion(
                     sValor, listado[iteradorTrans - 1]);
             // Lo que precede al primer ':' se guarda como coletilla
-            i = tmp.indexOf((int) ':');
+            i = tmp.indexOf(':');
             if (i == -1) {
                 return tmp;
             }
@@ -419,7 +419,7 @@ public final class GestorFicheros implements IGestorFicheros, Serializable {
     @Override
     public boolean actualizaRegistroImportadoLeido(String nombreTabla,
             int add, boolean hashMapLeidos) throws ExceptionMotor {
-        Object obj = null;
+        Integer obj = null;
         int cuenta;
 
         if (hashMapLeidos) {
@@ -430,7 +430,7 @@ public final class GestorFicheros implements IGestorFicheros, Serializable {
 
         cuenta = 0;
         if (obj != null) {
-            cuenta = (Integer) obj;
+            cuenta = obj;
         }
         cuenta += add;
         if (cuenta > 0) {
