@@ -123,7 +123,7 @@ public abstract class ComunChequear implements IAop,
 						if (this.getmRegistrosAValidar() == null) {
 							ejecutaRegistro = true;
 						} else {
-							ids = (java.util.List<Long>) this
+							ids = this
 								.getmRegistrosAValidar().get(
 										nombreTabla.toUpperCase());							
 							if (ids != null)
@@ -139,7 +139,7 @@ public abstract class ComunChequear implements IAop,
 								if (erroresPartida.size() > 0) {
 									for (int k = 0; k < erroresPartida.size(); k++) {
 										this.getGestorFichero().addError("",
-												(es.selbezo.pftw.mtrp.configuracion.IRegError) erroresPartida
+												erroresPartida
 														.get(k), null);
 									}
 								}
@@ -148,7 +148,7 @@ public abstract class ComunChequear implements IAop,
 					} else {
 						java.util.List<String> subTablas = new java.util.ArrayList<String>();
 						for (int k = 1; k < listaTablas.size(); k++) {
-							subTablas.add(((String) listaTablas.get(k)));
+							subTablas.add(listaTablas.get(k));
 						}
 						if (subTablas.size() > 0)
 							this.ejecutarRecursivo(subTablas, nombreTabla,
