@@ -89,13 +89,13 @@ public abstract class ComunChequear implements IAop,
 	 * @param listaTablas lista con los nombres de las tablas empezando:
 	 * PADRE/HIJO/NIETO/BISNIETO/ETC
 	 * @param partidas Lista de las partidas (ya operadas) para el registro
-	 * @param localizcion este nos indica todos los posibles ANIDE
+	 * @param localizacionPadre este nos indica todos los posibles ANIDE
 	 * @throws ExceptionMotor
 	 */
 	protected void ejecutarRecursivo(java.util.List<String> listaTablas,
-			String nombreTabla, java.util.List<String> partidas, String localizcion)
+			String nombreTabla, java.util.List<String> partidas, String localizacionPadre)
 			throws ExceptionMotor {
-		String localizacion=localizcion;
+		String localizacion=localizacionPadre;
 		try {
 			java.util.List<IRegError> erroresPartida=null;
 			if (localizacion.length() == 0) {
@@ -163,11 +163,11 @@ public abstract class ComunChequear implements IAop,
 				throw new ExceptionMotor("Hay errores...");
 		} catch (ExceptionMotor e) {
 			e.setInformacionExtra(e.getInformacionExtra() + " Tabla " + nombreTabla
-					+ " localizacion " + localizcion);
+					+ " localizacion " + localizacionPadre);
 			throw e;
 		} catch (Exception e) {
 			throw new ExceptionMotor(e, "Tabla " + nombreTabla
-					+ " localizacion " + localizcion);
+					+ " localizacion " + localizacionPadre);
 		}
 	}
 

@@ -61,14 +61,14 @@ public abstract class ComunChequear implements IAop, Serializable
     }
   }
 
-  protected void ejecutarRecursivo(List<String> listaTablas, String nombreTabla, List<String> partidas, String localizcion) throws ExceptionMotor
+  protected void ejecutarRecursivo(List<String> listaTablas, String nombreTabla, List<String> partidas, String localizacionPadre) throws ExceptionMotor
   {
     // Este recursivo es muy puñetero
 
     try
     {
       List<IRegError> erroresPartida = null;
-      String localizacion = localizcion;
+      String localizacion = localizacionPadre;
 
       if (localizacion.length() == 0)
         localizacion = listaTablas.get(0).toString();
@@ -130,19 +130,19 @@ public abstract class ComunChequear implements IAop, Serializable
         } // for registros de esa tabla
       }
       // Los errores se dan al acabar la tabla desde la raiz, no en cada registro padre
-      if (localizcion.length() == 0 && getGestorFichero().errCount() != 0)
+      if (localizacionPadre.length() == 0 && getGestorFichero().errCount() != 0)
       {
         throw new ExceptionMotor("Hay errores...");
       }
     }
     catch (ExceptionMotor ex)
     {
-      ex.setInformacionExtra(ex.getInformacionExtra() + " Tabla " + nombreTabla + " localizacion " + localizcion);
+      ex.setInformacionExtra(ex.getInformacionExtra() + " Tabla " + nombreTabla + " localizacion " + localizacionPadre);
       throw ex;
     }
     catch (Exception ex)
     {
-      throw new ExceptionMotor(ex, "Tabla " + nombreTabla + " localizacion " + localizcion);
+      throw new ExceptionMotor(ex, "Tabla " + nombreTabla + " localizacion " + localizacionPadre);
     }
   }
 
