@@ -101,11 +101,11 @@ public abstract class ComunChequear implements IAop, Serializable
             if (ejecutaRegistro)
             {
               // Ejecuto las partidas de esta tabla y registro
-              for (int j1 = 0; j1 < partidas.size(); j1++)
+              for (int j = 0; j < partidas.size(); j++)
               {
                 // Chequear las partidas de ese registro
                 // Vemos si hay errores en las reglas
-                getSesion().getGestionReglas().chequear(partidas.get(j1).toString());
+                getSesion().getGestionReglas().chequear(partidas.get(j).toString());
                 erroresPartida = getSesion().getGestionReglas().getListaErroresEnReglas();
                 if (erroresPartida.size() > 0)
                 {
@@ -119,11 +119,11 @@ public abstract class ComunChequear implements IAop, Serializable
           else
           {
             // No estoy en la tabla, me busco en el arbol donde estoy.
-            List<String> a = new ArrayList<>();
+            List<String> subTablas = new ArrayList<>();
             for (int k = 1; k < listaTablas.size(); k++)
-              a.add(listaTablas.get(k));
-            if (a.size() > 0)
-              ejecutarRecursivo(a, nombreTabla, partidas, localizacion + "[" + (numReg) + "]");
+              subTablas.add(listaTablas.get(k));
+            if (subTablas.size() > 0)
+              ejecutarRecursivo(subTablas, nombreTabla, partidas, localizacion + "[" + (numReg) + "]");
           }
           if (con > 0)
             idActual = getSesion().getOperaciones().moveNext(tabla);
