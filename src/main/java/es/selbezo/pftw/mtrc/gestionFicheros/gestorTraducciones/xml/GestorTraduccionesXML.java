@@ -78,12 +78,12 @@ public class GestorTraduccionesXML extends GestorTraducciones implements IGestor
 				for (int i = 0; i < getListaTablas().size(); i++)
 				{
 					// añade el nombre de la tabla a listaTablasOrdenadasPorEquivalencia
-					listaTablasOrdenadasPorEquivalencia.put(sustituyeNameSpacePorPathCompleto(((String)((ITipoDatosTabla) (getListaTablas().get(i))).getPropiedadesTabla().get("EQUIVALENCIA")).toString().toUpperCase()),
-					((ITipoDatosTabla) (getListaTablas().get(i))).getNombreTabla().toUpperCase());
+					listaTablasOrdenadasPorEquivalencia.put(sustituyeNameSpacePorPathCompleto(getListaTablas().get(i).getPropiedadesTabla().get("EQUIVALENCIA").toString().toUpperCase()),
+					getListaTablas().get(i).getNombreTabla().toUpperCase());
 				}
 			}
 
-			String ret = (String)listaTablasOrdenadasPorEquivalencia.get(equivalencia);
+			String ret = listaTablasOrdenadasPorEquivalencia.get(equivalencia);
 			if (ret != null)
 			{
 				return ret;
@@ -116,7 +116,7 @@ public class GestorTraduccionesXML extends GestorTraducciones implements IGestor
 					try
 					{
 						// añade el nombre del campo a listaCamposOrdenadasPorEquivalencia
-						listaCamposOrdenadasPorEquivalencia.put(sustituyeNameSpacePorPathCompleto(((String)((Map)getListaCampos().get(obj)).get("EQUIVALENCIA")).toString()), obj);
+						listaCamposOrdenadasPorEquivalencia.put(sustituyeNameSpacePorPathCompleto(getListaCampos().get(obj).get("EQUIVALENCIA").toString()), obj);
 					} catch (Exception Ex)
 					{
 						// los campos sin equivalencia se ignoran
@@ -124,7 +124,7 @@ public class GestorTraduccionesXML extends GestorTraducciones implements IGestor
 				}
 			}
 
-			String ret = (String)listaCamposOrdenadasPorEquivalencia.get(equivalencia);
+			String ret = listaCamposOrdenadasPorEquivalencia.get(equivalencia);
 			if (ret != null)
 			{
 				return ret;
@@ -158,7 +158,7 @@ public class GestorTraduccionesXML extends GestorTraducciones implements IGestor
 	@Override
 	public String getRutaXmlNS(String nombreXmlNS) throws ExceptionMotor
 	{
-		return (String)getListaXmlNS().get(nombreXmlNS);
+		return getListaXmlNS().get(nombreXmlNS);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class GestorTraduccionesXML extends GestorTraducciones implements IGestor
 		Iterator<String> i = getListaXmlNS().keySet().iterator();
 		while (i.hasNext())
 		{
-			xmlNS = (String)i.next();
+			xmlNS = i.next();
 			if (getListaXmlNS().get(xmlNS).toString().equalsIgnoreCase(rutaXmlNS))
 			{
 				return xmlNS;
@@ -223,17 +223,17 @@ public class GestorTraduccionesXML extends GestorTraducciones implements IGestor
 
 			nombreTabla = nombreTabla.toUpperCase();
 
-			List<Object> ret = (List<Object>)listaCamposSinEquivalencia.get(nombreTabla);
+			List<Object> ret = listaCamposSinEquivalencia.get(nombreTabla);
 			if (ret == null)
 			{
 				// busca la tabla
 				for (int i = 0; i < getListaTablas().size(); i++)
 				{
-					if (((ITipoDatosTabla) (getListaTablas().get(i))).getNombreTabla().equalsIgnoreCase(nombreTabla))
+					if (getListaTablas().get(i).getNombreTabla().equalsIgnoreCase(nombreTabla))
 					{
 						// busca campos sin equivalencia
 						ret = new ArrayList<Object>();
-						List<ITipoDatosCampos> campos = ((ITipoDatosTabla) (getListaTablas().get(i))).getCampos();
+						List<ITipoDatosCampos> campos = getListaTablas().get(i).getCampos();
 						for (int j = 0; j < campos.size(); j++)
 						{
 							if (campos.get(j).getPropiedadesCampos().get("SINEQUIVALENCIA") != null)
