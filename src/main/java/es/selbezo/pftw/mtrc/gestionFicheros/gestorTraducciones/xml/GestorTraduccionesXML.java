@@ -107,16 +107,16 @@ public class GestorTraduccionesXML extends GestorTraducciones implements IGestor
 			if (listaCamposOrdenadasPorEquivalencia == null)
 			{
 				listaCamposOrdenadasPorEquivalencia = new HashMapNoCase<>();
-				String obj = null;
+				String nombreCampo = null;
 				Set<String> s = getListaCampos().keySet();
 				Iterator<String> it = s.iterator();
 				while (it.hasNext())
 				{
-					obj = it.next();
+					nombreCampo = it.next();
 					try
 					{
 						// añade el nombre del campo a listaCamposOrdenadasPorEquivalencia
-						listaCamposOrdenadasPorEquivalencia.put(sustituyeNameSpacePorPathCompleto(getListaCampos().get(obj).get("EQUIVALENCIA").toString()), obj);
+						listaCamposOrdenadasPorEquivalencia.put(sustituyeNameSpacePorPathCompleto(getListaCampos().get(nombreCampo).get("EQUIVALENCIA").toString()), nombreCampo);
 					} catch (Exception Ex)
 					{
 						// los campos sin equivalencia se ignoran
@@ -448,10 +448,10 @@ public class GestorTraduccionesXML extends GestorTraducciones implements IGestor
 						prop.put(LITERAL_ETIQUETA_ATRIBUTOPARATABLA, "true");
 					}
 
-					TipoDatosCampos cmp2 = new TipoDatosCampos(prop.get("PARTIDA"));
-					cmp2.setPropiedadesCampos(prop);
+					TipoDatosCampos campoAtributo = new TipoDatosCampos(prop.get("PARTIDA"));
+					campoAtributo.setPropiedadesCampos(prop);
 
-					camposDeTabla.add(cmp2);
+					camposDeTabla.add(campoAtributo);
 				}
 			}
 		}
