@@ -161,12 +161,12 @@ public class  XMLReaderSAX extends DefaultHandler implements ISaxEventsListener 
 				}
 			}
 			if ( hacerCheckField && (attrs != null) && (attrs.getLength() > 0) ) {
-				String atrPosible = (String)atributosNodo.get("CAMPO_ATRIBUTO");  // Obtiene el nombre del atributo
+				String atrPosible = atributosNodo.get("CAMPO_ATRIBUTO");  // Obtiene el nombre del atributo
 				if (atrPosible != null) {
 					atrPosible = FuncionesUtiles.getFuncionesUtiles().dameNombrePartidaSinParentesis(atrPosible);
 					for(int l = 0; l < attrs.getLength(); l++) {
 						if(attrs.getQName(l).equalsIgnoreCase(atrPosible)) {
-							this.checkField(((String)atributosNodo.get("CAMPO_ATRIBUTO")),attrs.getValue(l),true,atributosNodo);
+							this.checkField(atributosNodo.get("CAMPO_ATRIBUTO"),attrs.getValue(l),true,atributosNodo);
 						}
 					}
 				}
@@ -514,12 +514,12 @@ public class  XMLReaderSAX extends DefaultHandler implements ISaxEventsListener 
 	 */
 	protected void nuevaTabla(String nombreTabla) {
 		nombreTabla = nombreTabla.toUpperCase();
-		Object tabla = null;
-		tabla = this.registroDeTabla.get(nombreTabla);
-		if (tabla == null) {
+		Integer contador = null;
+		contador = this.registroDeTabla.get(nombreTabla);
+		if (contador == null) {
 			this.registroDeTabla.put(nombreTabla,new Integer(1));
 		} else {
-			this.registroDeTabla.put(nombreTabla,new Integer(((Integer)tabla).intValue()+1));
+			this.registroDeTabla.put(nombreTabla,new Integer(contador.intValue()+1));
 		}
 	}
 	/**
@@ -529,9 +529,9 @@ public class  XMLReaderSAX extends DefaultHandler implements ISaxEventsListener 
 	 */
 	protected void finDeTabla(String nombreTabla) throws SAXException, ExceptionMotor {
 		nombreTabla = nombreTabla.toUpperCase();
-		Object Tabla = null;
-		Tabla = this.registroDeTabla.get(nombreTabla);
-		if(Tabla == null) {
+		Object contador = null;
+		contador = this.registroDeTabla.get(nombreTabla);
+		if(contador == null) {
 			System.out.println("finDeTabla : Fin de tabla y no la encuentro!!");
 		} else {
 			INodoArbol hoja = this.arbolDelMotor.buscaHijo(nombreTabla);
