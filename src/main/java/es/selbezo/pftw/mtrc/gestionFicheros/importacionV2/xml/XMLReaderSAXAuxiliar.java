@@ -141,12 +141,12 @@ public class XMLReaderSAXAuxiliar extends XMLReaderSAX {
 	 */
 	protected void nuevaTabla(String nombreTabla) {
 		nombreTabla = nombreTabla.toUpperCase();
-		Object tabla = null;
-		tabla = this.registroDeTabla.get(nombreTabla);
-		if (tabla == null) {
+		Integer contador = null;
+		contador = this.registroDeTabla.get(nombreTabla);
+		if (contador == null) {
 			this.registroDeTabla.put(nombreTabla,new Integer(1));
 		} else {
-			this.registroDeTabla.put(nombreTabla,new Integer(((Integer) tabla).intValue() + 1));
+			this.registroDeTabla.put(nombreTabla,new Integer(contador.intValue() + 1));
 		}
 
 		
