@@ -263,7 +263,7 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 				// atributo 'TABLABBDD'
 				if (tdt.getPropiedadesTabla().get("TABLABBDD") != null) {
 					nombreTabla = 
-						((String) tdt.getPropiedadesTabla().get("TABLABBDD")).trim()
+						tdt.getPropiedadesTabla().get("TABLABBDD").trim()
 							.toUpperCase();
 				}
 			}
@@ -329,9 +329,9 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 			if (campo.getNombreCampo().trim().length() > 0) {
 				if ((campo.getPropiedadesCampos().get("TABLA") != null) || 
 					(campo.getPropiedadesCampos().get("MUEVETABLA") != null)){
-					tabla = (String) campo.getPropiedadesCampos().get("TABLA");
+					tabla = campo.getPropiedadesCampos().get("TABLA");
 					if (tabla == null) {
-						tabla = (String) campo.getPropiedadesCampos().get("MUEVETABLA");
+						tabla = campo.getPropiedadesCampos().get("MUEVETABLA");
 					}
 					tabla = tabla.trim().toUpperCase();
 					if (getTablas().get(tabla) == null) {
@@ -342,13 +342,13 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 					}
 					nomTabla = tabla;
 				}
-				if (((TipoDatosTabla) getTablas().get(nomTabla)).getCampos() == null) {
+				if (getTablas().get(nomTabla).getCampos() == null) {
 					((TipoDatosTabla) getTablas().get(nomTabla)).setCampos(new ArrayList<>());
 				}
-				((TipoDatosTabla) getTablas().get(nomTabla)).getCampos().add(campo);
+				getTablas().get(nomTabla).getCampos().add(campo);
 			} else if (campo.getPropiedadesCampos().containsKey("VALOR")) {
 				// Sin nombre: se guarda un clon por cada partida indicada en VALOR
-				partidas = ((String) campo.getPropiedadesCampos().get("VALOR")).split(",");
+				partidas = campo.getPropiedadesCampos().get("VALOR").split(",");
 				for (String p : partidas) {
 					clon = campo.clone();
 					clon.setNombreCampo(p);
@@ -398,8 +398,7 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 			abrirFichero(ficheroAValidar);
 			// Preparar las estructuras
 			cargarEstructuras();
-			boolean ret = reglasDeValidacion();
-			return ret;
+			return reglasDeValidacion();
 		} catch (ExceptionMotor ex) {
 			throw ex;
 		} catch (Exception ex) {
@@ -512,13 +511,13 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 
 				if ((listaTablas.get(i).getPropiedadesTabla() != null) &&
 					(listaTablas.get(i).getPropiedadesTabla().containsKey("TABLABBDD"))) {
-					nombreTablaActual = (String)listaTablas.get(i).getPropiedadesTabla().get("TABLABBDD");
+					nombreTablaActual = listaTablas.get(i).getPropiedadesTabla().get("TABLABBDD");
 				} else {
 					nombreTablaActual = listaTablas.get(i).getNombreTabla();
 				}
 					
 				cadena = getInstanciaReglasValidacionComun().consumeDeCadena(cadena, 
-							Integer.valueOf(ret.getPosicionesAConsumir()));
+							ret.getPosicionesAConsumir());
 				
 				camposTabla = null;
 				camposTabla = new ArrayList<ITipoDatosCampoValor>();
@@ -662,7 +661,7 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 				boolean terminarTabla = true;
 				for(int k = i; k < listaTablas.size(); k++) {
 					if ((listaTablas.get(k).getPropiedadesTabla().containsKey("TABLABBDD")) &&
-						((String)listaTablas.get(k).getPropiedadesTabla().get("TABLABBDD")).equalsIgnoreCase(tb)) {
+						listaTablas.get(k).getPropiedadesTabla().get("TABLABBDD").equalsIgnoreCase(tb)) {
 						terminarTabla = false;
 						break;
 					}
@@ -734,7 +733,7 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 					
 					addRegistrosQueNoSePuedenCrearAun(System.identityHashCode(camposTabla),
 							dameLaqueTengaValor(tabla, mueveTabla), filtro, 
-							(ITipoDatosCampoValor) new TipoDatosCampoValor(
+							new TipoDatosCampoValor(
 									nombre, valor), tablaDondeSeEncuentraParaTrans
 					); 
 					
@@ -746,7 +745,7 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 								dameUltimoRegistroQueNoSePuedenCrearAunDeTipo(
 										System.identityHashCode(camposTabla),
 										dameLaqueTengaValor(tabla, mueveTabla), filtro);
-							String partida = ((ITipoDatosCampoValor) tda.getCampos().get(0)).getNombreCampo();
+							String partida = tda.getCampos().get(0).getNombreCampo();
 							
 							// Se conserva el indice de la partida para los campos del filtro
 							String indice = "";
@@ -819,13 +818,13 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 			String tabla = "";
 			
 			try{
-				muevetabla = ((String) getGestor().getCampo(campo).get("MUEVETABLA"))
+				muevetabla = getGestor().getCampo(campo).get("MUEVETABLA")
 									.toString();
 			} catch (Exception ex) {
 				muevetabla = "";
 			}
 			try{
-				tabla = ((String) getGestor().getCampo(campo).get("TABLA")).toString();
+				tabla = getGestor().getCampo(campo).get("TABLA").toString();
 			} catch (Exception ex) {
 				tabla = "";
 			}
