@@ -122,7 +122,7 @@ public abstract class ComunReglasValidacion extends Comun implements IReglasVali
 	 * @param esFragmentada Si son los campos ya reunidos de una tabla fragmentada
 	 * @return Si se cre&oacute; el registro
 	 */
-	protected boolean cumunRegistroNuevo(ITipoDatosTabla tablaTrans, List<ITipoDatosCampoValor> camposTabla,
+	protected boolean comunRegistroNuevo(ITipoDatosTabla tablaTrans, List<ITipoDatosCampoValor> camposTabla,
 			Object anotacionTabla, Object tablaEnProgreso, boolean esFragmentada) throws ExceptionMotor {
 		try {
 			if (camposTabla == null || tablaTrans.getPropiedadesTabla().containsKey("NOIMPORTAR")) {
@@ -134,7 +134,7 @@ public abstract class ComunReglasValidacion extends Comun implements IReglasVali
 					// Si ya tiene alguno de estos campos empieza otro registro
 					for (ITipoDatosCampoValor c : camposTabla) {
 						if (TipoDatosCampoValor.indiceListaContieneCampo(getGestorTablasFragmentadas().getListaCamposTabla(nombreTabla), c.getNombreCampo()) > -1) {
-							cumunRegistroNuevo(getGestorTablasFragmentadas().getTipoDatosTabla(nombreTabla),
+							comunRegistroNuevo(getGestorTablasFragmentadas().getTipoDatosTabla(nombreTabla),
 									getGestorTablasFragmentadas().getListaCamposTabla(nombreTabla), null, null, true);
 							getGestorTablasFragmentadas().remove(nombreTabla);
 							break;

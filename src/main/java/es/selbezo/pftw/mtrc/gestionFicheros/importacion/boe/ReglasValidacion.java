@@ -559,7 +559,7 @@ public class ReglasValidacion
 						}
 
 					}
-					this.cumunRegistroNuevo(listaTablas.get(i),camposTabla,null,null);
+					this.comunRegistroNuevo(listaTablas.get(i),camposTabla,null,null);
 					camposTabla = null;
 				}
 			}

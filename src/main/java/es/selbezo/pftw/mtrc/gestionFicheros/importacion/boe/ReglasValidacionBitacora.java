@@ -235,11 +235,11 @@ public class ReglasValidacionBitacora extends ComunReglasValidacion {
         }
         
         @Override
-        protected void cumunRegistroNuevo(ITipoDatosTabla tablaActual, List<ITipoDatosCampoValor> camposTabla, 
+        protected void comunRegistroNuevo(ITipoDatosTabla tablaActual, List<ITipoDatosCampoValor> camposTabla, 
                 ITipoDatosAnotacionBitacora anotacionTabla, ITipoDatosAnotacionBitacora tablaEnProgreso) throws ExceptionMotor {
             //A todo lo bitacora posterior partiendo de anotacionTabla se lo informamos a haberSaltadoSusReglas como que debe importarse
             try {
-                super.cumunRegistroNuevo(tablaActual, camposTabla, anotacionTabla, tablaEnProgreso);
+                super.comunRegistroNuevo(tablaActual, camposTabla, anotacionTabla, tablaEnProgreso);
                 if (!anotacionTabla.isHanSaltadoSusReglas()) {
                     for(int i =  this.bitacora.indexOf(anotacionTabla) + 1;
                             i < this.bitacora.size() && 
@@ -267,7 +267,7 @@ public class ReglasValidacionBitacora extends ComunReglasValidacion {
 				if (anotacion.isEsTabla()) {
 					if (camposTabla.size() > 0) {
 						//cargar registro de la tabla actual tablaActual.nombreTabla
-						cumunRegistroNuevo(tablaActual, camposTabla, ultimaTabla, tablaEnProgreso);
+						comunRegistroNuevo(tablaActual, camposTabla, ultimaTabla, tablaEnProgreso);
 						camposTabla.clear();
 					}
                                         ultimaTabla = anotacion;
@@ -318,7 +318,7 @@ public class ReglasValidacionBitacora extends ComunReglasValidacion {
 				}
 			}
 			if (camposTabla.size() > 0) {
-				cumunRegistroNuevo(tablaActual, camposTabla, ultimaTabla, tablaEnProgreso);
+				comunRegistroNuevo(tablaActual, camposTabla, ultimaTabla, tablaEnProgreso);
 			}
                         //Recorremos la bitacora de nuevo para dar la lista de avisos a los registros importados
 			for(ITipoDatosAnotacionBitacora anotacion : this.bitacora) {

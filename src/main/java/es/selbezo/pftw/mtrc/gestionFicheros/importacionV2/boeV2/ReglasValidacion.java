@@ -629,7 +629,7 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 					}
 				}			
 				comprobarFragmentadas(listaTablas, i);
-				if (cumunRegistroNuevo(listaTablas.get(i), 
+				if (comunRegistroNuevo(listaTablas.get(i), 
 						camposTabla, null, null, false)) {
 					//Mirar si alguno de estos campos es a su vez para una tabla no anidada sino destino
 					comprobarTablasAnidadas(camposTabla);
@@ -669,7 +669,7 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 
 				if (terminarTabla) {
 					//Guardar la anterior...
-					if (cumunRegistroNuevo(
+					if (comunRegistroNuevo(
 							getGestorTablasFragmentadas().getTipoDatosTabla(tb), 
 							getGestorTablasFragmentadas().getListaCamposTabla(tb), null, null, true)) {
 						comprobarTablasAnidadas(getGestorTablasFragmentadas().getListaCamposTabla(tb));
@@ -1111,7 +1111,7 @@ public class ReglasValidacion extends ComunReglasValidacion  implements IReglasV
 			dameRegistrosQueNoSePuedenCrearAun(System.identityHashCode(camposTablaAMirar));
 						
 			for (TipoDatosRegistroApiladoImportacion tab: tablasARecorrer) {
-				cumunRegistroNuevo(tab.getTabla(), tab.getCampos(), null, null, false);
+				comunRegistroNuevo(tab.getTabla(), tab.getCampos(), null, null, false);
 			}
 			borraRegistrosQueNoSePuedenCrearAun(System.identityHashCode(camposTablaAMirar));
 		}

@@ -263,7 +263,7 @@ public class ReglasValidacion extends ComunReglasValidacion implements IReglasVa
 		}
 		ITipoDatosTabla tablaTrans = pilaTablas.pop();
 		List<ITipoDatosCampoValor> campos = pilaCampos.pop();
-		cumunRegistroNuevo(tablaTrans, campos, null, null, false);
+		comunRegistroNuevo(tablaTrans, campos, null, null, false);
 		return true;
 	}
 
@@ -276,7 +276,7 @@ public class ReglasValidacion extends ComunReglasValidacion implements IReglasVa
 			return;
 		}
 		for (String tb : new ArrayList<>(getGestorTablasFragmentadas().getNombresTablas())) {
-			cumunRegistroNuevo(getGestorTablasFragmentadas().getTipoDatosTabla(tb),
+			comunRegistroNuevo(getGestorTablasFragmentadas().getTipoDatosTabla(tb),
 					getGestorTablasFragmentadas().getListaCamposTabla(tb), null, null, true);
 			getGestorTablasFragmentadas().remove(tb);
 		}
