@@ -10,11 +10,11 @@ public interface ITransformaciones extends IAop{
 	 * La primera vez que se indica una transformacion NO debe dar
 	 * error si se pasa una transformacion vacia. Las siguientes si que
 	 * deben de resetear la transformacion
-	 * @param transf
-	 * @param cadAT
+	 * @param valor
+	 * @param transformacion
 	 * @return
 	 * @throws ExceptionMotor
 	 */
-	public abstract String ejecutarTransformacion(final String transf,
-			final String cadAT) throws ExceptionMotor;
+	public abstract String ejecutarTransformacion(final String valor,
+			final String transformacion) throws ExceptionMotor;
 }
