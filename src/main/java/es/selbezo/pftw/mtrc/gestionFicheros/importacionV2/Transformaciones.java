@@ -197,7 +197,7 @@ public final class Transformaciones implements ITransformaciones,Serializable
 			}
 			else if(transformacion.equalsIgnoreCase("ACEROS") )
 			{
-				String tmp = FuncionesUtiles.getFuncionesUtiles().rellena("", "0".charAt(0),valor.length());
+				String tmp = FuncionesUtiles.getFuncionesUtiles().rellena("", '0',valor.length());
 				if(coletilla.length()==0)coletilla="1:";
 				return coletilla+tmp;
 			}
