@@ -387,14 +387,14 @@ public abstract class CodigoComun extends Comun implements ICodigoComun {
 	/**
 	 * Longitud a sacar de una cadena.
 	 * @param campo La cadena (null para solo leer la longitud)
-	 * @param scope La propiedad LONGITUD
+	 * @param propiedadLongitud La propiedad LONGITUD
 	 * @return La longitud, o -1 si no la tiene o la cadena no llega a ella (se usa la cadena entera)
 	 */
 	@Override
-	public int sacarLongitud(String campo, Object scope) {
+	public int sacarLongitud(String campo, Object propiedadLongitud) {
 		int longitud;
 		try {
-			longitud = Integer.parseInt(scope.toString().trim());
+			longitud = Integer.parseInt(propiedadLongitud.toString().trim());
 		} catch (Exception ex) {
 			return -1;
 		}

@@ -64,7 +64,7 @@ public interface ICodigoComun extends IComun {
 
    IGestorTraduccionesBOE getGestorBoe();
 
-   int sacarLongitud(String campo, Object scope);
+   int sacarLongitud(String campo, Object propiedadLongitud);
 
    void setAnteriorLecturaConDatosPrincipal(boolean anteriorLecturaConDatosPrincipal);
 
