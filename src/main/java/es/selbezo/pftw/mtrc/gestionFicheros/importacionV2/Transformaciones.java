@@ -36,10 +36,10 @@ public final class Transformaciones implements ITransformaciones,Serializable
 	}
 	
 
-	public String ejecutarTransformacion(String res,String trans ) throws ExceptionMotor
+	public String ejecutarTransformacion(String valorOriginal,String transformacionOriginal ) throws ExceptionMotor
 	{
-		String transformacion = trans;
-		String valor = res;
+		String transformacion = transformacionOriginal;
+		String valor = valorOriginal;
 		try	
 		{
 			String coletilla = "";
@@ -285,13 +285,13 @@ public final class Transformaciones implements ITransformaciones,Serializable
 		}
 		catch(ExceptionMotor ex) 
 		{
-			ex.setInformacionExtra(ex.getInformacionExtra()+"Valor "+res + " Transformacion " + trans + "");
+			ex.setInformacionExtra(ex.getInformacionExtra()+"Valor "+valorOriginal + " Transformacion " + transformacionOriginal + "");
 			throw ex;
 		}
 		
 		catch(Exception ex)
 		{
-			throw new ExceptionMotor(ex,"Valor "+res + " Transformacion " + trans + "");
+			throw new ExceptionMotor(ex,"Valor "+valorOriginal + " Transformacion " + transformacionOriginal + "");
 
 		}
 		
