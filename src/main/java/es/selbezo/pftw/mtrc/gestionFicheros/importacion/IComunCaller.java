@@ -11,8 +11,8 @@ import java.util.List;
 public interface IComunCaller extends IAop {
 
 	public abstract ITipoDatoRetornoMetodo formateaValorRecursiva(
-			String nombreTabla, String nombreCampo,
-			java.util.Map<String, String> valores, String localizcion)
+			String tipoDato, String valor,
+			java.util.Map<String, String> propiedades, String tDato)
 			throws ExceptionMotor;
 
 	public abstract ITipoDatoRetornoMetodo anniadirElRegistroAlMotorRecursiva(

@@ -11,8 +11,8 @@ import java.util.Map;
 
 public interface IComunCaller extends IAop, es.selbezo.pftw.mtrc.gestionFicheros.importacion.IComunCaller
 {
-	public ITipoDatoRetornoMetodo formateaValorRecursiva(String nombreTabla, String nombreCampo, 
-														 Map<String, String> mapaValores, String valor) throws ExceptionMotor;
+	public ITipoDatoRetornoMetodo formateaValorRecursiva(String tipoDato, String valor, 
+														 Map<String, String> propiedades, String tDato) throws ExceptionMotor;
 	public ITipoDatoRetornoMetodo anniadirElRegistroAlMotorRecursiva(String tabla, List <ITipoDatosCampoValor> valores)throws ExceptionMotor;
 	public ISesion getSesion();
 	
