@@ -474,12 +474,12 @@ public class  XMLReaderSAX extends DefaultHandler implements ISaxEventsListener 
 	 * donde se encuentra
 	 * @param Campo
 	 * @param Valor
-	 * @param esAtrubuto
+	 * @param esAtributo
 	 * @param atributosNodo contenido de los atributos
 	 * @return true si todo ha ido bien
 	 */
-	protected boolean checkCampo(String Campo, String Valor, boolean esAtrubuto, Map<String,String> atributosNodo) throws ExceptionMotor {
-		return this.escuchadorEventos.checkField(Campo,Valor,esAtrubuto,atributosNodo);
+	protected boolean checkCampo(String Campo, String Valor, boolean esAtributo, Map<String,String> atributosNodo) throws ExceptionMotor {
+		return this.escuchadorEventos.checkField(Campo,Valor,esAtributo,atributosNodo);
 	}
 	/**
 	 * Lectura de un campo Origen de texto libre
