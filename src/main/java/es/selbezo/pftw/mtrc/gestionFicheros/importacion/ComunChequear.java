@@ -89,13 +89,13 @@ public abstract class ComunChequear implements IAop,
 	 * @param listaTablas lista con los nombres de las tablas empezando:
 	 * PADRE/HIJO/NIETO/BISNIETO/ETC
 	 * @param partidas Lista de las partidas (ya operadas) para el registro
-	 * @param localizcion este nos indica todos los posibles ANIDE
+	 * @param localizacionPadre este nos indica todos los posibles ANIDE
 	 * @throws ExceptionMotor
 	 */
 	protected void ejecutarRecursivo(java.util.List<String> listaTablas,
-			String nombreTabla, java.util.List<String> partidas, String localizcion)
+			String nombreTabla, java.util.List<String> partidas, String localizacionPadre)
 			throws ExceptionMotor {
-		String localizacion=localizcion;
+		String localizacion=localizacionPadre;
 		try {
 			java.util.List<IRegError> erroresPartida=null;
 			if (localizacion.length() == 0) {
@@ -123,7 +123,7 @@ public abstract class ComunChequear implements IAop,
 						if (this.getmRegistrosAValidar() == null) {
 							ejecutaRegistro = true;
 						} else {
-							ids = (java.util.List<Long>) this
+							ids = this
 								.getmRegistrosAValidar().get(
 										nombreTabla.toUpperCase());							
 							if (ids != null)
@@ -139,7 +139,7 @@ public abstract class ComunChequear implements IAop,
 								if (erroresPartida.size() > 0) {
 									for (int k = 0; k < erroresPartida.size(); k++) {
 										this.getGestorFichero().addError("",
-												(es.selbezo.pftw.mtrp.configuracion.IRegError) erroresPartida
+												erroresPartida
 														.get(k), null);
 									}
 								}
@@ -148,7 +148,7 @@ public abstract class ComunChequear implements IAop,
 					} else {
 						java.util.List<String> subTablas = new java.util.ArrayList<String>();
 						for (int k = 1; k < listaTablas.size(); k++) {
-							subTablas.add(((String) listaTablas.get(k)));
+							subTablas.add(listaTablas.get(k));
 						}
 						if (subTablas.size() > 0)
 							this.ejecutarRecursivo(subTablas, nombreTabla,
@@ -163,11 +163,11 @@ public abstract class ComunChequear implements IAop,
 				throw new ExceptionMotor("Hay errores...");
 		} catch (ExceptionMotor e) {
 			e.setInformacionExtra(e.getInformacionExtra() + " Tabla " + nombreTabla
-					+ " localizacion " + localizcion);
+					+ " localizacion " + localizacionPadre);
 			throw e;
 		} catch (Exception e) {
 			throw new ExceptionMotor(e, "Tabla " + nombreTabla
-					+ " localizacion " + localizcion);
+					+ " localizacion " + localizacionPadre);
 		}
 	}
 

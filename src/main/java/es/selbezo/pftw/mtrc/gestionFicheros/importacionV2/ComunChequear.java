@@ -61,14 +61,14 @@ public abstract class ComunChequear implements IAop, Serializable
     }
   }
 
-  protected void ejecutarRecursivo(List<String> listaTablas, String nombreTabla, List<String> partidas, String localizcion) throws ExceptionMotor
+  protected void ejecutarRecursivo(List<String> listaTablas, String nombreTabla, List<String> partidas, String localizacionPadre) throws ExceptionMotor
   {
     // Este recursivo es muy puñetero
 
     try
     {
       List<IRegError> erroresPartida = null;
-      String localizacion = localizcion;
+      String localizacion = localizacionPadre;
 
       if (localizacion.length() == 0)
         localizacion = listaTablas.get(0).toString();
@@ -101,11 +101,11 @@ public abstract class ComunChequear implements IAop, Serializable
             if (ejecutaRegistro)
             {
               // Ejecuto las partidas de esta tabla y registro
-              for (int j1 = 0; j1 < partidas.size(); j1++)
+              for (int j = 0; j < partidas.size(); j++)
               {
                 // Chequear las partidas de ese registro
                 // Vemos si hay errores en las reglas
-                getSesion().getGestionReglas().chequear(partidas.get(j1).toString());
+                getSesion().getGestionReglas().chequear(partidas.get(j).toString());
                 erroresPartida = getSesion().getGestionReglas().getListaErroresEnReglas();
                 if (erroresPartida.size() > 0)
                 {
@@ -119,30 +119,30 @@ public abstract class ComunChequear implements IAop, Serializable
           else
           {
             // No estoy en la tabla, me busco en el arbol donde estoy.
-            List<String> a = new ArrayList<>();
+            List<String> subTablas = new ArrayList<>();
             for (int k = 1; k < listaTablas.size(); k++)
-              a.add(listaTablas.get(k));
-            if (a.size() > 0)
-              ejecutarRecursivo(a, nombreTabla, partidas, localizacion + "[" + (numReg) + "]");
+              subTablas.add(listaTablas.get(k));
+            if (subTablas.size() > 0)
+              ejecutarRecursivo(subTablas, nombreTabla, partidas, localizacion + "[" + (numReg) + "]");
           }
           if (con > 0)
             idActual = getSesion().getOperaciones().moveNext(tabla);
         } // for registros de esa tabla
       }
       // Los errores se dan al acabar la tabla desde la raiz, no en cada registro padre
-      if (localizcion.length() == 0 && getGestorFichero().errCount() != 0)
+      if (localizacionPadre.length() == 0 && getGestorFichero().errCount() != 0)
       {
         throw new ExceptionMotor("Hay errores...");
       }
     }
     catch (ExceptionMotor ex)
     {
-      ex.setInformacionExtra(ex.getInformacionExtra() + " Tabla " + nombreTabla + " localizacion " + localizcion);
+      ex.setInformacionExtra(ex.getInformacionExtra() + " Tabla " + nombreTabla + " localizacion " + localizacionPadre);
       throw ex;
     }
     catch (Exception ex)
     {
-      throw new ExceptionMotor(ex, "Tabla " + nombreTabla + " localizacion " + localizcion);
+      throw new ExceptionMotor(ex, "Tabla " + nombreTabla + " localizacion " + localizacionPadre);
     }
   }
 
