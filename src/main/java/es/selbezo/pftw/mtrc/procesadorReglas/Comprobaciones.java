@@ -480,10 +480,10 @@ public final class Comprobaciones implements IAop,Serializable{
 	public boolean nifFisica(String sNif) throws ExceptionMotor {
 		try {
 			int tipoNif = getValidarNif().checkNif(sNif);
-			if ( (tipoNif == 1) ||
-				 (tipoNif == 4) ||
-				 (tipoNif == 3) ||
-				 (tipoNif == 2)) {
+			if ( (tipoNif == ValidaNif.NIF_DNI) ||
+				 (tipoNif == ValidaNif.NIF_LM) ||
+				 (tipoNif == ValidaNif.NIF_K) ||
+				 (tipoNif == ValidaNif.NIF_NIE)) {
 				return true;
 			}
 			return false;
@@ -506,10 +506,10 @@ public final class Comprobaciones implements IAop,Serializable{
 	public boolean nifJuridica(String sNif) throws ExceptionMotor {
 		try {
 			int tipoNif = getValidarNif().checkNif(sNif);
-			if ( (tipoNif == 21) ||
-				 (tipoNif == 23) ||
-				 (tipoNif == 20) ||
-				 (tipoNif == 22)) {
+			if ( (tipoNif == ValidaNif.CIF_ORGANISMO) ||
+				 (tipoNif == ValidaNif.CIF_ATRIBUCION_RENTAS) ||
+				 (tipoNif == ValidaNif.CIF_SOCIEDAD) ||
+				 (tipoNif == ValidaNif.CIF_EXTRANJERA)) {
 				return true;
 			}
 			return false;
@@ -742,7 +742,7 @@ public final class Comprobaciones implements IAop,Serializable{
 		try{
 			String strParametro = vParametros[0].toString();
 			int tipoNif= getValidarNif().checkNif(strParametro);
-			if ( (tipoNif == 23)) {
+			if ( (tipoNif == ValidaNif.CIF_ATRIBUCION_RENTAS)) {
 				return true;
 			}
 			return false;
@@ -838,7 +838,7 @@ public final class Comprobaciones implements IAop,Serializable{
 					return false;
 				}
     		} 
-			else if (getValidarNif().checkNif(parametroNif) == 0){
+			else if (getValidarNif().checkNif(parametroNif) == ValidaNif.NIF_ERRONEO){
 				return false;
 			}else {
 				if (letras[0]==' ') {
@@ -1169,11 +1169,11 @@ public final class Comprobaciones implements IAop,Serializable{
 			// no se valide
 			if(sNumJust.equalsIgnoreCase("0")){
 				return true;
-			}else if (sNumJust.length()<3)
+			}else if (sNumJust.length()<LONGITUD_MODELO)
 			{
 				return false;
 			}else {
-				return sNumJust.substring(0, 3).equals(sModelo);
+				return sNumJust.substring(0, LONGITUD_MODELO).equals(sModelo);
 			}
 		}catch (Exception e) {
 			throw new ExceptionMotor(e);
