@@ -8,7 +8,6 @@ import es.selbezo.pftw.mtrc.utilidades.Formatear;
 import es.selbezo.pftw.mtrc.utilidades.FuncionesUtiles;
 import es.selbezo.pftw.mtrc.utilidades.Validaciones;
 import es.selbezo.pftw.mtrp.excepciones.ExceptionMotor;
-import es.selbezo.pftw.mtrp.tipos.ITipoDatosCampoValor;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
@@ -161,7 +160,7 @@ public final class Comprobaciones implements IAop,Serializable{
 			long lTotal=0L;
 			String sHora="";
 			int i=0;
-			String nIF;
+			String numeroNif;
 			
 			String digitos=nif;
 			if(digitos.length()==0){
@@ -170,24 +169,23 @@ public final class Comprobaciones implements IAop,Serializable{
 				{
 				digitos=digitos.substring(0,9);
 				if((Character.isLetter(digitos.charAt(8))&&(Character.isLetter(digitos.charAt(0))))){
-					nIF="9";
-					nIF=nIF+digitos.substring(1,8);
+					numeroNif="9";
+					numeroNif=numeroNif+digitos.substring(1,8);
 				}else if(Character.isLetter(digitos.charAt(8))&& !Character.isLetter(digitos.charAt(0))){
-					nIF=digitos.substring(0,8);
+					numeroNif=digitos.substring(0,8);
 				}else{
-					nIF=digitos.substring(1,9);
+					numeroNif=digitos.substring(1,9);
 				}
-				sNumRef+=nIF;
+				sNumRef+=numeroNif;
 				f = new Date();
 				df = new SimpleDateFormat ("dd/MM/yyyy");
 				fechasistema = df.format(f);
 				formatter = new SimpleDateFormat ("dd/MM/yyyy");
 				Date valorFecha = formatter.parse(fechasistema);
-				String comp=formatter.format(valorFecha);
-				String aux=comp;
-				fechasistema=aux.substring(0,2);
-				fechasistema+=aux.substring(3,5);
-				fechasistema+="20"+aux.substring(8,10);
+				String fechaFormateada=formatter.format(valorFecha);
+				fechasistema=fechaFormateada.substring(0,2);
+				fechasistema+=fechaFormateada.substring(3,5);
+				fechasistema+="20"+fechaFormateada.substring(8,10);
 				if(comparaFechas(fechaInicioCampaña,fechasistema)==1){
 					lTotalDias=totalDias(fechasistema,fechaInicioCampaña);
 				}else{
@@ -213,8 +211,7 @@ public final class Comprobaciones implements IAop,Serializable{
 				sNumRef+=digitos;
 				
 				i=modulo7(sNumRef);
-				String dG=Integer.toString(i);
-				sNumRef+=dG;
+				sNumRef+=Integer.toString(i);
 			}
 			return sNumRef;	
 		}catch (ExceptionMotor ex) {
@@ -928,25 +925,25 @@ public final class Comprobaciones implements IAop,Serializable{
 	private int filtroNSerie(String numSerie, String numSerieFinal) throws ExceptionMotor {
 		String numeroSerie=numSerie;
 		String numeroSerieFinal=numSerieFinal;
-		int iIVA=0;
+		int digitoControlValido=0;
 		int longNSerie = 0;
 		try{
 		longNSerie = numeroSerie.length();
 		// 1.- Solo se tratan números de serie de 13 caracteres
 		if (longNSerie == 13) {
 			// 1.- Comprobamos el dígito de control
-			iIVA=0;
+			digitoControlValido=0;
 			numeroSerieFinal="";
 			numeroSerieFinal=obtenerNSerie(numeroSerie);
 			longNSerie = numeroSerieFinal.length();
 			if (longNSerie == 13 && nCarsOK(numeroSerieFinal) == 13) {
 				int num = comprobarDigitoControl(numeroSerieFinal);
 				if (num == -1) {
-					iIVA = 1;					
+					digitoControlValido = 1;					
 				} 
 			}
 		} 
-		return iIVA;
+		return digitoControlValido;
 		}catch (Exception e) {
 			throw new ExceptionMotor(e);
 		}
@@ -1346,7 +1343,7 @@ public final class Comprobaciones implements IAop,Serializable{
 			int pos = existeCodProvincia(sesion,EntradaProvinciasDatosAuxiliares,codPostal.substring(0,2));
 			if(pos==-1)throw new Exception("Provincia con Cod"+"igo "+codPostal.substring(0,2)+" no existe en Tabla de provincias!!!");
 			
-			return ((ITipoDatosCampoValor)sesion.getModelo().getGestorDatosAuxiliares().getTabla(EntradaProvinciasDatosAuxiliares).get(pos)).getNombreCampo().trim().equalsIgnoreCase(codProvincia);
+			return sesion.getModelo().getGestorDatosAuxiliares().getTabla(EntradaProvinciasDatosAuxiliares).get(pos).getNombreCampo().trim().equalsIgnoreCase(codProvincia);
 		}catch(ExceptionMotor ex) {
 			throw ex;
 		}catch(Exception ex) {
@@ -1354,9 +1351,9 @@ public final class Comprobaciones implements IAop,Serializable{
 		}
 	}
 	
-	public boolean compruebaProvincia(ISesion sesion, String EntradaProvinciasDatosAuxiliares, String t1PROVI)throws ExceptionMotor {
+	public boolean compruebaProvincia(ISesion sesion, String EntradaProvinciasDatosAuxiliares, String codProvincia)throws ExceptionMotor {
 		try {
-			return  existeCodProvincia(sesion, EntradaProvinciasDatosAuxiliares, t1PROVI)!=-1;
+			return  existeCodProvincia(sesion, EntradaProvinciasDatosAuxiliares, codProvincia)!=-1;
 		}catch(ExceptionMotor ex) {
 			throw ex;
 		}catch(Exception ex) {
@@ -1595,8 +1592,7 @@ public final class Comprobaciones implements IAop,Serializable{
 			}
 			calfechaInicio.add(Calendar.YEAR,1);
 			calfechaInicio.add(Calendar.DAY_OF_YEAR,-1);
-			boolean ret = calfechaFinal.after(calfechaInicio);
-			return ret;
+			return calfechaFinal.after(calfechaInicio);
 		} catch (Exception e) {
 			throw new ExceptionMotor(e);
 		}
@@ -1624,8 +1620,7 @@ public final class Comprobaciones implements IAop,Serializable{
 			}
 			calfechaInicio.add(Calendar.YEAR,1);
 			calfechaInicio.add(Calendar.DAY_OF_YEAR,-1);
-			boolean ret = calfechaFinal.before(calfechaInicio);
-			return ret;
+			return calfechaFinal.before(calfechaInicio);
 		} catch (Exception e) {
 			throw new ExceptionMotor(e);
 		}
