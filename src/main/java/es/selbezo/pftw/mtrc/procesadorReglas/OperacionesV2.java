@@ -541,7 +541,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
       BigDecimal opIzqBigDec = new BigDecimal(String.valueOf(opIzq).trim());
       BigDecimal opDerBigDec = new BigDecimal(String.valueOf(opDer).trim());
       BigDecimal resultado = opIzqBigDec.add(opDerBigDec).setScale(numDecimales, BigDecimal.ROUND_HALF_UP);
-      return Formatear.getFormatear().formatoDoble((double) resultado.doubleValue(), numDecimales);
+      return Formatear.getFormatear().formatoDoble(resultado.doubleValue(), numDecimales);
     } catch (ExceptionMotor ex) {
       throw ex;
     } catch (Exception ex) {
@@ -554,7 +554,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
       BigDecimal opIzqBigDec = new BigDecimal(String.valueOf(opIzq).trim());
       BigDecimal opDerBigDec = new BigDecimal(String.valueOf(opDer).trim());
       BigDecimal resultado = opIzqBigDec.add(opDerBigDec);
-      return (double) resultado.doubleValue();
+      return resultado.doubleValue();
     } catch (Exception ex) {
       throw new ExceptionMotor(ex);
     }
@@ -573,7 +573,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
       BigDecimal opIzqBigDec = new BigDecimal(String.valueOf(opIzq).trim());
       BigDecimal opDerBigDec = new BigDecimal(String.valueOf(opDer).trim());
       BigDecimal resultado = opIzqBigDec.subtract(opDerBigDec).setScale(numDecimales, BigDecimal.ROUND_HALF_UP);
-      return Formatear.getFormatear().formatoDoble((double) resultado.doubleValue(), numDecimales);
+      return Formatear.getFormatear().formatoDoble(resultado.doubleValue(), numDecimales);
     } catch (ExceptionMotor ex) {
       throw ex;
     } catch (Exception ex) {
@@ -586,7 +586,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
       BigDecimal opIzqBigDec = new BigDecimal(String.valueOf(opIzq).trim());
       BigDecimal opDerBigDec = new BigDecimal(String.valueOf(opDer).trim());
       BigDecimal resultado = opIzqBigDec.subtract(opDerBigDec);
-      return (double) resultado.doubleValue();
+      return resultado.doubleValue();
     } catch (Exception ex) {
       throw new ExceptionMotor(ex);
     }
@@ -669,7 +669,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
       BigDecimal opIzqBigDec = new BigDecimal(String.valueOf(opIzq).trim());
       BigDecimal opDerBigDec = new BigDecimal(String.valueOf(opDer).trim());
       BigDecimal resultado = opIzqBigDec.multiply(opDerBigDec).setScale(numDecimales, BigDecimal.ROUND_HALF_UP);
-      return Formatear.getFormatear().formatoDoble((double) resultado.doubleValue(), numDecimales);
+      return Formatear.getFormatear().formatoDoble(resultado.doubleValue(), numDecimales);
     } catch (ExceptionMotor ex) {
       throw ex;
     } catch (Exception ex) {
@@ -682,7 +682,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
       BigDecimal opIzqBigDec = new BigDecimal(String.valueOf(opIzq).trim());
       BigDecimal opDerBigDec = new BigDecimal(String.valueOf(opDer).trim());
       BigDecimal resultado = opIzqBigDec.multiply(opDerBigDec);
-      return (double) resultado.doubleValue();
+      return resultado.doubleValue();
     } catch (Exception ex) {
       throw new ExceptionMotor(ex);
     }
@@ -701,7 +701,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
       BigDecimal opIzqBigDec = new BigDecimal(String.valueOf(opIzq).trim());
       BigDecimal opDerBigDec = new BigDecimal(String.valueOf(opDer).trim());
       BigDecimal resultado = opIzqBigDec.divide(opDerBigDec, numDecimales, BigDecimal.ROUND_HALF_UP);
-      return Formatear.getFormatear().formatoDoble((double) resultado.doubleValue(), numDecimales);
+      return Formatear.getFormatear().formatoDoble(resultado.doubleValue(), numDecimales);
     } catch (ExceptionMotor ex) {
       throw ex;
     } catch (Exception ex) {
@@ -714,7 +714,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
       BigDecimal opIzqBigDec = new BigDecimal(String.valueOf(opIzq).trim());
       BigDecimal opDerBigDec = new BigDecimal(String.valueOf(opDer).trim());
       BigDecimal resultado = opIzqBigDec.divide(opDerBigDec, 20, BigDecimal.ROUND_HALF_UP);
-      return (double) resultado.doubleValue();
+      return resultado.doubleValue();
     } catch (Exception ex) {
       throw new ExceptionMotor(ex);
     }
@@ -730,10 +730,8 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
   }
 
   public BigDecimal realizarDivisionBigDecimal(BigDecimal opIzq, BigDecimal opDer) throws ExceptionMotor {
-    BigDecimal bd = null;
     try {
-      bd = opIzq.divide(opDer);
-      return bd;
+      return opIzq.divide(opDer);
     } catch (ArithmeticException e) {
       // Cociente sin representación exacta: se redondea a 8 decimales
       return realizarDivisionBigDecimal(opIzq, opDer, 8);
@@ -862,7 +860,6 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
    *         <code>vOpDer</code> para el operador <code>sOperador</code>.
    */
   public Object evaluarOperacion(int vOpIzq, int vOpDer, String sOperador) throws ExceptionMotor {
-    Object resultado = false;
     try {
       switch (sOperador.toCharArray()[0]) {
         case '!':
@@ -881,7 +878,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
     } catch (Exception ex) {
       throw new ExceptionMotor(ex);
     }
-    return resultado;
+    return false;
   }
 
   /**
@@ -1003,13 +1000,13 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
    *
    * @param vOpIzq
    * @param vOpDer
-   * @param sOpeador
+   * @param sOperador
    * @return
    * @throws es.selbezo.pftw.mtrp.excepciones.ExceptionMotor
    */
-  public Object evaluarOperacion(BigDecimal vOpIzq, BigDecimal vOpDer, String sOpeador) throws
+  public Object evaluarOperacion(BigDecimal vOpIzq, BigDecimal vOpDer, String sOperador) throws
       ExceptionMotor {
-    return evaluarOperacion(vOpIzq, vOpDer, sOpeador, getScale(vOpIzq, vOpDer));
+    return evaluarOperacion(vOpIzq, vOpDer, sOperador, getScale(vOpIzq, vOpDer));
   }
 
   /**
@@ -1188,7 +1185,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
   }
 
   public Object evaluarOperacion(Object vOpIzq, double vOpDer, String sOperador) throws ExceptionMotor {
-    return evaluarOperacion(vOpIzq, (Object) new Double(vOpDer), sOperador, -1);
+    return evaluarOperacion(vOpIzq, new Double(vOpDer), sOperador, -1);
   }
 
   /**
@@ -1204,11 +1201,11 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
    */
   public Object evaluarOperacion(Object vOpIzq, double vOpDer, String sOperador, int numDecimales) throws
       ExceptionMotor {
-    return evaluarOperacion(vOpIzq, (Object) new Double(vOpDer), sOperador, numDecimales);
+    return evaluarOperacion(vOpIzq, new Double(vOpDer), sOperador, numDecimales);
   }
 
   public Object evaluarOperacion(double vOpIzq, Object vOpDer, String sOperador) throws ExceptionMotor {
-    return evaluarOperacion((Object) new Double(vOpIzq), vOpDer, sOperador, -1);
+    return evaluarOperacion(new Double(vOpIzq), vOpDer, sOperador, -1);
   }
 
   /**
@@ -1225,7 +1222,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
    */
   public Object evaluarOperacion(double vOpIzq, Object vOpDer, String sOperador, int numDecimales) throws
       ExceptionMotor {
-    return evaluarOperacion((Object) new Double(vOpIzq), vOpDer, sOperador, numDecimales);
+    return evaluarOperacion(new Double(vOpIzq), vOpDer, sOperador, numDecimales);
   }
 
   public Object evaluarOperacion(Object vOpIzq, Object vOpDer, String sOperador, int numDecimals) throws
@@ -1236,7 +1233,7 @@ public final class OperacionesV2 implements Serializable, IOperaciones {
       String tipo = operadoresComparables(vOpDer, vOpIzq);
       if (tipo.length() > 0) {
         // 1.BigDecimal (y Long)
-        if (tipo.toString().toUpperCase().contains("BIGDECIMAL") || tipo.equals(Long.class.toString())) {
+        if (tipo.toUpperCase().contains("BIGDECIMAL") || tipo.equals(Long.class.toString())) {
           if (numDecimales == -1) {
             return evaluarOperacion(new BigDecimal(vOpIzq.toString().trim()), new BigDecimal(vOpDer.toString()
                                                                                               .trim()), sOperador);
