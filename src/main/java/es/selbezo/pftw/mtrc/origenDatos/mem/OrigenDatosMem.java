@@ -2,6 +2,7 @@ package es.selbezo.pftw.mtrc.origenDatos.mem;
 
 import es.selbezo.pftw.mtrc.configuracion.IGestorConfiguracion;
 import es.selbezo.pftw.mtrc.excepciones.NotImplementedException;
+import es.selbezo.pftw.mtrc.motor.IMotor;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesion;
 import es.selbezo.pftw.mtrc.motor.modelo.sesion.ISesionExtendida;
 import es.selbezo.pftw.mtrc.origenDatos.IOrigenDatos;
@@ -431,7 +432,7 @@ public class OrigenDatosMem implements IOrigenDatos {
 	protected void ponValoresIniciales(Registro r, String campo) throws ExceptionMotor {
 		IRegEntrada ent = getGestorConfiguracion().getEntrada(campo);
 		r.valores.put(campo, ent == null || ent.getValorInicial() == null ? "" : ent.getValorInicial());
-		r.estados.put(campo, ent == null ? 255 : ent.getEstadoInicial());
+		r.estados.put(campo, ent == null ? IMotor.HABILITADO : ent.getEstadoInicial());
 	}
 
 	/**
@@ -554,7 +555,7 @@ public class OrigenDatosMem implements IOrigenDatos {
 	@Override
 	public int obtenerEstado(ITablaMotor tabla, String campo) throws ExceptionMotor {
 		Integer ret = registroActual(tabla).estados.get(nombreCampo(tabla.getNombreTabla(), campo));
-		return ret == null ? 255 : ret;
+		return ret == null ? IMotor.HABILITADO : ret;
 	}
 
 	@Override
