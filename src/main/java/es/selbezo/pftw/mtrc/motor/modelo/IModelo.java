@@ -124,7 +124,7 @@ public interface IModelo extends IAop, Serializable {
     //          Excepcion general.
     //
     // ------------------------------------------------------------------  	
-	public String [] getFicherosTrans(String nombreFichLog)
+	public String [] getFicherosTrans(String entradaTrans)
 	                                            throws ExceptionMotor;
 	
 	// ------------------------------------------------------------------

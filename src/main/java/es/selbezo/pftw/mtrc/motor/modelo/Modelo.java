@@ -353,9 +353,9 @@ public class Modelo implements IModelo {
 	 * modelo no tiene opciones TRANS).
 	 */
 	@Override
-	public String[] getFicherosTrans(String nombreFichLog) throws ExceptionMotor {
-		String entrada = dameEntradaTrans(nombreFichLog,
-				nombreFichLog != null && nombreFichLog.toUpperCase().startsWith("TRANS") && nombreFichLog.toUpperCase().contains("XML"));
+	public String[] getFicherosTrans(String entradaTrans) throws ExceptionMotor {
+		String entrada = dameEntradaTrans(entradaTrans,
+				entradaTrans != null && entradaTrans.toUpperCase().startsWith("TRANS") && entradaTrans.toUpperCase().contains("XML"));
 		if (entrada == null)
 			return new String[0];
 		return getGestorDatosOpciones().getOpcion(entrada).toArray(new String[0]);

@@ -26,7 +26,7 @@ public interface ISesion extends IAop {
     public long     getCreadoTimeStamp() throws ExceptionMotor;
     public long     getUltimoAccesoTimeStamp() throws ExceptionMotor;
     public IModelo  getModelo();
-    public IGestorFicheros getGestorFicheros (String nombreFicheroLog)
+    public IGestorFicheros getGestorFicheros (String entradaTrans)
                                         throws ExceptionMotor;
     public IMotor   getMotor()          throws ExceptionMotor;
 	public IOrigenDatos getOrigenDeDatos() throws ExceptionMotor;

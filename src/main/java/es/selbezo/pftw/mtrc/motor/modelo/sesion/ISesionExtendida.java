@@ -147,7 +147,7 @@ public interface ISesionExtendida extends ISesion {
 
     public ITablaMotor obtenerNodoTabla(String nombreTabla) throws ExceptionMotor;
 
-	public void actualizarPunterosTablas(ITablaMotor nodoPrinciapl) throws ExceptionMotor;
+	public void actualizarPunterosTablas(ITablaMotor nodoPrincipal) throws ExceptionMotor;
 
 	public ITablaMotor getNodoPrincipal() throws ExceptionMotor;
 
@@ -196,10 +196,10 @@ public interface ISesionExtendida extends ISesion {
 	 * Desc: Establece la informacion del swap correspondiente a la
 	 *       sesion actual
 	 *
-	 * @param infotabla
-	 *      Informacion de la sesion, partidas de tablas de swap
+	 * @param infoSwap
+	 *      Ruta del fichero de swap de la sesion
 	 */
-	public void setInfoSwap(String infotabla) throws ExceptionMotor;
+	public void setInfoSwap(String infoSwap) throws ExceptionMotor;
 
 	/**
 	 * Desc: Recupera en nombre de las tablas en la que hay guardados datos

@@ -267,8 +267,8 @@ public class Sesion implements ISesionExtendida {
 	}
 
 	@Override
-	public void setInfoSwap(String infotabla) throws ExceptionMotor {
-		this.infoSwap = infotabla;
+	public void setInfoSwap(String infoSwap) throws ExceptionMotor {
+		this.infoSwap = infoSwap;
 	}
 
 	@Override
@@ -308,22 +308,22 @@ public class Sesion implements ISesionExtendida {
 	 * Gestor de ficheros de la sesion para la entrada TRANS indicada.
 	 */
 	@Override
-	public IGestorFicheros getGestorFicheros(String nombreFicheroLog) throws ExceptionMotor {
+	public IGestorFicheros getGestorFicheros(String entradaTrans) throws ExceptionMotor {
 		updateUltimaVezAccedido();
-		if (this.gestorFicheros == null || (nombreFicheroLog == null ? this.entradaGestorFicheros != null
-				: !nombreFicheroLog.equals(this.entradaGestorFicheros))) {
+		if (this.gestorFicheros == null || (entradaTrans == null ? this.entradaGestorFicheros != null
+				: !entradaTrans.equals(this.entradaGestorFicheros))) {
 			if (this.gestorFicheros != null)
 				this.gestorFicheros.dispose();
 			this.gestorFicheros = (IGestorFicheros) FuncionesUtiles.getFuncionesUtiles().getInstancia(
 					"es.selbezo.pftw.mtrc.gestionFicheros.GestorFicheros",
 					new Object[] {this.modelo.getClaseTransformaciones()});
 			this.gestorFicheros.setRutaJar(this.modelo.getNombreCompletoJar());
-			String[] trans = this.modelo.getFicherosTrans(nombreFicheroLog);
+			String[] trans = this.modelo.getFicherosTrans(entradaTrans);
 			if (trans.length > 0)
 				this.gestorFicheros.setnombresFicheroTraducciones(trans);
 			if (this.maximoDeErroresPersonalizado != null)
 				this.gestorFicheros.setMaxErrores(this.maximoDeErroresPersonalizado.intValue());
-			this.entradaGestorFicheros = nombreFicheroLog;
+			this.entradaGestorFicheros = entradaTrans;
 		}
 		return this.gestorFicheros;
 	}
