@@ -60,7 +60,7 @@ public class SesionCloned
 		this.flagIgnorarRegistrosDeEstados = sesion.getIgnorarRegistrosDeEstados();
 		this.modoSilencioso = sesion.isModoSilencioso();
 		this.partidayTablasListenersEnabled = sesion.isPartidayTablasListenersEnabled();
-		this.partidaQueInvocaRegla = (Map<Integer, String>)((HashMap<Integer, String>)sesion.getPartidaQueInvocaRegla()).clone();
+		this.partidaQueInvocaRegla = (Map<Integer, String>)sesion.getPartidaQueInvocaRegla().clone();
 		this.ejecutandoBatchAnniadirRegistro = sesion.isEjecutandoBatchAnniadirRegistro();
 		this.funcionesErrorComportamientoEspecial = sesion.isFuncionesErrorComportamientoEspecial();
 		
