@@ -145,8 +145,8 @@ public class ModeloWrapper implements Serializable, IModeloWrapper {
 	}
 
 	@Override
-	public void setClaseTransformaciones(ITransformaciones nClaseTrasnformaciones) {
-		claseTransformaciones = nClaseTrasnformaciones;
+	public void setClaseTransformaciones(ITransformaciones nClaseTransformaciones) {
+		claseTransformaciones = nClaseTransformaciones;
 	}
 
 	@Override
