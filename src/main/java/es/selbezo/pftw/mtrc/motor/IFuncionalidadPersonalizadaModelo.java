@@ -30,44 +30,44 @@ public interface IFuncionalidadPersonalizadaModelo extends IValidador,
 	ITipoDatoRetornoMetodo isEsNumeroPositivoCon0() throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo validaCampo(IGestorTraduccionesBOECaller clase,
-			Map<String, String> valores, String nombreDLL)
+			Map<String, String> propiedades, String valor)
 			throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo validaCampoEx(IGestorTraduccionesBOECaller clase,
-			Map<String, String> valores, String nombreDLL)
+			Map<String, String> propiedades, String valor)
 			throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo exportaRegistro(IExportacionBOECaller clase,
-			String tipoRegistro, Map<String, ITablaMotorEntrada> tablas)
+			String nombreTabla, Map<String, ITablaMotorEntrada> registro)
 			throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo exportaRegistroHIJOS(IExportacionBOECaller clase,
-			String nombreModelo) throws ExceptionMotor;
+			String nombreTabla) throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo compruebaCampo(IGeneradorLineasCaller clase,
-			ITipoDatosCampos campo, Map<String, ITablaMotorEntrada> tablas,
-			String clave) throws ExceptionMotor;
+			ITipoDatosCampos campo, Map<String, ITablaMotorEntrada> listaCamposBD,
+			String valor) throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo dameCampoEx(IGeneradorLineasCaller clase,
-			String nombreCampo, String registro, int longitud,
-			int posicionAbsoluta, String nombreCampoDBF,
-			String funcionPersonalizada, Map<String, ITablaMotorEntrada> tablas,
-			String nombreFormulario, ITipoDatosCampos campo,
-			Map<String, String> valores) throws ExceptionMotor;
+			String tipoDato, String valorBD, int longitud,
+			int numDecimales, String valorAux,
+			String nombreCampo, Map<String, ITablaMotorEntrada> listaCamposBD,
+			String valor, ITipoDatosCampos campo,
+			Map<String, String> propiedades) throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo dameCampo(IGeneradorLineasCaller clase,
-			String nombreCampo, String nombreDato, String clave)
+			String nombreTabla, String nombreCampo, String valor)
 			throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo dameCampo(IGeneradorLineasCaller clase,
-			ITipoDatosCampos campo, Map<String, ITablaMotorEntrada> tablas)
+			ITipoDatosCampos campo, Map<String, ITablaMotorEntrada> listaCamposBD)
 			throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo dameLinea(IGeneradorLineasCaller clase,
-			Map<String, String> valores, List<ITipoDatosCampos> campos,
-			Map<String, ITablaMotorEntrada> tablas) throws ExceptionMotor;
+			Map<String, String> parametrosTabla, List<ITipoDatosCampos> campos,
+			Map<String, ITablaMotorEntrada> listaCamposBD) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo estudiarCasosEspeciales(IGeneradorLineasCaller clase, String nombreRegistro, Map<String, String> valores, IGestorTablas tablas) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo estudiarCasosEspeciales(IGeneradorLineasCaller clase, String nombreTabla, Map<String, String> propCampos, IGestorTablas gestorTablas) throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo formateaFecha(IGeneradorLineasCaller clase,
 			String fecha) throws Exception;
@@ -77,47 +77,47 @@ public interface IFuncionalidadPersonalizadaModelo extends IValidador,
 			throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo generaLinea(IGeneradorLineasCaller clase,
-			String nombreFormulario, Map<String, ITablaMotorEntrada> tablas)
+			String nombreTabla, Map<String, ITablaMotorEntrada> listaCamposBD)
 			throws ExceptionMotor;
 
 	ITipoDatoRetornoMetodo tieneDatos(IGeneradorLineasCaller clase,
 			List<ITipoDatosCampos> campos,
-			Map<String, ITablaMotorEntrada> tablas) throws ExceptionMotor;
+			Map<String, ITablaMotorEntrada> listaCamposBD) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo puedoHacerMoveNext(IGeneradorLineasCaller clase, String nombreCampo, String registro, IGestorTablas tablas) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo puedoHacerMoveNext(IGeneradorLineasCaller clase, String nombreTabla, String filtro, IGestorTablas gestorTablas) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo isEndOfRecordSet(IGeneradorLineasCaller clase, String nombreCampo, String registro) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo isEndOfRecordSet(IGeneradorLineasCaller clase, String nombreTabla, String filtro) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo obtenerClaveActiva(IGeneradorLineasCaller clase, String nombreCampo) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo obtenerClaveActiva(IGeneradorLineasCaller clase, String nombreTabla) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo moveFirst(IGeneradorLineasCaller clase, String nombreCampo, String registro) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo moveFirst(IGeneradorLineasCaller clase, String nombreTabla, String filtro) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo moveNext(IGeneradorLineasCaller clase, String nombreCampo, String registro) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo moveNext(IGeneradorLineasCaller clase, String nombreTabla, String filtro) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo move(IGeneradorLineasCaller clase, String nombreCampo,
-			long valor) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo move(IGeneradorLineasCaller clase, String nombreTabla,
+			long pos) throws ExceptionMotor;
 
 	@Override
 	ITipoDatoRetornoMetodo ejecutarFuncion(ISesion sesion,
 			String nombreMetodo, Object[] argumentos) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo estimaGuardarBitacora(IValidacionCaracteresCaller clase, String cmd, String nombreCampo, Map<String, String> valores, int longitud) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo estimaGuardarBitacora(IValidacionCaracteresCaller clase, String partida, String valor, Map<String, String> propCampos, int numeroLineaFichero) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo verificaTabla(IValidacionCaracteresCaller clase, String nombreTabla, Map<Integer, String> campos) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo verificaTabla(IValidacionCaracteresCaller clase, String nombreTabla, Map<Integer, String> nulos) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo getTransformacionSegunTipoDato(IValidacionCaracteresCaller clase, String valor) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo getTransformacionSegunTipoDato(IValidacionCaracteresCaller clase, String tipoDato) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo getTransformacionSegunTipoDato(IValidacionCaracteres clase, String valor) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo getTransformacionSegunTipoDato(IValidacionCaracteres clase, String tipoDato) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo getTransformacionSegunTipoDato(IValidacionEstructuraCaller clase, String valor) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo getTransformacionSegunTipoDato(IValidacionEstructuraCaller clase, String tipoDato) throws ExceptionMotor;
 
-	ITipoDatoRetornoMetodo getTransformacionSegunTipoDato(IValidacionEstructura clase, String valor) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo getTransformacionSegunTipoDato(IValidacionEstructura clase, String tipoDato) throws ExceptionMotor;
 
 
 	ITipoDatoRetornoMetodo comprobarSecuencia(IValidacionSecuenciasCaller clase, String cmd, String linea, int numero, int posicion) throws ExceptionMotor;
 	ITipoDatoRetornoMetodo comprobarValidacion(IValidacionSecuenciasCaller clase, String cmd, String linea, int numero, boolean ok, int posicion, int longitud) throws ExceptionMotor;
 	ITipoDatoRetornoMetodo comprobacionesFinales(IValidacionSecuenciasCaller clase) throws ExceptionMotor;
-	ITipoDatoRetornoMetodo formateaValor(IComunCaller clase, String nombre, String valor, Map<String, String> camposPendientesAlta, String generico) throws ExceptionMotor;
-	ITipoDatoRetornoMetodo anniadirElRegistroAlMotor(IComunCaller clase, String nombreRegistro, List<ITipoDatosCampoValor> camposPendientesAlta) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo formateaValor(IComunCaller clase, String tipoDato, String valor, Map<String, String> propiedades, String tDato) throws ExceptionMotor;
+	ITipoDatoRetornoMetodo anniadirElRegistroAlMotor(IComunCaller clase, String nombreTabla, List<ITipoDatosCampoValor> campos) throws ExceptionMotor;
 
 }
