@@ -68,11 +68,11 @@ public class Persistencia implements IPersistencia, Serializable {
 		try {
 			IRegRelacionada relacionadas = sesion.getModelo().getGestorConfiguracion().getRelacionada(tabla);
 			if(relacionadas!=null) {
-				List<String> listaRelaciondas = relacionadas.getTablaRelacionada();
-				for(String tablaHija:listaRelaciondas) {
+				List<String> listaRelacionadas = relacionadas.getTablaRelacionada();
+				for(String tablaHija:listaRelacionadas) {
 					long claveActual = sesion.getOperaciones().obtenerClaveActiva(tablaHija);
 					if (claveActual > 0) {
-						posicionesTablas.add(new TipoDatosCampoValor(tablaHija,""+String.valueOf(claveActual)));
+						posicionesTablas.add(new TipoDatosCampoValor(tablaHija,String.valueOf(claveActual)));
 						rellenaClavesActivas(sesion,tablaHija); //recursividad
 					}
 				}
@@ -176,8 +176,8 @@ public class Persistencia implements IPersistencia, Serializable {
 			//Miramos si tiene hijos de la tabla actual y en ese caso los guardamos todos.
 			IRegRelacionada relacionadas = sesion.getModelo().getGestorConfiguracion().getRelacionada(tabActual);
 			if(relacionadas!=null) {
-				List<String> listaRelaciondas = relacionadas.getTablaRelacionada();
-				for(String tablaHija:listaRelaciondas) {
+				List<String> listaRelacionadas = relacionadas.getTablaRelacionada();
+				for(String tablaHija:listaRelacionadas) {
 					long pos = sesion.getOperaciones().moveFirst(tablaHija);
 					if(pos>0) {
 						do {
@@ -230,7 +230,7 @@ public class Persistencia implements IPersistencia, Serializable {
      */
     protected Document dameXMLVacioParaMotor(String nodoRaiz) throws ExceptionMotor {
     	try{
-	        final String str = "ISO-8859-1";
+	        final String codificacion = "ISO-8859-1";
 	        //Se crea un XML vacio con sólo la informacion del motor.
 	        String sDatos ="<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>"+"<"+nodoRaiz+"></"+nodoRaiz+">";
 	        
@@ -239,7 +239,7 @@ public class Persistencia implements IPersistencia, Serializable {
 	        //a partir de la String anterior, especificando una codificación de caracteres, en este caso ISO-8859-1
 	        InputSource iso = new InputSource(
 	            new InputStreamReader(
-	                new ByteArrayInputStream(sDatos.getBytes(str)),Charset.forName(str)
+	                new ByteArrayInputStream(sDatos.getBytes(codificacion)),Charset.forName(codificacion)
 	            )
 	        );
 
