@@ -282,7 +282,7 @@ public class CacheTablasOrigenDatos implements Serializable{
 				Iterator<String> it= claves.iterator();
 				String clave = "";
 				while (it.hasNext()){
-					clave = (String) it.next();
+					clave = it.next();
 					if (clave.startsWith(nombreTabla.toUpperCase() + separador)){
 						listaTraducciones = listaDeIdInfyTabla.get(clave);
 						idLogico = getIdLogicoFromArray(listaTraducciones,idFisico);
@@ -690,13 +690,13 @@ public class CacheTablasOrigenDatos implements Serializable{
 				Iterator<String> it= claves.iterator();
 				String clave = "";
 				while (it.hasNext()){
-					clave = (String) it.next();
+					clave = it.next();
 					if (clave.startsWith(nombreTabla.toUpperCase() + separador)){
 						listaTraducciones = listaDeIdInfyTabla.get(clave);
 						if (listaTraducciones != null){
 							for (int i = 0; i < listaTraducciones.size(); i++){
 								idLeido = listaTraducciones.get(i);
-								if (idLeido == idFisico) {return new Long(clave.substring(new String(nombreTabla.toUpperCase() + separador).length()));}
+								if (idLeido == idFisico) {return new Long(clave.substring((nombreTabla.toUpperCase() + separador).length()));}
 								if (idLeido > idFisico && dameCriterioDeOrdenacionDeTabla(nombreTabla).length() == 0){
 									break;
 								}
