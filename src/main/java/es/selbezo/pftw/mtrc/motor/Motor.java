@@ -539,7 +539,7 @@ public class Motor implements IMotor {
 
 			FuncionesUtiles.getFuncionesUtiles().muestraInfoDebug("UNSWAP DE " + sesionId);
 
-			Serializer ser = new Serializer(String.valueOf(sesionId));
+			Serializer ser = new Serializer(sesionId);
 			String ruta = ((ISesionExtendida)s).getInfoSwap();
 			SesionCloned cloned = (SesionCloned)ser.recuperaObjeto(ruta);
 			s = new Sesion(cloned, this, this.getModelo(aliasModelo != null ? aliasModelo : cloned.getAliasModelo()));
@@ -571,7 +571,7 @@ public class Motor implements IMotor {
 							FuncionesUtiles.getFuncionesUtiles().muestraInfoDebug("SWAP DE " + s.getId());
 
 							// Hacemos el swap
-							Serializer ser = new Serializer(String.valueOf(s.getId()));
+							Serializer ser = new Serializer(s.getId());
 							String ruta = ser.guardaObjeto(new SesionCloned((Sesion)s));
 
 							ser = null;
